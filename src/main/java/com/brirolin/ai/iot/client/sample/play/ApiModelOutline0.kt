@@ -1,0 +1,6 @@
+package com.brirolin.ai.iot.client.sample.play
+
+/**
+ * Declares an empty type with no members or behavior.
+ */
+class ApiModelOutline0

@@ -1,0 +1,12 @@
+package com.brirolin.ai.iot.client.sample.play
+
+import com.brirolin.base.toolkit.gone
+
+    /**
+     * Hides the loading view. It touches a view, so it must run on the main thread.
+     */
+    internal class CloudPlaybackActivityOnCreate14OnStart1(private val activity: CloudPlaybackActivity) : () -> Unit {
+        override fun invoke() {
+            activity.binding.loading.gone()
+        }
+    }

@@ -1,0 +1,30 @@
+package com.brirolin.ai.iot.client.sample.settings.impl
+
+import android.app.Activity
+import com.brirolin.core.device.facade.DeviceFacade
+import com.brirolin.core.universal.instructions.PrimaryViewInstruction
+
+class InstructPrimaryViewUpdate1(
+    activity: Activity,
+    deviceFacade: DeviceFacade,
+) : AbsInstructStandard(
+    activity = activity,
+    deviceFacade = deviceFacade,
+) {
+    override fun name(): String {
+        return "多目-设置画面1"
+    }
+
+    override fun instruct() {
+        // Picture ids are zero-based, so picture 1 is sent as 0. A failure goes to showError with
+        // the device code.
+        PrimaryViewInstruction(deviceFacade)
+            .update(0) { ret ->
+                if (ret.success) {
+                    showSuccess("设置画面1-成功")
+                } else {
+                    showError(ret.code, ret.message)
+                }
+            }
+    }
+}

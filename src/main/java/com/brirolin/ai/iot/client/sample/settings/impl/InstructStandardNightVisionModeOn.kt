@@ -1,0 +1,24 @@
+package com.brirolin.ai.iot.client.sample.settings.impl
+
+import android.app.Activity
+import com.brirolin.core.device.facade.DeviceFacade
+import com.brirolin.core.universal.instructions.NightVisionInstruction
+
+class InstructStandardNightVisionModeOn (activity: Activity, deviceFacade: DeviceFacade) :
+    AbsInstructStandard(activity, deviceFacade) {
+    override fun name(): String {
+        return "夜视-设置-一直开启"
+    }
+
+    override fun instruct() {
+        // Sends NightVisionMode.ON only. The callback shows a generic success message, or the code
+        // and message from the failed response.
+        NightVisionInstruction(deviceFacade).updateMode(NightVisionInstruction.NightVisionMode.ON) {
+            if (it.success) {
+                showSuccess("设置成功")
+            } else {
+                showError(it.code, it.message)
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.brirolin.ai.iot.client.sample.settings.impl
+
+import android.app.Activity
+
+import com.brirolin.core.device.facade.DeviceFacade
+import com.brirolin.core.universal.instructions.RecordingInstruction
+
+class InstructStandardRecordModeAuto(activity: Activity, deviceFacade: DeviceFacade) : AbsInstructStandard(activity, deviceFacade) {
+    override fun name(): String = "录像-设置-自动录像"
+
+    override fun instruct() {
+        // The current settings are read first so the device's existing quality is passed back and
+        // only the mode changes.
+        RecordingInstruction(deviceFacade).current {
+            if (it.success) {
+                // `!!` throws if a successful query returns no data or no quality.
+                RecordingInstruction(deviceFacade).update(
+                    RecordingInstruction.Mode.AUTO, it.data?.quality!!
+                ) {
+                    if (it.success) {
+                        showSuccess("设置成功")
+                    } else {
+                        showError(it.code, "设置录像模式失败：${it.message}")
+                    }
+                }
+            } else {
+                showError(it.code, "查询录像模式失败：${it.message}")
+            }
+        }
+    }
+}

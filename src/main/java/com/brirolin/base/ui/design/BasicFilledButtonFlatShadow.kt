@@ -1,0 +1,24 @@
+package com.brirolin.base.ui.design
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.core.content.ContextCompat
+import com.brirolin.base.ui.design.featured.R
+
+class BasicFilledButtonFlatShadow @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : BasicButton(context, attrs, defStyleAttr) {
+
+    /**
+     * Same colors and drawables as BasicFilledButtonFlat. The only difference is that the shadow
+     * is shown.
+     */
+    override fun customize() {
+        setButtonShowShadow(true)
+        setButtonBackgroundDrawable(context.getDrawable(R.drawable.basic_background_filled_round_brand_0))
+        setButtonTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_10))
+        setButtonDisabledBackgroundDrawable(context.getDrawable(R.drawable.basic_background_filled_round_neutral_9_5))
+        setButtonDisabledTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_5))
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.brirolin.core.backend.service.api;
+
+import com.brirolin.core.backend.service.http.CoreHttpClient;
+import com.tg.appcommon.android.TGLog;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Client Api
+ */
+public class CoreBackendService {
+    public final static String TAG = "TGHttp#Core";
+    public static TGCoreServiceApi api;
+    public static Retrofit retrofit;
+
+
+    /**
+     * Double-checked lazy creation. The api is built from retrofit(), so it is bound to whatever
+     * TG_HOST held on first use.
+     */
+    public static TGCoreServiceApi api() {
+        if (api == null) {
+            synchronized (CoreBackendService.class) {
+                if (api == null) {
+                    TGLog.i(TAG, "init core api");
+
+                    api = retrofit().create(TGCoreServiceApi.class);
+                }
+            }
+        }
+
+        return api;
+    }
+
+
+    public static Retrofit retrofit() {
+        if (retrofit == null) {
+            // The base URL is read only when the instance is first built. Later changes to
+            // CoreApiUrl.TG_HOST take effect only after reset().
+            TGLog.i(TAG, "[init-retrofit] baseUrl = " + CoreApiUrl.TG_HOST);
+            TGLog.i(TAG, "[init-retrofit] baseOpenApiUrl = " + CoreApiUrl.TG_OPEN_API_HOST);
+            retrofit = new Retrofit.Builder()
+                       .baseUrl(CoreApiUrl.TG_HOST)
+                       .addConverterFactory(GsonConverterFactory.create())
+                       .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                       .client(CoreHttpClient.getOkHttpClient())
+                       .build();
+        }
+
+        return retrofit;
+    }
+
+    public static void reset(){
+        TGLog.i(TAG,"[reset] ");
+        // Both are cleared so the next api() call rebuilds them from the current host.
+        retrofit=null;
+        api=null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.brirolin.core.buffering
+
+enum class BufferMode {
+    FIXED,
+
+    AUTO,
+
+    OFF
+}
