@@ -55,7 +55,7 @@ internal class VideoBuffering(private val deviceId: String) {
     private var lastBufferingStatisticsTime = 0L
 
     init {
-        instanceIdentity = address(this)
+        instanceIdentity = address()
         TGLog.i(TAG, "[$instanceIdentity][$instanceIdentity][init] ${VideoBufferingConfigure.mode} $threshold")
         ConsoleEvents.enqueue(ConsoleEvents.Level.DEBUG, "", "video-buffering-init", "${VideoBufferingConfigure.mode} $threshold")
         // FIXED mode takes the configured threshold and other modes start from

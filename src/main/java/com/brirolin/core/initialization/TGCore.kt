@@ -1,5 +1,6 @@
 package com.brirolin.core.initialization
 
+import androidx.core.util.Consumer
 import android.app.Activity
 import android.app.Application
 import android.os.Build
@@ -225,7 +226,7 @@ object TGCore {
 
         HttpLoggingInterceptor.init(configuration.application)
         CameraHub.getInstance().initSDK(configuration.application)
-        HttpConfigurations.getInstance().googleChannel = configuration.googleChannel
+        HttpConfigurations.getInstance().setGoogleChannel(configuration.googleChannel)
         // An empty value leaves HttpConfigurations' existing package name in place; appId and
         // language below are copied even when empty.
         if (!TextUtils.isEmpty(configuration.packageName)) {
@@ -234,7 +235,7 @@ object TGCore {
         HttpConfigurations.getInstance().appId = configuration.appId
         HttpConfigurations.getInstance().language = configuration.language
         // Null request fields are sent as empty strings.
-        Http.setOnRequestListener {
+        Http.onRequestListener = Consumer {
             Statistics.create("client_basic", "请求平台接口").ext(it.first ?: "")
                 .extSub(it.second ?: "").enqueue()
         }

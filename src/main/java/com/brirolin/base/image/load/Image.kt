@@ -64,3 +64,8 @@ object Image {
         }
     }
 }
+
+/**
+ * Loads url into this view, see [Image.load].
+ */
+fun ImageView.load(url: String?) = Image.load(context, this, url)

@@ -115,7 +115,7 @@ class BasicDialogInput(context: Context) : Dialog(context, R.style.basicDialogsS
      */
     fun setPositiveText(msg: String) {
         positive.visibility = View.VISIBLE
-        positive.text = msg
+        positive.setText(msg)
     }
 
     /**
@@ -133,7 +133,7 @@ class BasicDialogInput(context: Context) : Dialog(context, R.style.basicDialogsS
      */
     fun setNegativeText(msg: String) {
         negative.visibility = View.VISIBLE
-        negative.text = msg
+        negative.setText(msg)
     }
 
     /**

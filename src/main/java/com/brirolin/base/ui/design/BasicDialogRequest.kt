@@ -153,7 +153,7 @@ class BasicDialogRequest(context: Context) : Dialog(context, R.style.basicDialog
      */
     fun setPositiveText(msg: String) {
         positive.visibility = View.VISIBLE
-        positive.text = msg
+        positive.setText(msg)
     }
 
     /**
@@ -171,7 +171,7 @@ class BasicDialogRequest(context: Context) : Dialog(context, R.style.basicDialog
      */
     fun setNegativeText(msg: String) {
         negative.visibility = View.VISIBLE
-        negative.text = msg
+        negative.setText(msg)
     }
 
     /**

@@ -14,11 +14,11 @@ class BasicFilledButtonFlatShadow @JvmOverloads constructor(
      * is shown.
      */
     override fun customize() {
-        setButtonShowShadow(true)
-        setButtonBackgroundDrawable(context.getDrawable(R.drawable.basic_background_filled_round_brand_0))
-        setButtonTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_10))
-        setButtonDisabledBackgroundDrawable(context.getDrawable(R.drawable.basic_background_filled_round_neutral_9_5))
-        setButtonDisabledTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_5))
+        buttonShowShadow = true
+        buttonBackgroundDrawable = context.getDrawable(R.drawable.basic_background_filled_round_brand_0)
+        buttonTextColor = ContextCompat.getColor(context, R.color.basic_color_neutral_10)
+        buttonDisabledBackgroundDrawable = context.getDrawable(R.drawable.basic_background_filled_round_neutral_9_5)
+        buttonDisabledTextColor = ContextCompat.getColor(context, R.color.basic_color_neutral_5)
     }
 
 }

@@ -15,10 +15,10 @@ class BasicOutlinedButtonFlat : BasicButton {
      * neutral text colour. Context.getDrawable needs API 21 or newer.
      */
     override fun customize() {
-        setButtonShowShadow(false)
-        setButtonBackgroundDrawable(context.getDrawable(R.drawable.basic_background_outlined_round_brand_0))
-        setButtonTextColor(ContextCompat.getColor(context, R.color.basic_color_brand_0))
-        setButtonDisabledBackgroundDrawable(context.getDrawable(R.drawable.basic_background_outlined_round_neutral_9))
-        setButtonDisabledTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_5))
+        buttonShowShadow = false
+        buttonBackgroundDrawable = context.getDrawable(R.drawable.basic_background_outlined_round_brand_0)
+        buttonTextColor = ContextCompat.getColor(context, R.color.basic_color_brand_0)
+        buttonDisabledBackgroundDrawable = context.getDrawable(R.drawable.basic_background_outlined_round_neutral_9)
+        buttonDisabledTextColor = ContextCompat.getColor(context, R.color.basic_color_neutral_5)
     }
 }

@@ -21,11 +21,11 @@ class BasicSmallButtonFlatShadow @JvmOverloads constructor(
      * text, and a separate neutral background and text colour when disabled.
      */
     override fun customize() {
-        setButtonShowShadow(true)
-        setButtonHeight(context.resources.getDimensionPixelSize(R.dimen.basic_small_button_default_height))
-        setButtonBackgroundDrawable(context.getDrawable(R.drawable.basic_background_filled_round_brand_0))
-        setButtonTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_10))
-        setButtonDisabledBackgroundDrawable(context.getDrawable(R.drawable.basic_background_filled_round_neutral_9_5))
-        setButtonDisabledTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_5))
+        buttonShowShadow = true
+        buttonHeight = context.resources.getDimensionPixelSize(R.dimen.basic_small_button_default_height)
+        buttonBackgroundDrawable = context.getDrawable(R.drawable.basic_background_filled_round_brand_0)
+        buttonTextColor = ContextCompat.getColor(context, R.color.basic_color_neutral_10)
+        buttonDisabledBackgroundDrawable = context.getDrawable(R.drawable.basic_background_filled_round_neutral_9_5)
+        buttonDisabledTextColor = ContextCompat.getColor(context, R.color.basic_color_neutral_5)
     }
 }

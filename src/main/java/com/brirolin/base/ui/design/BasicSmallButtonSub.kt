@@ -21,11 +21,11 @@ class BasicSmallButtonSub @JvmOverloads constructor(
      * neutral background and brand-coloured text.
      */
     override fun customize() {
-        setButtonShowShadow(false)
-        setButtonHeight(context.resources.getDimensionPixelSize(R.dimen.basic_small_button_default_height))
-        setButtonBackgroundDrawable(context.getDrawable(R.drawable.basic_background_filled_round_neutral_10))
-        setButtonTextColor(ContextCompat.getColor(context, R.color.basic_color_brand_0))
-        setButtonDisabledBackgroundDrawable(context.getDrawable(R.drawable.basic_background_filled_round_neutral_9_5))
-        setButtonDisabledTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_5))
+        buttonShowShadow = false
+        buttonHeight = context.resources.getDimensionPixelSize(R.dimen.basic_small_button_default_height)
+        buttonBackgroundDrawable = context.getDrawable(R.drawable.basic_background_filled_round_neutral_10)
+        buttonTextColor = ContextCompat.getColor(context, R.color.basic_color_brand_0)
+        buttonDisabledBackgroundDrawable = context.getDrawable(R.drawable.basic_background_filled_round_neutral_9_5)
+        buttonDisabledTextColor = ContextCompat.getColor(context, R.color.basic_color_neutral_5)
     }
 }

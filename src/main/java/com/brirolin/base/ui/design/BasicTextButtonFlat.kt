@@ -21,12 +21,12 @@ class BasicTextButtonFlat @JvmOverloads constructor(
      * No height is set here, unlike the Small buttons, so the height is not fixed by this class.
      */
     override fun customize() {
-        setButtonShowShadow(false)
-        setButtonBackgroundDrawable(context.getDrawable(R.drawable.basic_background_outlined_round_transparent))
-        setButtonTextColor(ContextCompat.getColor(context, R.color.basic_color_brand_0))
+        buttonShowShadow = false
+        buttonBackgroundDrawable = context.getDrawable(R.drawable.basic_background_outlined_round_transparent)
+        buttonTextColor = ContextCompat.getColor(context, R.color.basic_color_brand_0)
         // The disabled state reuses the transparent outline background, so only the text colour
         // shows whether the button is enabled.
-        setButtonDisabledBackgroundDrawable(context.getDrawable(R.drawable.basic_background_outlined_round_transparent))
-        setButtonDisabledTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_5))
+        buttonDisabledBackgroundDrawable = context.getDrawable(R.drawable.basic_background_outlined_round_transparent)
+        buttonDisabledTextColor = ContextCompat.getColor(context, R.color.basic_color_neutral_5)
     }
 }

@@ -287,7 +287,7 @@ class AutoTestActivity : AppCompatActivity() {
                         val startTime = System.currentTimeMillis()
 
                         // 记录开始时间，但实际时间以首帧渲染为准
-                        currentTestRecord = currentTestRecord?.copy(startTime = startTime)
+                        currentTestRecord = currentTestRecord?.copy(startTimestamp = startTime)
 
                         deviceFacade?.connect()
                     } else {
@@ -318,8 +318,8 @@ class AutoTestActivity : AppCompatActivity() {
                         startPlayback()
                     }
                     Status.FAILED, Status.TOKEN_UNAVAILABLE -> {
-                        logToConsole("连接失败: ${status.errorMessage}")
-                        finishCurrentTest(false, "连接失败: ${status.errorMessage}")
+                        logToConsole("连接失败: ${status.message}")
+                        finishCurrentTest(false, "连接失败: ${status.message}")
                     }
                     // No action is taken here. A connection that never settles ends through the
                     // timeout.
@@ -434,7 +434,7 @@ class AutoTestActivity : AppCompatActivity() {
             // If executeTest never ran, currentTestRecord is still null, so a fresh record is
             // built with this index and without startTime.
             val finalRecord = currentTestRecord?.copy(
-                endTime = endTime,
+                endTimestamp = endTime,
                 success = success,
                 errorMessage = errorMessage
             ) ?: TestRecord(
@@ -444,7 +444,7 @@ class AutoTestActivity : AppCompatActivity() {
             )
 
             // 先获取帧率和码率数据，因为销毁组件后可能无法获取
-            val tempCam = deviceFacade?.getCameraDoNotUseMe()
+            val tempCam = deviceFacade?.cameraDoNotUseMe
 
             // 销毁组件
             destroyTestComponents()
@@ -895,7 +895,7 @@ class AutoTestActivity : AppCompatActivity() {
                             devicePing?.startPinging()
                         }
                         Status.FAILED, Status.TOKEN_UNAVAILABLE -> {
-                            logToConsole("连接失败: ${it.errorMessage}")
+                            logToConsole("连接失败: ${it.message}")
                             logToConsole("Ping测试终止")
                         }
                         Status.RETRYING -> {}

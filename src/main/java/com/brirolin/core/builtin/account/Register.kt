@@ -78,7 +78,7 @@ class Register {
             .param("area_code", phoneAreaCode)
             .param("country_code", countryCode)
             .post { r: HttpResponse ->
-                if (r.isSuccess()) {
+                if (r.isSuccess) {
                     consumer.accept(Ret.success())
                 } else {
                     consumer.accept(Ret.error(r.code ?: -1, r.message ?: ""))
@@ -91,7 +91,7 @@ class Register {
         // Takes no account parameter. The request path alone names the user.
         Http.build().path("v2/user")
             .delete { r: HttpResponse ->
-                if (r.isSuccess()) {
+                if (r.isSuccess) {
                     consumer.accept(Ret.success())
                 } else {
                     consumer.accept(Ret.error(r.code ?: -1, r.message ?: ""))

@@ -80,7 +80,7 @@ class VerificationCode {
             )
             .param("robot_check", robotCheckResult) // "验证时的 validate 值"
             .post { r: HttpResponse ->
-                if (r.isSuccess()) {
+                if (r.isSuccess) {
                     // A success status whose body cannot be parsed is still reported as error -1.
                     val data = r.parse(RequireVerificationCodeResp::class.java)
                     if (data != null) {
@@ -107,7 +107,7 @@ class VerificationCode {
             .param("username", accountName)
             .param("scene", scene)
             .param("code", code)
-            .post { r -> if (r.isSuccess()) consumer.accept(Ret.success()) else consumer.accept(Ret.error(r.code ?: -1, r.message ?: "")) }
+            .post { r -> if (r.isSuccess) consumer.accept(Ret.success()) else consumer.accept(Ret.error(r.code ?: -1, r.message ?: "")) }
     }
 
     companion object {

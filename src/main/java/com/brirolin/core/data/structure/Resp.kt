@@ -11,7 +11,7 @@ data class Resp<T>(
         /**
          * Success keeps the default code 0 and an empty message.
          */
-        fun <T> success(data: T) = Resp(true, data = data)
+        fun <T> success(data: T?) = Resp<T>(true, data = data)
 
         /**
          * An error always carries null data.

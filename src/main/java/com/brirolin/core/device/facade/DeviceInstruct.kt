@@ -59,7 +59,7 @@ abstract class DeviceInstruct(private val deviceFacade: DeviceFacade) {
     private var instanceIdentity: String = ""
 
     init {
-        instanceIdentity = address(this)
+        instanceIdentity = address()
         TGLog.i(TAG, "[$instanceIdentity][instance-created] bind to $deviceFacade")
     }
 
@@ -160,7 +160,7 @@ abstract class DeviceInstruct(private val deviceFacade: DeviceFacade) {
                     serialNumber = serialNumber,
                     resp = Resp.error(
                         code = errorResp.err,
-                        errorMessage = errorResp.asMessage()
+                        msg = errorResp.asMessage()
                     )
                 )
             }
@@ -233,7 +233,7 @@ abstract class DeviceInstruct(private val deviceFacade: DeviceFacade) {
             request.consumer.accept(
                 Resp.error(
                     code = ERR_DEVICE_NOT_CONNECTED,
-                    errorMessage = "device not connected, check your connection."
+                    msg = "device not connected, check your connection."
                 )
             )
             TGLog.i(
@@ -284,7 +284,7 @@ abstract class DeviceInstruct(private val deviceFacade: DeviceFacade) {
                 request.consumer.accept(
                     Resp.error(
                         code = ERR_SAME_REQUEST_EXIST,
-                        errorMessage = "Request with same id is in progress, you must send current request AFTER previous one finished."
+                        msg = "Request with same id is in progress, you must send current request AFTER previous one finished."
                     )
                 )
                 TGLog.i(
@@ -330,7 +330,7 @@ abstract class DeviceInstruct(private val deviceFacade: DeviceFacade) {
                             )
                             val resp = Resp.error<ByteArray>(
                                 code = ERR_TIMEOUT,
-                                errorMessage = "request timeout after ${request.timeout} ms."
+                                msg = "request timeout after ${request.timeout} ms."
                             )
                             // Delivery goes through another post, so a response already queued on
                             // the main looper is delivered first, and this delivery then finds

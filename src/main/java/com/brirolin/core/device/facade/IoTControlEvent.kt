@@ -4,7 +4,7 @@ package com.brirolin.core.device.facade
  * Most events come in start/end pairs per stream; connect and disconnect pair the same way, while
  * seek and speed change stand alone.
  */
-internal enum class IoTControlEvent {
+enum class IoTControlEvent {
     ON_CONNECT,
     ON_DISCONNECT,
 

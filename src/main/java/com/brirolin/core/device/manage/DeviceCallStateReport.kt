@@ -27,7 +27,7 @@ object DeviceCallStateReport {
             .param("device_id", deviceId)
             .param("state", state)
             .param("start_time", startTime)
-            .post { r: HttpResponse<Boolean?> ->
+            .post { r: HttpResponse ->
                 if (r.isSuccess) {
                     callback.accept(Ret.success())
                 } else {

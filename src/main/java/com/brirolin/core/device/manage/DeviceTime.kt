@@ -16,7 +16,7 @@ object DeviceTime {
             .param("time", time)
             .param("zone", zone)
             .patch {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     consumer.accept(Ret.success())
                 } else {
                     // A missing server code is reported as -1 and a missing message as empty.

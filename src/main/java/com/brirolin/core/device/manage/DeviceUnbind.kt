@@ -13,7 +13,7 @@ object DeviceUnbind {
         Http.build()
             .path("v2/device/binding/$deviceId")
             .delete {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     callback.accept(Ret.success())
                 } else {
                     // Here a missing server code becomes 0, not -1.

@@ -47,10 +47,10 @@ class MediaCaptor(
         videoCaptor = VideoCaptor(deviceFacade, context, codecType)
         // Automatic instructions are off for both captors, so only this class sends start and
         // stop, once for the pair.
-        videoCaptor.setInstructionAuto(false)
+        videoCaptor.instructionAuto = false
         audioCaptor = DeviceTalkback(deviceFacade)
-        audioCaptor.setInstructionAuto(false)
-        instanceIdentity = address(this)
+        audioCaptor.instructionAuto = false
+        instanceIdentity = address()
 
         TGLog.i(TAG, "[$instanceIdentity][init] ......")
         TGLog.i(TAG, "[$instanceIdentity][init]    |__ deviceFacade = $deviceFacade")
@@ -72,8 +72,8 @@ class MediaCaptor(
                 TGLog.i(TAG, "[onReceiveResponse] Ok, device support new instruction and allowed.")
                 // if no error, device supports the new instruction
                 onTalkbackState?.accept(Ret.success())
-                videoCaptor.setDeviceAllowed(true)
-                audioCaptor.setDeviceAllowed(true)
+                videoCaptor.deviceAllowed = true
+                audioCaptor.deviceAllowed = true
             }
             3, 7 -> {
                 // Code 3 allows audio only and falls back to the old talkback start. Code 7
@@ -81,9 +81,9 @@ class MediaCaptor(
                 if (err == 3) {
                     TGLog.i(TAG, "[onReceiveResponse] Device un-support, send old instruction.")
                     // for old instruction, video capturing prohibited.
-                    videoCaptor.setDeviceAllowed(false)
+                    videoCaptor.deviceAllowed = false
                     // for old instruction, audio capturing allowed.
-                    audioCaptor.setDeviceAllowed(true)
+                    audioCaptor.deviceAllowed = true
                     deviceFacade.cameraDoNotUseMe?.startSpeakingOld()
                     onTalkbackState?.accept(Ret.success())
                 } else if (err == 7) {
@@ -153,8 +153,8 @@ class MediaCaptor(
         }
         // Permission is reset before the connection check. Captors stay disallowed until
         // onReceiveResponse grants them, and stay so when not connected.
-        videoCaptor.setDeviceAllowed(false)
-        audioCaptor.setDeviceAllowed(false)
+        videoCaptor.deviceAllowed = false
+        audioCaptor.deviceAllowed = false
         if (!deviceFacade.connected()) {
             TGLog.i(TAG, "[sendInstructionStart] not connected.")
             return
@@ -171,8 +171,8 @@ class MediaCaptor(
             TGLog.i(TAG, "[sendInstructionStop] sent before.")
             return
         }
-        videoCaptor.setDeviceAllowed(false)
-        audioCaptor.setDeviceAllowed(false)
+        videoCaptor.deviceAllowed = false
+        audioCaptor.deviceAllowed = false
         if (!deviceFacade.connected()) {
             TGLog.i(TAG, "[sendInstructionStop] not connected.")
             return

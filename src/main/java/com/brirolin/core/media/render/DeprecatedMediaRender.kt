@@ -53,7 +53,7 @@ internal class DeprecatedMediaRender(
         screenRecord = DeviceScreenRecord(context)
         // The audio recording callback is attached only while recording runs. The video callback
         // is attached separately in play(true) and when the decoder is created.
-        screenRecord.setRecordingLifecycleObserver(object : DeviceScreenRecord.RecordingLifecycleObserver {
+        screenRecord.recordingLifecycleObserver = (object : DeviceScreenRecord.RecordingLifecycleObserver {
             override fun onStart() {
                 TGLog.i(TAG, "[$instanceIdentity][RecordingLifecycleObserver] [onStart]")
                 audioDecoder?.onRecordFile = onRecordAudioCallback
@@ -101,11 +101,11 @@ internal class DeprecatedMediaRender(
         audioDecoder?.setAvSyncController(avSyncControl)
     }
 
-    override fun getPixelWidth(): Int {
+    override val pixelWidth: Int get() {
         return videoDecoder?.getVideoWidth() ?: 0
     }
 
-    override fun getPixelHeight(): Int {
+    override val pixelHeight: Int get() {
         return videoDecoder?.getVideoHeight() ?: 0
     }
 
@@ -177,8 +177,8 @@ internal class DeprecatedMediaRender(
     }
 
     override fun screenshot(textureView: TextureView): Bitmap? {
-        val width = getPixelWidth()
-        val height = getPixelHeight()
+        val width = pixelWidth
+        val height = pixelHeight
         // Returns null until the video size is known and the view is attached and available. The
         // bitmap uses the video's pixel size, not the view's size.
         if (width <= 0 || height <= 0 || textureView.parent == null || !textureView.isAvailable) {
@@ -220,12 +220,12 @@ internal class DeprecatedMediaRender(
         val height = videoDecoder?.getVideoHeight() ?: 0
         // The recording size is only set once the decoder reports both dimensions.
         if (width > 0 && height > 0) {
-            if (screenRecord.isScale()) {
+            if (screenRecord.isScale) {
                 updateRecordScaleSize()
             } else {
                 // Record at the original video size
-                screenRecord.setHeight(height)
-                screenRecord.setWitdh(width)
+                screenRecord.height = height
+                screenRecord.witdh = width
             }
         }
     }
@@ -236,8 +236,8 @@ internal class DeprecatedMediaRender(
         val height = videoDecoder?.getVideoHeight() ?: 0
         if (width > 0 && height > 0) {
             // Example: scale 0.5 on 1920 x 1080 records at 960 x 540. toInt() truncates fractions.
-            screenRecord.setHeight((height * scale).toInt())
-            screenRecord.setWitdh((width * scale).toInt())
+            screenRecord.height = (height * scale).toInt()
+            screenRecord.witdh = (width * scale).toInt()
         }
     }
 
@@ -245,8 +245,8 @@ internal class DeprecatedMediaRender(
         this.scale = scale
         // A scale of 0 or less, or exactly 1, disables scaling, and the recorder then uses the
         // original video size.
-        screenRecord.setScale(!(scale <= 0.0f) && scale != 1.0f)
-        if (!screenRecord.isScale()) {
+        screenRecord.isScale = !(scale <= 0.0f) && scale != 1.0f
+        if (!screenRecord.isScale) {
             return
         }
         updateRecordScaleSize()
@@ -300,7 +300,7 @@ internal class DeprecatedMediaRender(
      * Frames arriving before start or after stop are not appended.
      */
     private val onRecordAudioCallback = Consumer<AVFrames> { frames ->
-        if (screenRecord.isStarted()) {
+        if (screenRecord.isStarted) {
             screenRecord.appendAudio(frames)
         }
     }
@@ -309,7 +309,7 @@ internal class DeprecatedMediaRender(
      * Video callback
      */
     private val onRecordVideoCallback = Consumer<AVFrames> { frames ->
-        if (screenRecord.isStarted()) {
+        if (screenRecord.isStarted) {
             screenRecord.appendVideo(frames)
         }
     }
@@ -370,20 +370,20 @@ internal class DeprecatedMediaRender(
             // Order matters here. The flag is cleared first, then the anchor is written, then the
             // flag is set again. This way onTimestampUpdate can only take a new relative anchor
             // after standardUtcTime already holds the new value.
-            it.onUtcTimestampUpdate = { utcTime ->
+            it.onUtcTimestampUpdate = Consumer { utcTime ->
                 TGLog.i(TAG, "[RenderTimestampUpdate][UTC][onUtcTimestampUpdate] origin $utcTime")
                 TGLog.i(TAG, "[RenderTimestampUpdate][UTC][onUtcTimestampUpdate] format ${DateUtil.getStrToTime(utcTime)}")
                 requireUpdateStandardRelativeTime = false
                 standardUtcTime = utcTime
                 requireUpdateStandardRelativeTime = true
             }
-            it.onVideoPlayDelay = { delay ->
+            it.onVideoPlayDelay = Consumer { delay ->
                 onPlayerDelayUpdate?.accept(delay)
             }
             // Example: standardUtcTime = 1_000_000 arrives and the next relative time, 5_000,
             // becomes standardRelativeTime. A later relative time of 7_000 then gives 7_000 -
             // 5_000 + 1_000_000 = 1_002_000.
-            it.onTimestampUpdate = { currentRelativeTime ->
+            it.onTimestampUpdate = Consumer { currentRelativeTime ->
                 onPlayerRelativeTimestampUpdate?.accept(currentRelativeTime)
                 if (requireUpdateStandardRelativeTime) {
                     // Only the first relative timestamp after each UTC update becomes the anchor.

@@ -262,7 +262,7 @@ class DeviceMediaRender {
     }
 
     private fun initInternal() {
-        instanceIdentity = address(this)
+        instanceIdentity = address()
         info("[init] ...")
         info("[init]     |__ context: $context")
         info("[init]     |__ mediaSource: $mediaSource")
@@ -282,7 +282,7 @@ class DeviceMediaRender {
 
         internalMediaRender.playType = mediaSource.playType()
 
-        internalMediaRender.setOnVideoSizeChanged {
+        internalMediaRender.onVideoSizeChanged = Consumer {
             var tips = ""
             val startTimeMap = Camera.connectStartTimeMap
             if (startTimeMap.containsKey(mediaSource.deviceId)) {
@@ -305,31 +305,31 @@ class DeviceMediaRender {
             onPixelSizeChanged(it.first, it.second)
         }
 
-        internalMediaRender.setOnPlayerRelativeTimestampUpdate {
+        internalMediaRender.onPlayerRelativeTimestampUpdate = Consumer {
             onOriginalTimestampUpdate?.accept(it)
         }
 
-        internalMediaRender.setOnPlayerUtcTimestampUpdate {
+        internalMediaRender.onPlayerUtcTimestampUpdate = Consumer {
             onTimestampUpdate?.accept(it)
         }
 
-        internalMediaRender.setOnPlayerDelayUpdate {
+        internalMediaRender.onPlayerDelayUpdate = Consumer {
             onVideoDelayUpdate?.accept(it)
         }
 
-        internalMediaRender.setOnPlayStart {
+        internalMediaRender.onPlayStart = Consumer {
             onRenderStart()
         }
 
-        internalMediaRender.setOnPlayEnd {
+        internalMediaRender.onPlayEnd = Consumer {
             onRenderEnd()
         }
 
-        internalMediaRender.setOnPlayReset {
+        internalMediaRender.onPlayReset = Consumer {
             onPlayerReset()
         }
 
-        internalMediaRender.setOnMessageCodeCallback {
+        internalMediaRender.onMessageCodeCallback = Consumer {
             mediaSource.onMessageCode?.accept(it)
         }
     }
@@ -468,8 +468,8 @@ class DeviceMediaRender {
             }
 
             // 宽高按双数对齐
-            targetWidth = toEven(targetWidth)
-            targetHeight = toEven(targetHeight)
+            targetWidth = targetWidth.toEven()
+            targetHeight = targetHeight.toEven()
 
             val layoutParams = textureView.layoutParams
             // View.rotation turns the view after layout, so the layout size is given unrotated.

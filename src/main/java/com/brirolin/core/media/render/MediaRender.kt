@@ -138,6 +138,6 @@ abstract class MediaRender(context: Context, textureView: TextureView) {
     init {
         this.context = context
         this.textureView = textureView
-        instanceIdentity = address(this)
+        instanceIdentity = address()
     }
 }

@@ -188,7 +188,7 @@ class AlarmInstruction(private val deviceFacade: DeviceFacade) {
                                 // or below yields an empty string.
                                 for (i in 0 until minOf(nExpectedFileFormats, expectedFileFormats.size)) {
                                     val format: String =
-                                        AlarmUtil.getFileFormat(expectedFileFormats[i])
+                                        AlarmUtil.getFileFormat(expectedFileFormats[i].toInt())
                                     if (!TextUtils.isEmpty(format)) {
                                         if (i > 0) {
                                             strFormats.append(",")

@@ -40,7 +40,7 @@ class BasicInstruction(private val deviceFacade: DeviceFacade) {
     fun reboot(consumer: Consumer<Ret>) {
         if (deviceFacade.connected()) {
             // Command 32784 carries a single zero byte as payload.
-            deviceFacade.getInstruct()
+            deviceFacade.instruct
                 .create(32784)
                 .data(ByteArray(1))
                 .send { resp ->
@@ -66,7 +66,7 @@ class BasicInstruction(private val deviceFacade: DeviceFacade) {
     fun setDeviceSwitch(on: Boolean, consumer: Consumer<Ret>) {
         if (deviceFacade.connected()) {
             val status = if (on) 1 else 0
-            deviceFacade.getInstruct()
+            deviceFacade.instruct
                 .create(1044)
                 .data(AVIOCTRLDEFs.Tcis_SetCameraStatus.parseContent(status))
                 .send { resp ->
@@ -88,7 +88,7 @@ class BasicInstruction(private val deviceFacade: DeviceFacade) {
     // 0x0416(1046) 查询设备开关
     fun queryDeviceSwitch(consumer: Consumer<Resp<Boolean>>) {
         if (deviceFacade.connected()) {
-            deviceFacade.getInstruct()
+            deviceFacade.instruct
                 .create(1046)
                 .data(ByteArray(1))
                 .send { resp ->
@@ -115,7 +115,7 @@ class BasicInstruction(private val deviceFacade: DeviceFacade) {
     fun queryProperties(consumer: Consumer<Resp<DeviceProperties>>) {
         if (deviceFacade.connected()) {
             // No payload is attached for 32804, unlike the other commands here.
-            deviceFacade.getInstruct()
+            deviceFacade.instruct
                 .create(32804)
                 .send { resp ->
                     TGLog.i(TAG, "[queryProperties] resp $resp")

@@ -23,7 +23,7 @@ class BatteryLevelInstruction(private val deviceFacade: DeviceFacade) {
      */
     fun current(consumer: Consumer<Resp<Battery>>) {
         if (deviceFacade.connected()) {
-            deviceFacade.getInstruct()
+            deviceFacade.instruct
                 .create(1062)
                 .data(ByteArray(1))
                 .send { resp ->

@@ -121,7 +121,7 @@ class CruiseInstruction(private val deviceFacade: DeviceFacade) {
                     if (size >= 4 + 2 + 2 + 2 + 2) {
                         val data = response.data
                         data?.let {
-                            TGLog.i(TAG, "[all][response] ${readable(data)}")
+                            TGLog.i(TAG, "[all][response] ${data.readable()}")
                             val type = Packet.byteArrayToShort_Little(data, 4)
                             val count = Packet.byteArrayToShort_Little(data, 6)
                             val stay = Packet.byteArrayToShort_Little(data, 8)
@@ -186,7 +186,7 @@ class CruiseInstruction(private val deviceFacade: DeviceFacade) {
                                     )
                                     TGLog.i(
                                         TAG,
-                                        "[all][response]    |__ ${readable(tmpArray)}"
+                                        "[all][response]    |__ ${tmpArray.readable()}"
                                     )
 
 
@@ -383,7 +383,7 @@ class CruiseInstruction(private val deviceFacade: DeviceFacade) {
                         throw IllegalArgumentException("The maximum bytes length of \"name\" is 32, which is " + bytesName.size)
                     }
                 }
-                TGLog.i(TAG, "[updateInternal] nameBytes \u00a5" + readable(nameBytes))
+                TGLog.i(TAG, "[updateInternal] nameBytes \u00a5" + nameBytes.readable())
                 System.arraycopy(nameBytes, 0, bytes, 0, nameBytes.size)
             }
 

@@ -55,7 +55,7 @@ class MotionDetectAreaInstruction(private val deviceFacade: DeviceFacade) {
      */
     fun current(consumer: Consumer<Resp<MotionDetectArea>>) {
         if (deviceFacade.connected()) {
-            deviceFacade.getInstruct().create(806).data(ByteArray(8)).send {
+            deviceFacade.instruct.create(806).data(ByteArray(8)).send {
                 if (it.success) {
                     it.data?.let {
                         if (it.size >= 12) {
@@ -215,7 +215,7 @@ class MotionDetectAreaInstruction(private val deviceFacade: DeviceFacade) {
             } else if (detect.areaType == MotionaDetectAreaType.POLYCON || detect.areaType == MotionaDetectAreaType.RECTSWITHPOLYGON) {
                 areaData = packageMotionAreaDetectPolygons(detect)
             }
-            deviceFacade.getInstruct().create(804).data(areaData).send {
+            deviceFacade.instruct.create(804).data(areaData).send {
                 if (it.success) {
                     it.data?.let {
                         if (it.size >= 4) {
@@ -386,7 +386,7 @@ class MotionDetectAreaInstruction(private val deviceFacade: DeviceFacade) {
      */
     fun currentVisible(consumer: Consumer<Resp<Boolean>>) {
         if (deviceFacade.connected()) {
-            deviceFacade.getInstruct().create(828).data(ByteArray(1)).send {
+            deviceFacade.instruct.create(828).data(ByteArray(1)).send {
                 if (it.success) {
                     it.data?.let {
                         // The reply must be exactly 8 bytes. Visibility is taken from byte 4
@@ -418,7 +418,7 @@ class MotionDetectAreaInstruction(private val deviceFacade: DeviceFacade) {
      */
     fun updateVisible(visible: Boolean, consumer: Consumer<Ret>) {
         if (deviceFacade.connected()) {
-            deviceFacade.getInstruct().create(826)
+            deviceFacade.instruct.create(826)
                 .data(AVIOCTRLDEFs.SMsgAVIoctrlSetAreaStateReq.parseContent(visible)).send {
                 if (it.success) {
                     // Any non-null reply counts as success; its content is not inspected.

@@ -30,7 +30,7 @@ class MotionDetectInstruction(private val deviceFacade: DeviceFacade) {
                             if (data.size < 12) consumer.accept(
                                 Resp.error(
                                     -1,
-                                    "device response with illegal size: ${readable(data)}"
+                                    "device response with illegal size: ${data.readable()}"
                                 )
                             )
                             else {

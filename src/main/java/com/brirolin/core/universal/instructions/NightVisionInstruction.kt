@@ -66,7 +66,7 @@ class NightVisionInstruction(private val deviceFacade: DeviceFacade) {
                         consumer.accept(Resp.success(this))
                     }
                 } else {
-                    consumer.accept(Resp.error(code = resp.code ?: -1, message = resp.message ?: "unknown error"))
+                    consumer.accept(Resp.error(code = resp.code ?: -1, msg = resp.message ?: "unknown error"))
                 }
             }
     }

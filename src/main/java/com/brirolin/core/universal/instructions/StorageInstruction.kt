@@ -19,7 +19,7 @@ class StorageInstruction(private val deviceFacade: DeviceFacade) {
      */
     fun format(timeout: Long = 60 * 1000L, consumer: Consumer<Ret>) {
         if (deviceFacade.connected()) {
-            deviceFacade.getInstruct().create(896)
+            deviceFacade.instruct.create(896)
                 .data(AVIOCTRLDEFs.SMsgAVIoctrlFormatExtStorageReq.parseContent(0))
                 .timeout(timeout)
                 .send { resp ->
@@ -51,7 +51,7 @@ class StorageInstruction(private val deviceFacade: DeviceFacade) {
 
     fun state(consumer: Consumer<Resp<SdCardState>>) {
         if (deviceFacade.connected()) {
-            deviceFacade.getInstruct().create(32816)
+            deviceFacade.instruct.create(32816)
                 .data(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent())
                 .send { resp ->
                     TGLog.i(TAG, "[reboot] resp = $resp")

@@ -14,7 +14,7 @@ class WatchPointInstruction(private val deviceFacade: DeviceFacade) {
 
     fun current(consumer: Consumer<Resp<WatchPoint>>) {
         if (deviceFacade.connected()) {
-            deviceFacade.getInstruct()
+            deviceFacade.instruct
                 .create(1112)
                 .data(ByteArray(8))
                 .send {
@@ -56,7 +56,7 @@ class WatchPointInstruction(private val deviceFacade: DeviceFacade) {
             System.arraycopy(channel, 0, data, 0, 4)
             System.arraycopy(presetPointNum, 0, data, 4, 4)
             System.arraycopy(idleTime, 0, data, 8, 4)
-            deviceFacade.getInstruct()
+            deviceFacade.instruct
                 .create(1110)
                 .data(data)
                 .send {

@@ -49,7 +49,7 @@ class VideoCaptor(
     private val videoCapture: VideoCapture
     private val localCodecFile = File(context.externalCacheDir?.path, CODEC_LOCAL_NAME)
 
-    private val instanceIdentity = address(this)
+    private val instanceIdentity = address()
 
     init {
         TGLog.i(TAG, "[$instanceIdentity][init] ......")

@@ -51,7 +51,7 @@ object DeviceBindingConfiguration {
             .path("/v2/device/pre-bind")
             .param("tz", timezone)
             .post {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     val resp = it.parse(PreBindingResp::class.java)
                     val token = resp?.token
                     // A successful response that carries no token is still reported as an error
@@ -62,7 +62,7 @@ object DeviceBindingConfiguration {
                         consumer.accept(Resp.success(token))
                     }
                 } else {
-                    consumer.accept(Resp.error(it.getCode() ?: -1, it.getMessage() ?: ""))
+                    consumer.accept(Resp.error(it.code ?: -1, it.message ?: ""))
                 }
             }
     }

@@ -40,12 +40,12 @@ object DeviceBindingDirectly {
             .param("must_be_online", mustBeOnline)
             .param("must_be_actived", mustBeActive)
             .post {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     callback.accept(Ret.success())
                 } else {
                     // A failure without a code is reported as 0, not the -1 used by the other
                     // requests.
-                    callback.accept(Ret.error(it.getCode() ?: 0, it.getMessage() ?: ""))
+                    callback.accept(Ret.error(it.code ?: 0, it.message ?: ""))
                 }
             }
     }
@@ -64,10 +64,10 @@ object DeviceBindingDirectly {
             .param("name", deviceName ?: "")
             .param("tz", defaultTimeZone())
             .post {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     callback.accept(Ret.success())
                 } else {
-                    callback.accept(Ret.error(it.getCode() ?: 0, it.getMessage() ?: ""))
+                    callback.accept(Ret.error(it.code ?: 0, it.message ?: ""))
                 }
             }
     }

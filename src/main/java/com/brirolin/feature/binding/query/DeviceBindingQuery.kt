@@ -68,11 +68,11 @@ class DeviceBindingQuery {
                 if (stop) {
                     return@get
                 }
-                if (it.isSuccess() && it.getData() != null) {
+                if (it.isSuccess && it.data != null) {
                     timeoutHandler.removeCallbacksAndMessages(null)
                     stop()
                     val match = it.parse(Match::class.java)
-                    TGLog.i(TAG, "[query][success] resp = ${it.getData()}")
+                    TGLog.i(TAG, "[query][success] resp = ${it.data}")
                     val t = match?.deviceId
                     // A success without device_id still stops polling but never invokes the
                     // callback.
@@ -80,8 +80,8 @@ class DeviceBindingQuery {
                         callback.accept(Resp.success(t))
                     }
                 } else {
-                    lastErrorCode = it.getCode() ?: -1
-                    lastErrorMsg = it.getMessage() ?: ""
+                    lastErrorCode = it.code ?: -1
+                    lastErrorMsg = it.message ?: ""
                     // Failed polls retry 5 s after each response until success, stop or timeout,
                     // so 90 s allows at most about 18 attempts.
                     mainHandler.postDelayed({

@@ -64,14 +64,14 @@ object DeviceCoreQuery {
                     // This flag ensures a successful HTTP response that yields no single device
                     // still reaches the consumer.
                     if (!isParsed) {
-                        consumer.accept(Resp.error<Device?>(-1, "failed to parse resp"))
+                        consumer.accept(Resp.error<Device>(-1, "failed to parse resp"))
                     }
                 } else {
                     // A null server code falls back to -1, the same code used for local failures.
-                    consumer.accept(Resp.error<Device?>(it.code ?: -1, it.message ?: ""))
+                    consumer.accept(Resp.error<Device>(it.code ?: -1, it.message ?: ""))
                 }
             }, {
-                consumer.accept(Resp.error<Device?>(-1, it.message ?: ""))
+                consumer.accept(Resp.error<Device>(-1, it.message ?: ""))
             })
     }
 

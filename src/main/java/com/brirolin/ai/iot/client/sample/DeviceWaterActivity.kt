@@ -137,7 +137,7 @@ class DeviceWaterActivity : AppCompatActivity() {
                 // Throws if data comes back with a null total.
                 if (it.data!!.total!! > 0 && it.data!!.list != null) {
                     binding.shareList.visible()
-                    listAdapter?.refresh(it.data!!.list)
+                    listAdapter?.refresh(it.data!!.list?.filterNotNull())
                 } else {
                     // Clears the rows so results from an earlier range don't stay on screen.
                     listAdapter?.refresh(emptyList())

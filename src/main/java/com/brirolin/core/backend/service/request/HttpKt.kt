@@ -19,7 +19,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 
 private const val HTTP_STATUS_UNAUTHORIZED = 401
-private val gson = Gson()
+internal val gson = Gson()
 
 internal fun request(request: HttpRequest, method: METHOD): Observable<HttpResponse> {
     // This stream never calls onError: every outcome, including failures, is emitted as an

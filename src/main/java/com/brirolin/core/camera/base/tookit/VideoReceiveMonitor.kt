@@ -227,7 +227,7 @@ internal class VideoReceiveMonitor (private val deviceId: String) {
                         ConsoleEvents.Level.INFO,
                         deviceId,
                         "video-initial-utc-frame",
-                        asTime(timestampOfCurrentFrame * 1000)
+                        (timestampOfCurrentFrame * 1000L).asTime()
                     ) // ms
                 }
             }

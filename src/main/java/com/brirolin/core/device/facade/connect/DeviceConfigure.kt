@@ -12,7 +12,7 @@ import com.brirolin.core.data.structure.Resp
  *
  * @see InternetDeviceConfigure
  */
-internal abstract class DeviceConfigure(
+abstract class DeviceConfigure(
     val deviceId: String,
     val consumer: Consumer<Resp<Device>>
 ) {

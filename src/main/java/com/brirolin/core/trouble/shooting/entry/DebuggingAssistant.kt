@@ -26,6 +26,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.util.Consumer
 
 import com.brirolin.base.toolkit.ClipboardUtils
 import com.brirolin.base.toolkit.KitVersions
@@ -257,7 +258,7 @@ class DebuggingAssistant private constructor(
         }
     }
 
-    private val onStatisticsUpdate = {
+    private val onStatisticsUpdate: () -> Unit = {
         refreshStatistics()
         consoleListView.post {
             scrollToEndIfNeeded()
@@ -515,7 +516,7 @@ class DebuggingAssistant private constructor(
 
         // Once the root leaves the window, the global callback is cleared so Statistics stops
         // refreshing this detached console.
-        debuggingAssistantRoot.setAttachmentListener { isAttached ->
+        debuggingAssistantRoot.attachmentListener = Consumer { isAttached ->
             TGLog.i(TAG, "[attach-event] $isAttached")
             if (!isAttached) {
                 Statistics.onUpdated = null;
@@ -699,7 +700,7 @@ class DebuggingAssistant private constructor(
     }
 
     private val mediaCaptureExporter = MediaCaptureExporter(activity).apply {
-        setProgressListener(mediaCaptureProcessListener)
+        progressListener = mediaCaptureProcessListener
     }
 
     private fun onDebuggingQrCode() {

@@ -18,12 +18,11 @@ object RuntimeLogging {
     private const val SP_FILE_NAME = "com_brirolin_core_trouble_shooting_logging"
     private const val SP_KEY_NAME_LAST_UPDATE_TIME = "last_upload_time"
     private const val TIME_INTERVAL_MINUTE = 2
+    private const val MINUTE = 60 * 1000L
     /**
-     * Works out to 120000 ms (60 * 1000 * 2). Const vals are compile-time constants, so using
-     * MINUTE before its declaration still resolves.
+     * Works out to 120000 ms (60 * 1000 * 2).
      */
     private const val TIME_INTERVAL = (MINUTE * TIME_INTERVAL_MINUTE).toLong()
-    private const val MINUTE = 60 * 1000L
     private const val FLUSH_DURATION = 5 * 1000L
     private const val UPLOAD_SUCCESS_STATUS = 200
     private const val API_REQUIRE_TOKEN = "/app/user/oss/token-for-app-log"
@@ -68,7 +67,7 @@ object RuntimeLogging {
         TGThreadPool.execute {
             val application = GlobalApplicationContext.application()
             val exporter = MediaCaptureExporter(application)
-            exporter.setProgressListener(object : MediaCaptureExporter.ProgressListener {
+            exporter.progressListener = (object : MediaCaptureExporter.ProgressListener {
                 override fun onStart() {
                     TGLog.i(TAG, "[upload][MediaCaptureExporter][onStart]")
                 }

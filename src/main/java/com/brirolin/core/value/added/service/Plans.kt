@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * @property plans plan items
  * @property total total plans quantity
  */
-internal data class Plans(
+data class Plans(
     @SerializedName("items")
     var plans: MutableList<Plan>? = null,
     @SerializedName("total")

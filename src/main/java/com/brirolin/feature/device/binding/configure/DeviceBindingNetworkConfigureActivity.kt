@@ -54,7 +54,7 @@ abstract class DeviceBindingNetworkConfigureActivity : LifecycleComponentsActivi
 
         supportActionBar?.hide()
         view.paddingStatusBar()
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finishCancel()
         }
 

@@ -60,7 +60,7 @@ class DeviceBindingPermissionActivity : LifecycleComponentsActivity() {
 		supportActionBar?.hide()
 
 		// 关闭
-		binding.top.left_2.onClicked { finishCancel() }
+		binding.top.getLeft_2().onClicked { finishCancel() }
 
 		// 打开设置
 		binding.setting.onClicked { launchApplicationDetail() }

@@ -52,7 +52,7 @@ class DeviceBindingPrepareActivity : LifecycleComponentsActivity() {
             // An unparsable extra gives a null group and counts as empty here, so a group without
             // a guide title skips this page and reports success.
             if (TextUtils.isEmpty(group?.extra?.guideTitle)) {
-                finishOk(this@DeviceBindingPrepareActivity)
+                this@DeviceBindingPrepareActivity.finishOk()
             } else {
                 configureUi(group)
             }
@@ -63,14 +63,14 @@ class DeviceBindingPrepareActivity : LifecycleComponentsActivity() {
 
         // With no device group passed there is no guide to show, so the flow continues as if
         // confirmed.
-        data ?: finishOk(this@DeviceBindingPrepareActivity)
+        data ?: this@DeviceBindingPrepareActivity.finishOk()
     }
 
     private fun configureUi(group: BindingDeviceGroup?) {
         binding.title.text = group?.extra?.guideTitle
 
-        binding.top.left_2.onClicked {
-            finishCancel(this@DeviceBindingPrepareActivity)
+        binding.top.getLeft_2().onClicked {
+            this@DeviceBindingPrepareActivity.finishCancel()
         }
 
         group?.extra?.guideDesc?.let { text ->
@@ -86,7 +86,7 @@ class DeviceBindingPrepareActivity : LifecycleComponentsActivity() {
                 binding.image.gone()
             } else {
                 binding.image.visible()
-                load(binding.image, url)
+                binding.image.load(url)
             }
         }
         group?.extra?.guideCheckedText.let { text ->
@@ -111,7 +111,7 @@ class DeviceBindingPrepareActivity : LifecycleComponentsActivity() {
             if (!binding.checked.isChecked) {
                 return@onClicked
             }
-            finishOk(this@DeviceBindingPrepareActivity)
+            this@DeviceBindingPrepareActivity.finishOk()
         }
     }
 
@@ -120,7 +120,7 @@ class DeviceBindingPrepareActivity : LifecycleComponentsActivity() {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishCancel(this@DeviceBindingPrepareActivity)
+            this@DeviceBindingPrepareActivity.finishCancel()
             true
         } else {
             super.onKeyDown(keyCode, event)

@@ -70,7 +70,7 @@ class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity() {
             binding.next.isEnabled = isChecked
         }
 
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finishCancel()
         }
 

@@ -86,7 +86,7 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
             binding.top.setLayoutParams(it)
         }
 
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finishCancel()
         }
         binding.otherBindingType.onClicked {

@@ -53,7 +53,7 @@ class DeviceBindingBoundByOthersActivity : LifecycleComponentsActivity() {
         binding.bindAsNew.onClicked {
             finishOk()
         }
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             launchHome()
         }
         binding.requestShare.onClicked {
@@ -64,9 +64,9 @@ class DeviceBindingBoundByOthersActivity : LifecycleComponentsActivity() {
     }
 
     private fun requestOwnerName() {
-        Http.request()
+        Http.create()
             .path(PATH_QUERY_OWNER)
-            .enqueue(::onOwnerNameResponse, ::onOwnerNameError)
+            .get(::onOwnerNameResponse)
     }
 
     private fun onOwnerNameResponse(response: HttpResponse) {
@@ -94,10 +94,10 @@ class DeviceBindingBoundByOthersActivity : LifecycleComponentsActivity() {
     }
 
     private fun postShareRequest() {
-        Http.request()
+        Http.create()
             .path(PATH_REQUEST_SHARE)
             .param("uuid", deviceUuid)
-            .enqueue(::onShareResponse, ::onShareError);
+            .post(::onShareResponse)
     }
 
     private fun onShareResponse(response: HttpResponse) {

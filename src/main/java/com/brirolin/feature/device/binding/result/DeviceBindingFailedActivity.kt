@@ -55,7 +55,7 @@ class DeviceBindingFailedActivity : LifecycleComponentsActivity() {
         binding.home.onClicked {
             launchHome()
         }
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             launchHome()
         }
         val deviceGroupJson =

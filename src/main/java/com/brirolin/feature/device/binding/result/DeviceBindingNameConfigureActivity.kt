@@ -73,7 +73,7 @@ class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity() {
     this.binding = binding
 
     // 事件：页面关闭按钮
-    binding.top.left_2.onClicked {
+    binding.top.getLeft_2().onClicked {
       launchHome()
     }
 
@@ -130,15 +130,10 @@ class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity() {
     timezone.id
     DateUtil.getTimeZone()
     Http
-      .request()
+      .create()
       .path(REMOTE_API_SET_DEVICE_TIMEZONE)
-      .build()
-      .doGet()
-      .success {
+      .get {
         TGLog.i(TAG, "[configureDeviceTimezone][response] $it")
-      }
-      .failure {
-        TGLog.i(TAG, "[configureDeviceTimezone][error] $it")
       }
   }
 
@@ -175,24 +170,16 @@ class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity() {
     // Both branches leave the screen. A server-side rejection (isSuccess false) only shows its
     // message, then still goes home.
     Http
-      .request()
+      .create()
       .path(REMOTE_API_NAME_MODIFY)
-      .field("device_id", deviceId)
-      .field("device_name", newDeviceName)
-      .build()
-      .doPost()
-      .success {
+      .param("device_id", deviceId)
+      .param("device_name", newDeviceName)
+      .post {
         val activity = this@DeviceBindingNameConfigureActivity
         TGLog.i(TAG, "[submitDeviceName] ")
         if (!it.isSuccess) {
           Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
         }
-        activity.launchHome()
-      }
-      .failure {
-        val activity = this@DeviceBindingNameConfigureActivity
-        TGLog.i(TAG, "[queryBuiltinNames] error $it")
-        Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
         activity.launchHome()
       }
   }
@@ -213,7 +200,7 @@ class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity() {
     }, 200)
 
     // finished
-    finishOk(context)
+    context.finishOk()
     Router.from(context)
       .to("router://brirolin-ai/device/home")
       .activityFlag(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -226,21 +213,20 @@ class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity() {
    */
   private fun queryBuiltinNames() {
     Http
-      .request()
+      .create()
       .path(REMOTE_API_NAME_LIST)
-      .build()
-      .doGet()
-      .success {
+      .get {
+        if (!it.isSuccess) {
+          TGLog.i(TAG, "[queryBuiltinNames] error $it")
+          return@get
+        }
         val activity = this@DeviceBindingNameConfigureActivity
         // The anonymous TypeToken subclass keeps List<String> at runtime; a plain class literal
         // would lose the element type.
         val type = object : TypeToken<List<String>?>() {}.type
-        val nameList: List<String> = it.parse(type)
+        val nameList: List<String> = it.parse(type) ?: return@get
         TGLog.i(TAG, "[queryBuiltinNames] success $nameList")
         activity.listAdapter.refresh(nameList)
-      }
-      .failure {
-        TGLog.i(TAG, "[queryBuiltinNames] error $it")
       }
   }
 

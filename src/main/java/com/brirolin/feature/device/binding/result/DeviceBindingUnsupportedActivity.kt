@@ -42,12 +42,12 @@ class DeviceBindingUnsupportedActivity : LifecycleComponentsActivity() {
 
     // 事件：返回按钮
     binding.back.onClicked {
-      finishOk(this)
+      finishOk()
     }
 
     // 事件：下一步按钮
     binding.next.onClicked {
-      finishOk(this)
+      finishOk()
     }
 
     // 描述信息
@@ -60,7 +60,7 @@ class DeviceBindingUnsupportedActivity : LifecycleComponentsActivity() {
    */
   override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
     return if (keyCode == KeyEvent.KEYCODE_BACK) {
-      finishOk(this)
+      finishOk()
       true
     } else {
       super.onKeyDown(keyCode, event)

@@ -39,7 +39,7 @@ internal class DeviceBindingApSearchActivity : DeviceBindingSearchActivity() {
                     val list = mutableListOf<SearchedDevice>()
                     apList?.forEach {
                         val uuid = it.SSID
-                        list.add(SearchedDevice(uuid = uuid))
+                        list.add(SearchedDevice(identity = uuid))
                     }
                     refresh(list)
                 }

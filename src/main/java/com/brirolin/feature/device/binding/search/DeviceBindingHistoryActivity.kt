@@ -39,7 +39,7 @@ internal class DeviceBindingHistoryActivity : DeviceBindingSearchActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getBinding().deviceNotFound.text = getString(R.string.txt_input_uuid)
+        binding.deviceNotFound.text = getString(R.string.txt_input_uuid)
     }
 
     /**
@@ -91,7 +91,7 @@ internal class DeviceBindingHistoryActivity : DeviceBindingSearchActivity() {
         // by the filter, so only scan results show.
         Http.build()
             .path(REMOTE_API_QUERY_BINDING_HISTORY)
-            .request()
+            .post()
             .filter { isSearchResultValid(it) }
             .subscribe { handleHistoryResponse(it) }
     }

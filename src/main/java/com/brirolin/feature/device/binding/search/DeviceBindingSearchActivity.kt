@@ -104,8 +104,8 @@ open class DeviceBindingSearchActivity : LifecycleComponentsActivity() {
 
         BasicDialogRequest(this).apply {
             title = "需要重载"
-            message = "子类需要重载\"onSearchTimeout()\"进行超时处理"
-            positiveText = "好的"
+            setMessage("子类需要重载\"onSearchTimeout()\"进行超时处理")
+            setPositiveText("好的")
             show()
         }
     }

@@ -52,7 +52,7 @@ class DeviceBindingTypeDistributionActivity : LifecycleComponentsActivity() {
         supportActionBar?.hide()
 
         // esc
-        inflate.top.left_2.onClicked {
+        inflate.top.getLeft_2().onClicked {
             finishCancel()
         }
         StatusBarUtil.setLightStatusBar(this, true)
@@ -69,7 +69,7 @@ class DeviceBindingTypeDistributionActivity : LifecycleComponentsActivity() {
 
             // With no children, no adapter is set and the list stays empty.
             group?.child?.run {
-                listAdapter = DeviceGroupAdapter(data = this, independentBackground)
+                listAdapter = DeviceGroupAdapter(dataSet = this, independentBackground)
                 binding.list.layoutManager = LinearLayoutManager(
                     this@DeviceBindingTypeDistributionActivity,
                     LinearLayoutManager.VERTICAL,

@@ -44,17 +44,17 @@ class DeviceGroupAdapter(private val dataSet: List<BindingDeviceGroup>, private 
         // Both branches set visibility because a recycled holder may still hold the previous row's
         // state.
         if (TextUtils.isEmpty(data.desc)) {
-            gone(viewHolder.menu.desc)
+            viewHolder.menu.desc.gone()
         } else {
-            visible(viewHolder.menu.desc)
+            viewHolder.menu.desc.visible()
 
             viewHolder.menu.desc.text = data.desc
         }
 
         if (TextUtils.isEmpty(data.icon)) {
-            gone(viewHolder.menu.icon)
+            viewHolder.menu.icon.gone()
         } else {
-            visible(viewHolder.menu.icon)
+            viewHolder.menu.icon.visible()
             viewHolder.menu.icon.load(data.icon)
         }
 

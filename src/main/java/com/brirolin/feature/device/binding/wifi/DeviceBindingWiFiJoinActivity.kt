@@ -70,7 +70,7 @@ class DeviceBindingWiFiJoinActivity : LifecycleComponentsActivity() {
             connectToTargetWiFi()
         }
 
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finishCancel()
         }
 

@@ -64,17 +64,17 @@ class DeviceBindingWiFiSelectActivity : LifecycleComponentsActivity() {
         // field.
         listAdapter = NearbyWiFiListAdapter(object : NearbyWiFiListAdapter.OnNearbyWiFiSelectedListener {
             override fun onSelected(wifiSSID: String) {
-                binding.wifiSsid.text = wifiSSID
+                binding.wifiSsid.setText(wifiSSID)
                 toggleWifiList()
                 binding.wifiPassword.requestFocus()
             }
         })
         binding.apply {
-            top.left_2.onClicked { finishCancel() }
+            top.getLeft_2().onClicked { finishCancel() }
             wifiList.layoutManager = LinearLayoutManager(this@DeviceBindingWiFiSelectActivity,
                 RecyclerView.VERTICAL, false)
             wifiList.adapter = listAdapter
-            wifiSsid.right_2.onClicked {
+            wifiSsid.right.onClicked {
                 toggleWifiList()
             }
             wifiSsid.afterTextChanged {
@@ -128,7 +128,7 @@ class DeviceBindingWiFiSelectActivity : LifecycleComponentsActivity() {
      * Shared by the arrow button and item selection; flips between shown and gone.
      */
     private fun toggleWifiList() {
-        if (binding.wifiList.isVisible) {
+        if (binding.wifiList.isVisible()) {
             binding.wifiList.gone()
         } else {
             binding.wifiList.visible()

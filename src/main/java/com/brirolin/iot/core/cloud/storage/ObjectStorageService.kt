@@ -35,7 +35,7 @@ class ObjectStorageService(private val context: Context, private val deviceId: S
      * @return 是否已初始化
      */
     fun enqueue(targetStorageId: String, playbackTimeMs: Long): Boolean {
-        TGLog.i(TAG, "[enqueue] $targetStorageId, $playbackTimeMs (${asTime(playbackTimeMs)})")
+        TGLog.i(TAG, "[enqueue] $targetStorageId, $playbackTimeMs (${playbackTimeMs.asTime()})")
         // The first call, or a call with a new storage id, only starts the asynchronous token
         // fetch and returns false without downloading, so the caller must enqueue again later. The
         // id is stored before the fetch completes. Until a token arrives, repeat calls with the

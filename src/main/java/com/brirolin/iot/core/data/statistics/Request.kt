@@ -3,12 +3,12 @@ package com.brirolin.iot.core.data.statistics
 import com.brirolin.base.toolkit.asTimeWithMs
 
 data class Request(
-    val params: Map<String, Any>,
+    val params: MutableMap<String, Any>,
     val time: Long,
 ) {
 
     override fun toString(): String {
-        return "Request: ${asTimeWithMs(time)} -> $params"
+        return "Request: ${time.asTimeWithMs()} -> $params"
     }
 
     class Builder(type: String, id: String) {

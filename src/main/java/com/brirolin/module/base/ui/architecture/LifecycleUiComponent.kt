@@ -52,8 +52,7 @@ abstract class LifecycleUiComponent(val context: Context) : LifecycleOwner {
     /**
      * @return Lifecycle the Lifecycle.
      */
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     /**
      * 绑定 ViewModel

@@ -51,8 +51,7 @@ abstract class LifecycleViewModel : LifecycleOwner {
     /**
      * @return Lifecycle the Lifecycle.
      */
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     /**
      * 绑定组件生命周期

@@ -111,7 +111,7 @@ class BindingApScanActivity : AppCompatActivity() {
         bindingQuery?.stop()
         bindingQuery = DeviceBindingQuery().also {
             // 120 * 1000 = 120000.
-            it.setDuration(120 * 1000.toLong())
+            it.duration = 120 * 1000.toLong()
             it.start(bindingConfiguration) {
                 onDestoryApConnectionByDismiss()
                 if (it.success) {

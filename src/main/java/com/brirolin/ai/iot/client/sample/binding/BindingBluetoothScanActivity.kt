@@ -234,7 +234,7 @@ class BindingBluetoothScanActivity : AppCompatActivity() {
         bluetoothConnect = DeviceBindingConnectionByBluetooth(this, device.address)
             .apply {
                 // The configuration is written only to this characteristic UUID.
-                setWriteCharactersUUIDs(listOf("0000fec8-0000-1000-8000-00805f9b34fb"))
+                writeCharactersUUIDs = listOf("0000fec8-0000-1000-8000-00805f9b34fb")
             }.also {
                 it.sendAfterConnected(bindingConfiguration) { ret ->
                     ui {
@@ -263,7 +263,7 @@ class BindingBluetoothScanActivity : AppCompatActivity() {
     fun queryBindingStatus() {
         bindingQuery = DeviceBindingQuery().apply {
             // 120 * 1000 ms = 120,000 ms, so polling lasts up to two minutes.
-            setDuration(120 * 1000L)//2分钟轮询配网
+            duration = 120 * 1000L//2分钟轮询配网
         }
         // The same configuration string that was sent over Bluetooth is passed to the status
         // query.

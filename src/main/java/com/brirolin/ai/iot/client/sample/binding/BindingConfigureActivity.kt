@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.util.Consumer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brirolin.ai.iot.client.sample.databinding.ActivityWifiConfigurationBinding
@@ -45,7 +46,7 @@ class BindingConfigureActivity : AppCompatActivity() {
         }
 
         listAdapter = WiFiListAdapter().apply {
-            setOnSelected {
+            onSelected = Consumer {
                 binding.wifiName.setText(it)
             }
         }

@@ -70,7 +70,7 @@ class BindingQrcodeActivity : AppCompatActivity() {
         bindingQuery?.stop()
         bindingQuery = DeviceBindingQuery()
         // The poll runs for up to 120 * 1000 = 120000 ms, which is two minutes.
-        bindingQuery?.setDuration(120 * 1000L)
+        bindingQuery?.duration = 120 * 1000L
         // Both results show a dialog, and its button closes this screen.
         bindingQuery?.start(bindingConfiguration) { resp ->
             loading?.dismiss()

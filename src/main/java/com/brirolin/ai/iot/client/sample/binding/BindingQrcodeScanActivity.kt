@@ -54,7 +54,7 @@ class BindingQrcodeScanActivity : AppCompatActivity() {
 
         supportActionBar?.hide()
 
-        binding.top.left_2.onClicked { finish() }
+        binding.top.getLeft_2().onClicked { finish() }
         binding.tips.text = "扫描设备二维码"
 
         val p = binding.top.layoutParams as RelativeLayout.LayoutParams

@@ -124,9 +124,9 @@ class AppSettingsActivity : AppCompatActivity() {
         // An empty name falls back to the app id, so the "APP ID" line may show either.
         val appName = if (config.appName.isNotEmpty()) config.appName else config.appId
         val request = BasicDialogRequest(this)
-        request.message = "确定使用历史记录：\n APP ID: $appName 的配置？"
-        request.positiveText = "确定"
-        request.negativeText = "取消"
+        request.setMessage("确定使用历史记录：\n APP ID: $appName 的配置？")
+        request.setPositiveText("确定")
+        request.setNegativeText("取消")
         // Writes four keys but leaves custom_platform_push as it was.
         request.setPositiveOnClicked {
             SP.saveString(this, "custom_app_id", config.appId)
@@ -189,9 +189,9 @@ class AppSettingsActivity : AppCompatActivity() {
 
     private fun fillProd() {
         val request = BasicDialogRequest(this)
-        request.message = "确定使用 YOUR_PROD_APP_ID（正式）？"
-        request.positiveText = "确定"
-        request.negativeText = "算了"
+        request.setMessage("确定使用 YOUR_PROD_APP_ID（正式）？")
+        request.setPositiveText("确定")
+        request.setNegativeText("算了")
         request.setPositiveOnClicked {
             SP.saveString(this, "custom_app_id", "YOUR_PROD_APP_ID")
             SP.saveString(this, "custom_app_package", "com.brirolin365.icam365")
@@ -216,9 +216,9 @@ class AppSettingsActivity : AppCompatActivity() {
 
     private fun fillTest() {
         val request = BasicDialogRequest(this)
-        request.message = "确定使用 YOUR_TEST_APP_ID（测试）？"
-        request.positiveText = "确定"
-        request.negativeText = "算了"
+        request.setMessage("确定使用 YOUR_TEST_APP_ID（测试）？")
+        request.setPositiveText("确定")
+        request.setNegativeText("算了")
         request.setPositiveOnClicked {
             SP.saveString(this, "custom_app_id", "YOUR_TEST_APP_ID")
             SP.saveString(this, "custom_app_package", "com.brirolin365.icam365")

@@ -70,7 +70,7 @@ class FirmwareUpgradeActivity : AppCompatActivity() {
         binding.root.paddingStatusBar()
 
         // 顶部导航栏
-        binding.top.left_2.onClicked { finish() }
+        binding.top.getLeft_2().onClicked { finish() }
 
         // 升级加载
         loading = BasicDialogLoading(this).apply {

@@ -56,7 +56,7 @@ import com.brirolin.ai.iot.client.sample.share.DeviceShareActivity
 import com.brirolin.ai.iot.client.sample.token.InternalAccountModifyActivity
 import com.brirolin.ai.iot.client.sample.token.InternalSimCardActivity
 import com.brirolin.ai.iot.client.sample.utils.SP
-import com.brirolin.ai.iot.client.sample.utils.asTime
+import com.brirolin.base.toolkit.asTime
 import com.brirolin.base.toolkit.ClipboardUtils
 import com.brirolin.base.toolkit.StatusBarUtil
 import com.brirolin.base.toolkit.StatusNavUtils
@@ -236,8 +236,8 @@ class HomeActivity : AppCompatActivity() {
         SP.getString(this, "custom_app_id", "")
         TGLog.i("PUSH_TAG", "[pushServiceBinding] bind for appid = APP_ID_PLACEHOLDER")
 
-        val channel = PushParameters.getPushChannel()
-        val pushId = PushParameters.getPushId()
+        val channel = PushParameters.pushChannel
+        val pushId = PushParameters.pushId
         if (channel != null) {
             TGLog.i("PUSH_TAG", "[pushServiceBinding] pushChannel = ${channel.value} pushId = $pushId")
         }
@@ -455,11 +455,7 @@ class HomeActivity : AppCompatActivity() {
         dialog.setMessage("确定要退出" + (if (debuggingMode) "调试" else "登录") + "吗？")
 
         dialog.setPositiveText("是的")
-        // Confirming only finishes this activity.
-        dialog.setPositiveOnClicked {
-            dialog.dismiss()
-            finish()
-        }
+        dialog.setPositiveOnClicked(LogoutConfirm(dialog, this))
 
         dialog.setNegativeText("算了")
         dialog.setNegativeOnClicked {
@@ -1064,20 +1060,7 @@ class HomeActivity : AppCompatActivity() {
             dialog.setMessage("确定要解绑此设备吗？")
 
             dialog.setPositiveText("是的")
-            dialog.setPositiveOnClicked {
-                dialog.dismiss()
-
-                DeviceInfoQuery.unbindDevice(
-                    id
-                ) { resp ->
-                    if (resp.success) {
-                        Tips.show("设备已解绑！")
-                        refreshWholeDeviceList()
-                    } else {
-                        Tips.show("设备解绑失败：" + resp.code + " " + resp.message)
-                    }
-                }
-            }
+            dialog.setPositiveOnClicked(UnbindDeviceConfirm(dialog, id, this@HomeActivity))
 
             dialog.setNegativeText("算了")
             dialog.setNegativeOnClicked {
@@ -1092,20 +1075,7 @@ class HomeActivity : AppCompatActivity() {
             dialog.setMessage("确定要退出分享吗？")
 
             dialog.setPositiveText("是的")
-            dialog.setPositiveOnClicked {
-                dialog.dismiss()
-
-                DeviceInfoQuery.quitShare(
-                    id
-                ) { resp ->
-                    if (resp.success) {
-                        Tips.show("已退出分享！")
-                        refreshWholeDeviceList()
-                    } else {
-                        Tips.show("设备退出分享失败：" + resp.code + " " + resp.message)
-                    }
-                }
-            }
+            dialog.setPositiveOnClicked(QuitSharingConfirm(dialog, id, this@HomeActivity))
 
             dialog.setNegativeText("算了")
             dialog.setNegativeOnClicked {
@@ -1132,23 +1102,7 @@ class HomeActivity : AppCompatActivity() {
 
             dialog.setPositiveText("确定修改")
             dialog.setNegativeText("取消")
-            dialog.setPositiveOnClicked { newName ->
-                dialog.dismiss()
-
-                // An unchanged name sends no request.
-                if (newName == currentName) {
-                    return@setPositiveOnClicked
-                }
-
-                DeviceInfoQuery.updateDeviceName(deviceID, newName) { resp ->
-                    if (resp.success) {
-                        Tips.show("设备名称已修改！")
-                        refreshWholeDeviceList()
-                    } else {
-                        Tips.show("修改设备名称失败：" + resp.code + " " + resp.message)
-                    }
-                }
-            }
+            dialog.setPositiveOnClicked(RenameDeviceConfirm(currentName, dialog, deviceID, this@HomeActivity))
 
             dialog.setNegativeOnClicked {
                 dialog.dismiss()

@@ -47,7 +47,7 @@ class DebuggingQrcodeScanActivity : AppCompatActivity() {
         binding = ActivityInternalQrcodeScanBinding.inflate(layoutInflater)
         setContentView(binding.root)
         supportActionBar?.hide()
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finish()
         }
         // The layout extends under the status bar, so the top bar is pushed down by the status bar

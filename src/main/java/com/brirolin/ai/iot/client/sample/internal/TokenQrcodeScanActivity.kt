@@ -50,7 +50,7 @@ class TokenQrcodeScanActivity : AppCompatActivity() {
         setContentView(binding.root)
         this.supportActionBar?.hide()
 
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finish()
         }
         // The layout is drawn under the status bar, so the top bar is pushed down by the status

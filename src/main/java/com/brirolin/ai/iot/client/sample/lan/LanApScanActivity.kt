@@ -97,10 +97,10 @@ class LanApScanActivity : AppCompatActivity() {
         // out.
         binding.apList.post {
             val basicDialogRequest = BasicDialogRequest(this)
-            basicDialogRequest.message = "点击\"开始扫描\"以搜索附近的设备热点"
-            basicDialogRequest.positiveText = "知道了"
+            basicDialogRequest.setMessage("点击\"开始扫描\"以搜索附近的设备热点")
+            basicDialogRequest.setPositiveText("知道了")
             // Confirming this dialog is what first enables the scan button.
-            basicDialogRequest.positiveOnClicked = {
+            basicDialogRequest.setPositiveOnClicked {
                 binding.startScan.isEnabled = true
                 basicDialogRequest.dismiss()
             }
@@ -111,7 +111,7 @@ class LanApScanActivity : AppCompatActivity() {
     private fun connectAndSend(apName: String) {
         loading?.dismiss()
         loading = BasicDialogLoading(this)
-        loading?.message = "尝试连接设备..."
+        loading?.setMessage("尝试连接设备...")
         loading?.show()
 
         // Only one connection object is ever built. Later taps still show the loading dialog but

@@ -59,7 +59,7 @@ class LanConfigureActivity : AppCompatActivity() {
         }
 
         loading = BasicDialogLoading(this)
-        loading?.message = "尝试连接中..."
+        loading?.setMessage("尝试连接中...")
 
         Utils.setStatusBar(this, Color.TRANSPARENT)
 

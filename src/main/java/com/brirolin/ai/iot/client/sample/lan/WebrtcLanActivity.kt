@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.core.util.Consumer
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.appbase.custom.base.UDPDevice
@@ -149,7 +150,7 @@ class WebrtcLanActivity : AppCompatActivity() {
 
     private fun createSocketIoConnection(lanReq: LANReq) {
         TGLog.i(TAG, "[createSocketIoConnection] lanReq = ${lanReq}")
-        PersistentConnection.setLocalDeviceIp(lanReq.ip)
+        PersistentConnection.localDeviceIp = lanReq.ip
         SocketIoManager.launchLocalService(this)
     }
 
@@ -164,7 +165,7 @@ class WebrtcLanActivity : AppCompatActivity() {
                 it.mode = ConnectionMode.LANRTC
                 // The local socket service is started only for a successful LAN request whose mode
                 // is LANRTC, using the IP that request reports.
-                it.setLanReqConsumer { lanReqResult ->
+                it.lanReqConsumer = Consumer { lanReqResult ->
                     if (lanReqResult.success) {
                         lanReqResult.data?.let { lanReq ->
                             if (lanReq.mode == ConnectionMode.LANRTC) {
@@ -180,14 +181,14 @@ class WebrtcLanActivity : AppCompatActivity() {
                 DeviceMediaRender(this@WebrtcLanActivity, deviceLiveMediaSource!!).also {
                     if (AudioRecorder.FORCE_MODE_IN_COMMUNICATION) {
                         TGLog.i(TAG, "[onCreate] FORCE_MODE_IN_COMMUNICATION")
-                        it.setAudioOutputChannel(AudioMode.MODE_IN_COMMUNICATION)
+                        it.audioOutputChannel = AudioMode.MODE_IN_COMMUNICATION
                     }
                     it.mute(false)
                     it.attach(binding.playerContainer, createCenterLayoutParams())
                     it.observeFirstFrameRendered {
                         TGLog.i(TAG, "[first-rendered] ")
                     }
-                    it.setRenderStatusObserver(object :
+                    it.renderStatusObserver = object :
                         com.brirolin.core.media.render.DeviceMediaRender.RenderStatusObserver {
                         override fun onStart() {
                         }
@@ -195,7 +196,7 @@ class WebrtcLanActivity : AppCompatActivity() {
                         override fun onComplete() {
                         }
 
-                    })
+                    }
                 }
         }
 

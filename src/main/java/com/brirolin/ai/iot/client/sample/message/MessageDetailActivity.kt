@@ -12,6 +12,7 @@ import android.view.Window
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.FrameLayout
+import androidx.core.util.Consumer
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
@@ -105,7 +106,7 @@ class MessageDetailActivity : AppCompatActivity() {
         supportActionBar?.hide()
         binding.root.paddingStatusBar()
 
-        binding.top.left2.onClicked { _ ->
+        binding.top.getLeft_2().onClicked { _ ->
             finish()
         }
 
@@ -124,7 +125,7 @@ class MessageDetailActivity : AppCompatActivity() {
 
         // 将开发者工具添加到内容页面
         val debuggingAssistant = DebuggingAssistant.attach(this, binding.devTools, true)
-        debuggingAssistant.setDeviceId(deviceId)
+        debuggingAssistant.deviceId = deviceId
 
         // 首先获取设备时区，再查询消息详情并刷新界面
         DeviceInfoQuery.requireTimezone(deviceId) { timeZone ->
@@ -169,9 +170,9 @@ class MessageDetailActivity : AppCompatActivity() {
             // Clicks before the message has loaded do nothing.
             this.message?.toDataSource()?.let {
                 cloudStorageDownloader.setDataSource(it)
-                cloudStorageDownloader.setHeight(1920)
-                cloudStorageDownloader.setWitdh(1080)
-                cloudStorageDownloader.setDownloaderStatusObserver(object :
+                cloudStorageDownloader.height = 1920
+                cloudStorageDownloader.witdh = 1080
+                cloudStorageDownloader.downloaderStatusObserver = object :
                     CloudStorageDownloader.DownloaderStatusObserver {
                     override fun onStart() {
                         binding.loading.visible()
@@ -180,12 +181,12 @@ class MessageDetailActivity : AppCompatActivity() {
                     override fun onComplete(channel: Int, success: Boolean, path: String) {
                     }
 
-                    override fun onComplete(results: MutableList<CloudStorageDownloader.DownloadResult>) {
+                    override fun onComplete(results: List<CloudStorageDownloader.DownloadResult>) {
                     }
 
                     override fun onError(code: Int, message: String) {
                     }
-                })
+                }
                 cloudStorageDownloader.download {
                     if (it.success) {
                         Tips.show("下载成功")
@@ -350,7 +351,7 @@ class MessageDetailActivity : AppCompatActivity() {
 
     private fun initMediaRender() {
         cloudStorageMediaSource = CloudStorageMediaSource(this, deviceId)
-        cloudStorageMediaSource.setObtainStatusObserver(object :
+        cloudStorageMediaSource.obtainStatusObserver = object :
                 CloudStorageMediaSource.ObtainStatusObserver {
                 override fun onDataSourceChanged(dataSource: CloudStorageMediaSource.DataSource) {
                     // Each new data source starts as "no recording found". onSuccess sets the
@@ -404,12 +405,12 @@ class MessageDetailActivity : AppCompatActivity() {
                         basicDialogRequest.show()
                     }
                 }
-            })
+            }
 
         deviceMediaRender = DeviceMediaRender(this, cloudStorageMediaSource).apply {
 
             mute(false)
-            setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(0))
+            videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(0)
             attach(binding.playerContainer, createCenterLayoutParams())
             // The cover image stays until real video is on screen.
             observeFirstFrameRendered {
@@ -417,7 +418,7 @@ class MessageDetailActivity : AppCompatActivity() {
                 binding.cover.gone()
                 binding.playStatus.visible()
             }
-            setRenderStatusObserver(object : DeviceMediaRender.RenderStatusObserver {
+            renderStatusObserver = object : DeviceMediaRender.RenderStatusObserver {
                 override fun onStart() {
                 }
 
@@ -429,7 +430,7 @@ class MessageDetailActivity : AppCompatActivity() {
                     binding.play.visible()
                     resetSpeed()
                 }
-            })
+            }
         }
         binding.pauseResume.setImageDrawable(
             ContextCompat.getDrawable(
@@ -440,7 +441,7 @@ class MessageDetailActivity : AppCompatActivity() {
         binding.pauseResume.onClicked {
             pauseOrResume()
         }
-        deviceMediaRender.setOnTimestampUpdate {
+        deviceMediaRender.onTimestampUpdate = Consumer {
             ui {
                 // 转换为本地时间
                 val timestamp = DateUtil.getStrToTime(it, timeZone)

@@ -85,7 +85,7 @@ class MessageGifActivity : AppCompatActivity() {
         val root: LinearLayout = binding.root
         root.paddingStatusBar()
         with(binding) {
-            top.left_2.onClicked {
+            top.getLeft_2().onClicked {
                 finish()
             }
         }

@@ -89,9 +89,9 @@ class MessageListActivity : AppCompatActivity() {
         binding = ActivityMessageListBinding.inflate(layoutInflater)
         setContentView(binding.root)
         supportActionBar?.hide()
-        paddingStatusBar(binding.root)
+        binding.root.paddingStatusBar()
 
-        binding.top.left_2.onClicked { finish() }
+        binding.top.getLeft_2().onClicked { finish() }
 
         binding.pushingSwitch.onClicked { MessageSettingActivity.launch(it.context, deviceId) }
 
@@ -114,7 +114,7 @@ class MessageListActivity : AppCompatActivity() {
             val m = if(month + 1 < 10) "0${month + 1}" else (month + 1).toString()
             val date = "$year-$m-$day"
             binding.calendarContainer.gone()
-            binding.date.text = date
+            binding.date.setText(date)
             messagesOfDate.clear()
             // The list is cleared first so the new query starts at offset 0 for the chosen date.
             binding.root.post { queryMessage(date) }
@@ -131,11 +131,11 @@ class MessageListActivity : AppCompatActivity() {
                 // query message
                 this@MessageListActivity.timeZone = tz
                 val day = DateUtil.getTodayDate(tz)
-                binding.date.text = day
+                binding.date.setText(day)
                 queryMessage(today = day)
                 queryCategories()
                 val beginDate = DateUtil.getLastSomeDate(1 , timeZone)
-                CloudMessage.queryAllMessageByRange(deviceId = deviceId, startDate = beginDate, endDate = day, tagValues = arrayListOf("body","sound","motion"), limit = 10, pageNo = 0){
+                CloudMessage.queryAllMessageByRange(deviceId = deviceId, startDate = beginDate, endDate = day, categoryLabels = arrayListOf("body","sound","motion"), limit = 10, offset = 0){
                     it.success
                 }
             }
@@ -160,8 +160,7 @@ class MessageListActivity : AppCompatActivity() {
             deviceId = deviceId,
             date = today,
             limit = PAGE_LIMIT,
-            timeZone = null,
-            pageNo = messagesOfDate.size,
+            offset = messagesOfDate.size,
         ) {
             binding.loading.gone()
             if(it.success) {

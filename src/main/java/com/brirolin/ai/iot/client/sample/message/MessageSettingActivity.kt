@@ -134,7 +134,7 @@ class MessageSettingActivity : AppCompatActivity() {
         supportActionBar?.hide()
         binding.root.paddingStatusBar()
 
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finish()
         }
 

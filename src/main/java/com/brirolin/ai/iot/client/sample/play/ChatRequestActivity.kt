@@ -42,7 +42,7 @@ class ChatRequestActivity : AppCompatActivity() {
         supportActionBar?.hide()
         binding.root.paddingStatusBar()
         Utils.setStatusBar(this, Color.TRANSPARENT)
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finish()
         }
         binding.accept.onClicked {

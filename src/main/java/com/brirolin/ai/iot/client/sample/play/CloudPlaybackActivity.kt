@@ -23,6 +23,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.util.Consumer
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -127,7 +128,7 @@ class CloudPlaybackActivity : AppCompatActivity() {
                 TGLog.i(TAG, "[first-received] ")
             }
             // 当前源的队列数据状态通知
-            setObtainStatusObserver(object : CloudStorageMediaSource.ObtainStatusObserver {
+            obtainStatusObserver = object : CloudStorageMediaSource.ObtainStatusObserver {
 
                 // 播放的源更换了，确定播放的范围
                 override fun onDataSourceChanged(dataSource: CloudStorageMediaSource.DataSource) {
@@ -181,7 +182,7 @@ class CloudPlaybackActivity : AppCompatActivity() {
                         dialog.show()
                     }
                 }
-            })
+            }
         }
 
         // 创建渲染器
@@ -220,7 +221,7 @@ class CloudPlaybackActivity : AppCompatActivity() {
         binding.connect.onClicked { }
         binding.speedPlay.onClicked { speedPlay() }
 
-        deviceMediaRender.setOnTimestampUpdate {
+        deviceMediaRender.onTimestampUpdate = Consumer {
             // The update is posted to the timestamp view, so view changes happen on the main
             // thread whatever thread the callback uses.
             binding.playTimestamp.post {
@@ -245,7 +246,7 @@ class CloudPlaybackActivity : AppCompatActivity() {
             }
         }
 
-        deviceMediaRender.setRenderStatusObserver(object : DeviceMediaRender.RenderStatusObserver {
+        deviceMediaRender.renderStatusObserver = object : DeviceMediaRender.RenderStatusObserver {
             override fun onStart() {
                 TGLog.i(
                     TAG,
@@ -276,7 +277,7 @@ class CloudPlaybackActivity : AppCompatActivity() {
                     }
                 }
             }
-        })
+        }
 
         binding.seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -333,8 +334,8 @@ class CloudPlaybackActivity : AppCompatActivity() {
 
         // Downloads are produced at 1920x1080. A single downloader is shared by every list row.
         downloader = CloudStorageDownloader(this, deviceId)
-        downloader.setWitdh(1920)
-        downloader.setHeight(1080)
+        downloader.witdh = 1920
+        downloader.height = 1080
     }
 
     fun configureDate() {
@@ -545,7 +546,7 @@ class CloudPlaybackActivity : AppCompatActivity() {
         }
         // The same button starts and stops recording. Stopping writes an mp4 named by the current
         // milliseconds into DCIM.
-        if (deviceMediaRender.screenRecord().isStarted()) {
+        if (deviceMediaRender.screenRecord().isStarted) {
             val f = File(albumPath, "TG-" + System.currentTimeMillis() + ".mp4")
             deviceMediaRender.screenRecord().finish(f.absolutePath) {
                 if (it) {
@@ -786,9 +787,7 @@ class CloudPlaybackActivity : AppCompatActivity() {
                 val f = File(picturesPath, "TG-$timestamp.mp4")
                 // The observer and data source are replaced on every click, because the downloader
                 // is shared. A new download takes over from whatever the downloader held before.
-                downloader.setDownloaderStatusObserver { status ->
-                    TGLog.i(TAG, "[download] status = $status")
-                }
+                downloader.downloaderStatusObserver = CloudPlaybackActivityListAdapterOnBindViewHolder21(this@CloudPlaybackActivity)
                 downloader.setDataSource(item.toDataSource())
                 downloader.download(f.absolutePath) {
                         if (it.success) {

@@ -30,23 +30,23 @@ internal class ConnectStatusAction(
         activity.hangupCmd()
       } else if (connectStatus.status == Status.FAILED) {
         // FAILED and TOKEN_UNAVAILABLE both swap the loading view for a retry button.
-        gone(activity.binding.loading)
-        visible(activity.binding.connect)
+        activity.binding.loading.gone()
+        activity.binding.connect.visible()
         activity.binding.connect.text = "重试"
         Tips.show("连接失败：$connectStatus")
       } else if (connectStatus.status == Status.TOKEN_UNAVAILABLE) {
-        gone(activity.binding.loading)
-        visible(activity.binding.connect)
+        activity.binding.loading.gone()
+        activity.binding.connect.visible()
         activity.binding.connect.text = "重试"
         Tips.show("连接失败 TOKEN_UNAVAILABLE")
       } else {
-        visible(activity.binding.loading)
+        activity.binding.loading.visible()
       }
     } else {
       // SUCCESS
       if (activity.rendered) {
-        gone(activity.binding.loading)
-        gone(activity.binding.connect)
+        activity.binding.loading.gone()
+        activity.binding.connect.gone()
       }
 
       // 查询设备能力集

@@ -112,7 +112,7 @@ class DeviceCallActivity : AppCompatActivity() {
     /**
      * 设备 ID
      */
-    private lateinit var deviceId: String
+    internal lateinit var deviceId: String
 
     /**
      * 界面
@@ -159,7 +159,7 @@ class DeviceCallActivity : AppCompatActivity() {
     /**
      * 视频录制功能，设备视频预览时使用
      */
-    private var mediaCaptor: MediaCaptor? = null
+    internal var mediaCaptor: MediaCaptor? = null
 
     /**
      * 视频录制配置项，镜头、帧率、分辨率等
@@ -254,7 +254,7 @@ class DeviceCallActivity : AppCompatActivity() {
             true,
             true,
             binding.opButtons
-        ).setDeviceId(deviceId)
+        ).deviceId = deviceId
 
         LocalBroadcastManager.getInstance(this@DeviceCallActivity).registerReceiver(ringReceiver, IntentFilter("ring_request"))
 
@@ -280,7 +280,7 @@ class DeviceCallActivity : AppCompatActivity() {
         deviceFacade.observeConnectStatus(connectStatusObserver)
         // The local socket service starts only when the request succeeded, returned a device, and
         // that device uses LANRTC.
-        deviceFacade.setLanReqConsumer {
+        deviceFacade.lanReqConsumer = Consumer {
             if (it.success) {
                 it.data?.let { device ->
                     if (device.mode == ConnectionMode.LANRTC) {
@@ -291,12 +291,12 @@ class DeviceCallActivity : AppCompatActivity() {
         }
 
         deviceLiveMediaSource = DeviceLiveMediaSource(deviceFacade).apply {
-            setOnFrameRate { frameRate ->
+            onFrameRate = Consumer { frameRate ->
                 val df = DecimalFormat("#.00") // 保留两位小数
                 val message = "帧率 ${df.format(frameRate)}"
                 TGLog.i(TAG, "[onFrameRate] $message")
             }
-            setOnBitrate {
+            onBitrate = Consumer {
                 val df = DecimalFormat("#.00") // 保留两位小数
                 val message = "比特率 ${df.format(it)} kB/s"
                 TGLog.i(TAG, "[onFrameRate] $message")
@@ -315,7 +315,7 @@ class DeviceCallActivity : AppCompatActivity() {
 
             if (AudioRecorder.FORCE_MODE_IN_COMMUNICATION) {
                 TGLog.i(TAG, "[onCreate] FORCE_MODE_IN_COMMUNICATION")
-                setAudioOutputChannel(AudioMode.MODE_IN_COMMUNICATION)
+                audioOutputChannel = AudioMode.MODE_IN_COMMUNICATION
             }
 
             mute(false)
@@ -327,7 +327,7 @@ class DeviceCallActivity : AppCompatActivity() {
                 this@DeviceCallActivity.rendered = true
                 binding.loading.gone()
             }
-            setRenderStatusObserver(object : DeviceMediaRender.RenderStatusObserver{
+            renderStatusObserver = object : DeviceMediaRender.RenderStatusObserver{
                 override fun onStart() {
                     // post puts the visibility change on the UI thread.
                     binding.videoChatControl.post {
@@ -341,18 +341,18 @@ class DeviceCallActivity : AppCompatActivity() {
                     }
                 }
 
-            })
+            }
         }
 
-        deviceMediaRender.setOnTimestampUpdate {
+        deviceMediaRender.onTimestampUpdate = Consumer {
             TGLog.i(TAG, "[onTimestampUpdate] timestamp = $it")
         }
 
-        deviceMediaRender.setOnVideoSizeChanged { pair ->
+        deviceMediaRender.onVideoSizeChanged = Consumer { pair ->
             TGLog.i(TAG, "[onVideoSizeChanged] size = $pair 视频分辨率: ${pair.first.toInt()} x ${pair.second.toInt()}")
         }
 
-        deviceMediaRender.setOnVideoDelayUpdate { delay ->
+        deviceMediaRender.onVideoDelayUpdate = Consumer { delay ->
             if (System.currentTimeMillis() - lastDelayUpdate > 1000) {
                 lastDelayUpdate = System.currentTimeMillis()
                 TGLog.i(TAG, "[onVideoDelayUpdate] delay = $delay ms")
@@ -386,7 +386,7 @@ class DeviceCallActivity : AppCompatActivity() {
 
         binding.recordingLayout.gone()
 
-        deviceMediaRender.screenRecord().setRecordStatusObserver(object : DeviceScreenRecord.RecordStatusObserver{
+        deviceMediaRender.screenRecord().recordStatusObserver = object : DeviceScreenRecord.RecordStatusObserver{
             override fun onStart() {
 
             }
@@ -403,7 +403,7 @@ class DeviceCallActivity : AppCompatActivity() {
                 }
             }
 
-        })
+        }
 
         binding.loading.visible()
 
@@ -468,7 +468,7 @@ class DeviceCallActivity : AppCompatActivity() {
                 TGLog.i(TAG, "[queryFeeder] [currentPlans] plans = $plans")
                 plans?.get(0)?.let { plan ->
                     TGLog.i(TAG, "[queryFeeder] plan = $plan")
-                    plan.time.setHour(12u)
+                    plan.time.hour = 12
                     feeder.updatePlans(plans) { ret ->
                         if (ret.success) {
                             TGLog.i(TAG, "[queryFeeder] [updatePlans] success")
@@ -660,7 +660,7 @@ class DeviceCallActivity : AppCompatActivity() {
             /* @Nullable layoutParams = */ createCenterLayoutParams()
         )
 
-        captor.setOnTalkbackState { state ->
+        captor.onTalkbackState = Consumer { state ->
             ui {
                 TGLog.i(TAG, "[talkback-state] $state")
                 // The mic icon is reset only when the captor reports that audio is no longer
@@ -671,7 +671,7 @@ class DeviceCallActivity : AppCompatActivity() {
             }
         }
 
-        captor.videoCaptor.setVideoCaptureListener(object : CaptureObserver {
+        captor.videoCaptor.videoCaptureListener = object : CaptureObserver {
             override fun onInitialFramePrepared(size: Pair<Int, Int>) {
                 fileName = DateUtil.getCurrentTime() + ".h254"
                 TGLog.d(TAG, "[videoChatPreviewConfigure] VideoFrame onInitialFramePrepared ")
@@ -688,7 +688,7 @@ class DeviceCallActivity : AppCompatActivity() {
                 }
             }
 
-        })
+        }
 
         // 音频预览相关
         val audioMode = if (deviceSupportAec) {
@@ -701,13 +701,13 @@ class DeviceCallActivity : AppCompatActivity() {
         // With AEC the playback is switched to communication mode as well as the capture, so both
         // sides use the same audio path.
         if (deviceSupportAec) {
-            deviceMediaRender.setAudioOutputChannel(AudioMode.MODE_IN_COMMUNICATION)
+            deviceMediaRender.audioOutputChannel = AudioMode.MODE_IN_COMMUNICATION
             TGLog.i(TAG, "[videoChatPreviewConfigure] SET RENDER AEC")
         }
 
         captor.audioCaptor.also {
-            it.setMode(audioMode)
-            it.setSampleRate(mSampleRate)
+            it.mode = audioMode
+            it.sampleRate = mSampleRate
             it.observeStatus {
 
             }
@@ -836,8 +836,8 @@ class DeviceCallActivity : AppCompatActivity() {
         }
 
         // 释放音视频源并断开设备连接
-        deviceLiveMediaSource.setOnBitrate(null)
-        deviceLiveMediaSource.setOnFrameRate(null)
+        deviceLiveMediaSource.onBitrate = null
+        deviceLiveMediaSource.onFrameRate = null
         deviceLiveMediaSource.cleanup()
         deviceFacade.disconnect()
         deviceFacade.unObserveConnectStatus(connectStatusObserver)
@@ -1179,7 +1179,7 @@ class DeviceCallActivity : AppCompatActivity() {
     }
 
     // 创建 BroadcastReceiver 实例
-    private val ringReceiver = LocalBroadcastReceiver()
+    internal val ringReceiver = LocalBroadcastReceiver()
 
     inner class LocalBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {

@@ -71,20 +71,20 @@ class DeviceLiveActivity : AppCompatActivity() {
     private val TAG = "DeviceLiveActivity_"
 
     private var timeZone = TimeZone.getDefault()
-    private lateinit var binding: ActivityDeviceLiveBinding
-    private lateinit var deviceId: String
+    internal lateinit var binding: ActivityDeviceLiveBinding
+    internal lateinit var deviceId: String
     private var lanMode = false
 
     private lateinit var deviceFacade: DeviceFacade
     private lateinit var connectStatusObserver: Consumer<ConnectStatus>
-    private lateinit var deviceLiveMediaSource: DeviceLiveMediaSource
-    private lateinit var deviceMediaRender: DeviceMediaRender
-    private var mediaCaptor: MediaCaptor? = null
+    internal lateinit var deviceLiveMediaSource: DeviceLiveMediaSource
+    internal lateinit var deviceMediaRender: DeviceMediaRender
+    internal var mediaCaptor: MediaCaptor? = null
     private var audioCapturing = false
     private var videoCaptureConfigure: VideoCaptureConfigure? = null
     private lateinit var devicePing: DevicePing
-    private var loading: BasicDialogLoading? = null
-    private var rendered = false
+    internal var loading: BasicDialogLoading? = null
+    internal var rendered = false
     private var lastDelayUpdate = 0L
 
     fun formatDurationToMinutesAndSeconds(durationInSeconds: Long): String {
@@ -146,7 +146,7 @@ class DeviceLiveActivity : AppCompatActivity() {
     }
 
     fun queryStorageConfigure() {
-        deviceFacade.getInstruct().create(INSTRUCTION_DEV_INFO_REQ).send {
+        deviceFacade.instruct.create(INSTRUCTION_DEV_INFO_REQ).send {
             if (it.success) {
                 val data = it.data
                 if (data != null) {
@@ -350,7 +350,7 @@ class DeviceLiveActivity : AppCompatActivity() {
                     createCenterLayoutParams()
                 )
 
-            captor.setOnTalkbackState {
+            captor.onTalkbackState = Consumer {
                 ui(DeviceLiveActivityTalkbackTask(it, this, captor))
             }
             val videoCaptureListener = object : CaptureObserver {
@@ -374,7 +374,7 @@ class DeviceLiveActivity : AppCompatActivity() {
                     ui(DeviceLiveActivityCaptureErrorTask(this@DeviceLiveActivity, code, message))
                 }
             }
-            captor.videoCaptor.setVideoCaptureListener(videoCaptureListener)
+            captor.videoCaptor.videoCaptureListener = videoCaptureListener
 
             val audioMode = if (deviceSupportAec) AudioMode.MODE_IN_COMMUNICATION else AudioMode.MODE_NORMAL
             TGLog.i(TAG, "[videoChatPreviewConfigure] audioMode = ${audioMode}")
@@ -382,13 +382,13 @@ class DeviceLiveActivity : AppCompatActivity() {
             // When the device supports AEC, playback output is switched to communication mode as
             // well, so capture and playback use the same audio mode.
             if (deviceSupportAec) {
-                deviceMediaRender.setAudioOutputChannel(AudioMode.MODE_IN_COMMUNICATION)
+                deviceMediaRender.audioOutputChannel = AudioMode.MODE_IN_COMMUNICATION
                 TGLog.i(TAG, "[videoChatPreviewConfigure] SET RENDER AEC")
             }
 
             captor.audioCaptor.apply {
-                setMode(audioMode)
-                setSampleRate(mSampleRate)
+                mode = audioMode
+                sampleRate = mSampleRate
                 observeStatus {}
             }
 
@@ -396,7 +396,7 @@ class DeviceLiveActivity : AppCompatActivity() {
         }
     }
 
-    private var deviceSupportAec = false
+    internal var deviceSupportAec = false
 
     private var mSampleRate = 8000
 
@@ -509,7 +509,7 @@ class DeviceLiveActivity : AppCompatActivity() {
 
             // A successful LAN request in LANRTC mode starts the local socket service at the
             // device's IP.
-            setLanReqConsumer {
+            lanReqConsumer = Consumer {
                 if (it.success) {
                     val lanReq = it.data
                     TGLog.i(TAG, "[lanReqConsumer] lanReq  $lanReq")
@@ -523,20 +523,20 @@ class DeviceLiveActivity : AppCompatActivity() {
         // "#.00" always prints two decimals but may drop the leading zero: 12.5 gives "12.50" and
         // 0.5 gives ".50".
         deviceLiveMediaSource = DeviceLiveMediaSource(deviceFacade).apply {
-            setOnFrameRate {
+            onFrameRate = Consumer {
                 val frameRate = it.toDouble()
                 val df = DecimalFormat("#.00")
                 binding.frameRateLabel.text = "帧率 ${df.format(frameRate)}"
             }
 
-            setOnBitrate {
+            onBitrate = Consumer {
                 val bitrate = it.toDouble()
                 val df = DecimalFormat("#.00")
                 binding.bitrateLabel.text = "比特率 ${df.format(bitrate)} kB/s"
             }
 
-            setOnMessageCode {
-                TGLog.i(TAG, "[MessageCode] 错误 code = ${it.code},详细信息 description = ${it.getDescription()}")
+            onMessageCode = Consumer {
+                TGLog.i(TAG, "[MessageCode] 错误 code = ${it.code},详细信息 description = ${it.description}")
             }
         }
 
@@ -544,7 +544,7 @@ class DeviceLiveActivity : AppCompatActivity() {
         deviceMediaRender = DeviceMediaRender(this, deviceLiveMediaSource).apply {
             if (AudioRecorder.FORCE_MODE_IN_COMMUNICATION) {
                 TGLog.i(TAG, "[onCreate] FORCE_MODE_IN_COMMUNICATION")
-                setAudioOutputChannel(AudioMode.MODE_IN_COMMUNICATION)
+                audioOutputChannel = AudioMode.MODE_IN_COMMUNICATION
             }
             mute(false)
             attach(binding.playerContainer, createCenterLayoutParams())
@@ -556,7 +556,7 @@ class DeviceLiveActivity : AppCompatActivity() {
                 binding.loading.gone()
             }
 
-            setRenderStatusObserver(object : DeviceMediaRender.RenderStatusObserver {
+            renderStatusObserver = object : DeviceMediaRender.RenderStatusObserver {
                 override fun onStart() {
                     binding.videoChatControl.post { binding.videoChatControl.visible() }
                 }
@@ -564,9 +564,9 @@ class DeviceLiveActivity : AppCompatActivity() {
                 override fun onComplete() {
                     binding.videoChatControl.post { binding.videoChatControl.gone() }
                 }
-            })
+            }
 
-            setOnTimestampUpdate { timestamp ->
+            onTimestampUpdate = Consumer { timestamp ->
                 binding.playTimestamp.post {
                     if (binding.playTimestampLayout.visibility != View.VISIBLE) {
                         binding.playTimestampLayout.visible()
@@ -576,13 +576,13 @@ class DeviceLiveActivity : AppCompatActivity() {
             }
         }
 
-        deviceMediaRender.setOnVideoSizeChanged {
+        deviceMediaRender.onVideoSizeChanged = Consumer {
             TGLog.i(TAG, "[onVideoSizeChanged] size = $it " + "视频分辨率: ${it.first} x ${it.second}")
         }
 
         // Limits label updates to at most one per 1000 ms. Reports in between are dropped, not
         // queued. Because lastDelayUpdate starts at 0, the first report always shows.
-        deviceMediaRender.setOnVideoDelayUpdate { it ->
+        deviceMediaRender.onVideoDelayUpdate = Consumer { it ->
             val delay = it.toDouble()
             if (System.currentTimeMillis() - lastDelayUpdate > 1000) {
                 lastDelayUpdate = System.currentTimeMillis()
@@ -619,7 +619,7 @@ class DeviceLiveActivity : AppCompatActivity() {
 
         binding.recordingLayout.gone()
 
-        deviceMediaRender.screenRecord().setRecordStatusObserver(object : DeviceScreenRecord.RecordStatusObserver {
+        deviceMediaRender.screenRecord().recordStatusObserver = object : DeviceScreenRecord.RecordStatusObserver {
             override fun onStart() {
 
             }
@@ -632,7 +632,6 @@ class DeviceLiveActivity : AppCompatActivity() {
                 ui(DeviceLiveActivityRecordCompleteTask(this@DeviceLiveActivity))
             }
         }
-        )
         // The overlay stays visible until observeFirstFrameRendered fires.
         binding.loading.visible()
 
@@ -761,8 +760,8 @@ class DeviceLiveActivity : AppCompatActivity() {
         // write to labels of a destroyed activity. The status observer is removed only after
         // disconnect.
         devicePing.stopPinging()
-        deviceLiveMediaSource.setOnBitrate(null)
-        deviceLiveMediaSource.setOnFrameRate(null)
+        deviceLiveMediaSource.onBitrate = null
+        deviceLiveMediaSource.onFrameRate = null
         deviceLiveMediaSource.cleanup()
         deviceFacade.disconnect()
         deviceFacade.unObserveConnectStatus(connectStatusObserver)
@@ -911,7 +910,7 @@ class DeviceLiveActivity : AppCompatActivity() {
 
         // This instruction is sent on every screenshot tap that passes the checks above, whether
         // or not an image was saved.
-        deviceFacade.getInstruct().create(0x9000).data(byteArrayOf(0x01, 0x02, 0x03, 0x04)).send {
+        deviceFacade.instruct.create(0x9000).data(byteArrayOf(0x01, 0x02, 0x03, 0x04)).send {
             println("[screenshot ][onInstructionRet] $it")
         }
     }

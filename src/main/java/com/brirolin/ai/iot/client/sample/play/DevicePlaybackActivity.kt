@@ -23,6 +23,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.SeekBar
 
+import androidx.core.util.Consumer
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -161,7 +162,7 @@ class DevicePlaybackActivity : AppCompatActivity() {
 
         // When the LAN lookup reports LANRTC mode, the local socket service is started against
         // that device IP.
-        deviceFacade.setLanReqConsumer {
+        deviceFacade.lanReqConsumer = Consumer {
             if (it.success) {
                 it.data?.let { device ->
                     if (device.mode == ConnectionMode.LANRTC) {
@@ -172,7 +173,7 @@ class DevicePlaybackActivity : AppCompatActivity() {
         }
         deviceStorageMediaSource = DeviceStorageMediaSource(deviceFacade)
         deviceStorageMediaSource.productionMode = DeviceStorageMediaSource.ProductionMode.SINGLE
-        deviceStorageMediaSource.onReceiveNextPart = {
+        deviceStorageMediaSource.onReceiveNextPart = Consumer {
             CustomToast.show(
                     this,
                     "开始播放：${DateUtil.getStrToTime(it)}"
@@ -198,7 +199,7 @@ class DevicePlaybackActivity : AppCompatActivity() {
                         Log.i(TAG, "[RenderStatusObserver] complete.")
                     }
                 }
-        deviceMediaRender.onTimestampUpdate = {
+        deviceMediaRender.onTimestampUpdate = Consumer {
             binding.playTimestamp.post {
                 binding.playTimestamp.text = DateUtil.getStrToTime(it)
                 // Progress is the playback timestamp minus the segment start, in the same units as
@@ -239,7 +240,7 @@ class DevicePlaybackActivity : AppCompatActivity() {
 
         })
         DebuggingAssistant.attach(this, binding.assistTool, true, true, binding.opButtons).apply {
-            setDeviceId(deviceId)
+            this.deviceId = this@DevicePlaybackActivity.deviceId
         }
 
         binding.pauseResume.setImageDrawable(

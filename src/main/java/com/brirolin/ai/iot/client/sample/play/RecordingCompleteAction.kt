@@ -6,7 +6,7 @@ internal class RecordingCompleteAction(private val activity: DeviceCallActivity)
 
   override fun invoke() {
     // Hides the recording indicator layout once recording completes.
-    gone(activity.binding.recordingLayout)
+    activity.binding.recordingLayout.gone()
   }
 
 }

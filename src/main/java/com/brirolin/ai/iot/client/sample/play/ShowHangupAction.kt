@@ -8,6 +8,6 @@ internal class ShowHangupAction(private val activity: DeviceCallActivity) : () -
     override fun invoke() {
         // The hang-up button only becomes visible and clickable once this action runs.
         activity.binding.hangup.visibility = View.VISIBLE
-        activity.binding.hangup.onClicked(HangupClickAction(activity))
+        activity.binding.hangup.onClicked(RingCmdClickAction(activity))
     }
 }

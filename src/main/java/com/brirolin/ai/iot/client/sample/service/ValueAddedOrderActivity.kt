@@ -48,15 +48,15 @@ class ValueAddedOrderActivity : AppCompatActivity() {
         }.also {
             supportActionBar?.hide()
             it.root.paddingStatusBar()
-            it.top.title.text = "订单列表"
+            it.top.getTitle().text = "订单列表"
             // The binding is assigned before the click handlers below use it. Reading the lateinit
             // field any earlier would throw.
             binding = it
         }
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finish()
         }
-        binding.top.right_2.onClicked {
+        binding.top.getRight_2().onClicked {
             MessageSettingActivity.launch(context = it.context, deviceId = deviceId)
         }
         // The adapter must exist before queryDeviceService, because its callback calls
@@ -134,7 +134,7 @@ class ValueAddedOrderActivity : AppCompatActivity() {
                     icon.background = ContextCompat.getDrawable(icon.context, R.drawable.baseline_attach_money_24)
                     // createAt is multiplied by 1000 before formatting, so 1700000000 becomes
                     // 1700000000000. A null value formats as 0.
-                    start.text = "创建时间：${asTime((data.createAt ?: 0L) * 1000)}"
+                    start.text = "创建时间：${((data.createAt ?: 0L) * 1000).asTime()}"
                     // Codes 0 to 6 have labels. A null or any other value shows the unknown
                     // status.
                     when (data.status) {
@@ -153,9 +153,9 @@ class ValueAddedOrderActivity : AppCompatActivity() {
                 holder.itemView.onClicked {
 
                     val request = BasicDialogRequest(it.context)
-                    request.message = "订单详情：\n$data"
-                    request.positiveText = "好"
-                    request.positiveOnClicked = {
+                    request.setMessage("订单详情：\n$data")
+                    request.setPositiveText("好")
+                    request.setPositiveOnClicked {
                         request.dismiss()
                     }
                     request.show()

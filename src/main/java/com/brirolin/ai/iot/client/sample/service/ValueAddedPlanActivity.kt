@@ -51,10 +51,10 @@ class ValueAddedPlanActivity : AppCompatActivity() {
         setContentView(binding.root)
         supportActionBar?.hide()
         binding.root.paddingStatusBar()
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finish()
         }
-        binding.top.right_2.onClicked {
+        binding.top.getRight_2().onClicked {
             MessageSettingActivity.launch(it.context, deviceId)
         }
         listAdapter = ListAdapter()

@@ -63,7 +63,7 @@ class ValueAddedServiceActivity : AppCompatActivity() {
         setContentView(binding.root)
         supportActionBar?.hide()
 
-        paddingStatusBar(binding.root)
+        binding.root.paddingStatusBar()
         this.binding = binding
 
 
@@ -75,10 +75,10 @@ class ValueAddedServiceActivity : AppCompatActivity() {
             ValueAddedOrderActivity.launch(it.context, deviceId)
         }
 
-        binding.top.left_2.onClicked {
+        binding.top.getLeft_2().onClicked {
             finish()
         }
-        binding.top.right_2.onClicked {
+        binding.top.getRight_2().onClicked {
             MessageSettingActivity.launch(it.context, deviceId)
         }
 
@@ -212,8 +212,8 @@ class ValueAddedServiceActivity : AppCompatActivity() {
 
                 holder.name.text = serviceTitle
                 // A null time is formatted as epoch 0 rather than hidden.
-                holder.start.text = "开始时间：${asTime((item.start ?: 0L) * 1_000L)}"
-                holder.end.text = "结束时间：${asTime((item.end ?: 0L) * 1_000L)}"
+                holder.start.text = "开始时间：${((item.start ?: 0L) * 1_000L).asTime()}"
+                holder.end.text = "结束时间：${((item.end ?: 0L) * 1_000L).asTime()}"
             }
         }
 

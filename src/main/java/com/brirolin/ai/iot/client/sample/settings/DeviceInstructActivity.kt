@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.util.Consumer
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -242,7 +243,7 @@ class DeviceInstructActivity : AppCompatActivity() {
         deviceFacade.enableLanMode(lanMode)
         // Only a successful LANRTC reply starts the local socket service at the reported IP. Other
         // modes and failures are ignored.
-        deviceFacade.setLanReqConsumer { resp: Resp<LANReq> ->
+        deviceFacade.lanReqConsumer = Consumer { resp: Resp<LANReq> ->
             if (resp.success) {
                 val req = resp.data
                 if (req != null) {

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
+import androidx.core.util.Consumer
 import androidx.core.content.ContextCompat
 import com.google.gson.JsonParser
 import com.brirolin.ai.iot.client.sample.R
@@ -122,7 +123,7 @@ class DeviceInstructCustomizeActivity : AppCompatActivity() {
                 }
             }
         }
-        d.setLanReqConsumer {
+        d.lanReqConsumer = Consumer {
             if (it.success) {
                 val device = it.data
                 // The local service is started only for a successful LANRTC result that carries a

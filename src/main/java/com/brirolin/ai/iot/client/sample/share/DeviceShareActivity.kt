@@ -172,14 +172,14 @@ class DeviceShareActivity : AppCompatActivity() {
 
     private fun shareDeviceByBrirolinAccount() {
         val request = BasicDialogRequest(this)
-        request.message = "确定当前APP使用的是探鸽账号系统？"
-        request.positiveText = "是的"
+        request.setMessage("确定当前APP使用的是探鸽账号系统？")
+        request.setPositiveText("是的")
         request.setPositiveOnClicked {
             // The input dialog is opened before this dialog is dismissed.
             showAccountInput()
             request.dismiss()
         }
-        request.negativeText = "不是"
+        request.setNegativeText("不是")
         request.setNegativeOnClicked {
             request.dismiss()
         }
@@ -188,9 +188,9 @@ class DeviceShareActivity : AppCompatActivity() {
 
     private fun showAccountInput() {
         val input = BasicDialogInput(this)
-        input.editHint = "输入接收者的账号"
-        input.positiveText = "分享"
-        input.negativeText = "取消"
+        input.setEditHint("输入接收者的账号")
+        input.setPositiveText("分享")
+        input.setNegativeText("取消")
         input.setPositiveOnClicked {
             DeviceSharing.toBuiltinUser(it, deviceId) {
                 if (it.success) {

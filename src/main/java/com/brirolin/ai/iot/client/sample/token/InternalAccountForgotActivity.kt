@@ -64,7 +64,7 @@ class InternalAccountForgotActivity : AppCompatActivity() {
         BuiltinAccount.password().requireVerificationCode(this, account) {
             if (it.success) {
                 codeSent = true
-                binding.submit.text = "重置"
+                binding.submit.setText("重置")
                 Tips.show("验证码已发送，有效期为 ${(it.data as RequireVerificationCodeResp?)?.expiresInSeconds} s")
             } else {
                 Tips.show("验证码发送失败： ${it.message}")

@@ -87,7 +87,7 @@ class InternalAccountRegisterActivity : AppCompatActivity() {
         BuiltinAccount.register().requireVerificationCode(this, account) {
             if (it.success) {
                 codeSent = true
-                binding.submit.text = "注册"
+                binding.submit.setText("注册")
                 // If data is null, the message shows "null" in place of the lifetime.
                 Tips.show("验证码已发送，有效期为 ${it.data?.expiresInSeconds} s")
                 binding.code.requestFocus()

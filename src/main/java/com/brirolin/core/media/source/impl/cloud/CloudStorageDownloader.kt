@@ -55,12 +55,12 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
     private var sdDirPath: String? = null
     private var downloadResults = mutableListOf<DownloadResult>()
 
-    private val onVideoFrameReceived = Consumer<MediaFrame?> { mediaFrame: MediaFrame? ->
+    private val onVideoFrameReceived = Consumer<MediaFrame> { mediaFrame: MediaFrame? ->
         renderVideo(
             mediaFrame!!
         )
     }
-    private val onAudioFrameReceived: Consumer<MediaFrame?> = Consumer { mediaFrame: MediaFrame? ->
+    private val onAudioFrameReceived: Consumer<MediaFrame> = Consumer { mediaFrame: MediaFrame? ->
         this.renderAudio(
             mediaFrame!!
         )
@@ -84,20 +84,20 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
 
     init {
         TGLog.i(TAG, "[CloudStorageDownloader] init")
-        cloudStorageMediaSource.setObtainStatusObserver(object : CloudStorageMediaSource.ObtainStatusObserver {
+        cloudStorageMediaSource.obtainStatusObserver = (object : CloudStorageMediaSource.ObtainStatusObserver {
             override fun onDataSourceChanged(dataSource: CloudStorageMediaSource.DataSource) {
                 cloudStorageFileExits = false
                 Log.i(
                     TAG, "[ObtainStatus-Observer][onDataSourceChanged] " +
-                            dataSource.startTime?.let { asTime(it, timeZone) } + " ----> " +
-                            dataSource.endTime?.let { asTime(it, timeZone) }
+                            dataSource.startTime?.let { it.asTime(timeZone) } + " ----> " +
+                            dataSource.endTime?.let { it.asTime(timeZone) }
                 )
             }
 
             override fun onStart(time: Long) {
                 Log.i(
                     TAG,
-                    "[ObtainStatus-Observer][onStart] time = " + asTime(time, timeZone)
+                    "[ObtainStatus-Observer][onStart] time = " + time.asTime(timeZone)
                 )
                 // Drops any finishRecord that an earlier error or completion queued. It also drops
                 // any other post still waiting on this handler.
@@ -107,8 +107,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
             override fun onError(time: Long, code: Int, message: String) {
                 Log.i(
                     TAG,
-                    "[ObtainStatus-Observer][onError] time = " + asTime(
-                        time,
+                    "[ObtainStatus-Observer][onError] time = " + time.asTime(
                         timeZone
                     ) + ", " +
                             "code = " + code + ", message = " + message + " "
@@ -121,8 +120,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
             override fun onSuccess(time: Long) {
                 cloudStorageFileExits = true
                 Log.i(
-                    TAG, "[ObtainStatus-Observer][onSuccess] time = " + asTime(
-                        time,
+                    TAG, "[ObtainStatus-Observer][onSuccess] time = " + time.asTime(
                         timeZone
                     )
                 )
@@ -278,7 +276,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
         if (deviceScreenRecord == null) {
             deviceScreenRecord = DeviceScreenRecord(context)
             deviceScreenRecord.setCodecId(type)
-            deviceScreenRecord.setRecordStatusObserver(object : DeviceScreenRecord.RecordStatusObserver {
+            deviceScreenRecord.recordStatusObserver = (object : DeviceScreenRecord.RecordStatusObserver {
                 override fun onStart() {
                     downloaderStatusObserver?.onStart();
                 }
@@ -434,7 +432,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
             dataSource.endTime = dataSource.startTime!! + (30 * 1000)
             TGLog.i(
                 TAG, "[setDataSource] dataSource endTime is too long, set to " + dataSource.endTime?.let {
-                    asTime(it, timeZone)
+                    it.asTime(timeZone)
                 }
             )
         }

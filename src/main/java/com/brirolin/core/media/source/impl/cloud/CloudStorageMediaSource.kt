@@ -223,13 +223,13 @@ class CloudStorageMediaSource(
         override fun run() {
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][Obtain-Looping] STARTED ..."
+                "[${instanceIdentity}][${deviceId}][Obtain-Looping] STARTED ..."
             )
 
             while (running) {
                 try {
 
-                    TGLog.i(TAG, "[${getInstanceIdentity()}][${getDeviceId()}][Obtain-Looping]  ...")
+                    TGLog.i(TAG, "[${instanceIdentity}][${deviceId}][Obtain-Looping]  ...")
 
                     // take() blocks until a time is queued. stopDownloadThread clears running
                     // before interrupting, so the InterruptedException path exits the loop.
@@ -240,7 +240,7 @@ class CloudStorageMediaSource(
                     if (null == dataSource) {
                         TGLog.i(
                             TAG,
-                            "[${getInstanceIdentity()}][${getDeviceId()}][Obtain-Looping] no Data-source found !"
+                            "[${instanceIdentity}][${deviceId}][Obtain-Looping] no Data-source found !"
                         )
 
                         continue
@@ -251,7 +251,7 @@ class CloudStorageMediaSource(
                     if (TextUtils.isEmpty(dataSource.ossId)) {
                         TGLog.i(
                             TAG,
-                            "[${getInstanceIdentity()}][${getDeviceId()}][Obtain-Looping] empty oss id"
+                            "[${instanceIdentity}][${deviceId}][Obtain-Looping] empty oss id"
                         )
                         continue
                     }
@@ -269,7 +269,7 @@ class CloudStorageMediaSource(
 
                         TGLog.i(
                             TAG,
-                            "[${getInstanceIdentity()}][${getDeviceId()}][Obtain-Looping] seek time not valid"
+                            "[${instanceIdentity}][${deviceId}][Obtain-Looping] seek time not valid"
                         )
 
                         continue
@@ -277,12 +277,12 @@ class CloudStorageMediaSource(
 
                     // 创建并初始化 Object Storage 管理类
                     if (objectStorageService == null) {
-                        objectStorageService = ObjectStorageService(context, getDeviceId(), observer)
+                        objectStorageService = ObjectStorageService(context, deviceId, observer)
                         ossInitSuccess = false
 
                         TGLog.i(
                             TAG,
-                            "[${getInstanceIdentity()}][${getDeviceId()}][Obtain-Looping] create service."
+                            "[${instanceIdentity}][${deviceId}][Obtain-Looping] create service."
                         )
 
 
@@ -310,7 +310,7 @@ class CloudStorageMediaSource(
                     if (!ossInitSuccess) {
                         TGLog.i(
                             TAG,
-                            "[${getInstanceIdentity()}][${getDeviceId()}][Obtain-Looping] oss not init success"
+                            "[${instanceIdentity}][${deviceId}][Obtain-Looping] oss not init success"
                         )
                         continue
                     }
@@ -318,7 +318,7 @@ class CloudStorageMediaSource(
 
                     TGLog.i(
                         TAG,
-                        "[${getInstanceIdentity()}][${getDeviceId()}][ObtainStatusObserver] onStart, ${
+                        "[${instanceIdentity}][${deviceId}][ObtainStatusObserver] onStart, ${
                             currentDownloadTime.asTime(
                                 timeZone
                             )
@@ -330,13 +330,13 @@ class CloudStorageMediaSource(
                     e.printStackTrace()
                     TGLog.i(
                         TAG,
-                        "[${getInstanceIdentity()}][${getDeviceId()}][Obtain-Looping] InterruptedException $e"
+                        "[${instanceIdentity}][${deviceId}][Obtain-Looping] InterruptedException $e"
                     )
                 }
             }
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][Obtain-Looping] STOPPED."
+                "[${instanceIdentity}][${deviceId}][Obtain-Looping] STOPPED."
             )
 
 
@@ -348,7 +348,7 @@ class CloudStorageMediaSource(
     private val observer = object : Observer {
         override fun onConfiguredSuccess() {
 
-            TGLog.i(TAG, "[${getInstanceIdentity()}][${getDeviceId()}][onConfiguredSuccess] ")
+            TGLog.i(TAG, "[${instanceIdentity}][${deviceId}][onConfiguredSuccess] ")
 
             fileNotFoundCount = 0
             ossInitSuccess = true
@@ -362,7 +362,7 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][onConfiguredFailure] $code, $message"
+                "[${instanceIdentity}][${deviceId}][onConfiguredFailure] $code, $message"
             )
 
             obtainStatusObserver?.onError(-1, code, message)
@@ -370,7 +370,7 @@ class CloudStorageMediaSource(
 
         override fun onDownloadStart(time: Long) {
 
-            TGLog.i(TAG, "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadStart]")
+            TGLog.i(TAG, "[${instanceIdentity}][${deviceId}][onDownloadStart]")
 
             // 通知开始下载
             statusHandler.post {
@@ -386,7 +386,7 @@ class CloudStorageMediaSource(
             if (!ossInitSuccess) {
                 TGLog.i(
                     TAG,
-                    "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadFailure] not init."
+                    "[${instanceIdentity}][${deviceId}][onDownloadFailure] not init."
                 )
                 return
             }
@@ -397,7 +397,7 @@ class CloudStorageMediaSource(
             if (time != currentDownloadTime) {
                 TGLog.i(
                     TAG,
-                    "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadFailure]  NOTICE: NOT-THE-SAME-WE-WANT: ${
+                    "[${instanceIdentity}][${deviceId}][onDownloadFailure]  NOTICE: NOT-THE-SAME-WE-WANT: ${
                         time.asTime(
                             timeZone
                         )
@@ -410,7 +410,7 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadFailure] $code, $message, ${
+                "[${instanceIdentity}][${deviceId}][onDownloadFailure] $code, $message, ${
                     time.asTime(
                         timeZone
                     )
@@ -421,7 +421,7 @@ class CloudStorageMediaSource(
             continuousSuccessCount = 0
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadFailure] reset continuousSuccessCount"
+                "[${instanceIdentity}][${deviceId}][onDownloadFailure] reset continuousSuccessCount"
             )
 
 
@@ -450,7 +450,7 @@ class CloudStorageMediaSource(
 
                     TGLog.i(
                         TAG,
-                        "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadFailure] onError: File not found for $fileNotFoundThreshold times, ${
+                        "[${instanceIdentity}][${deviceId}][onDownloadFailure] onError: File not found for $fileNotFoundThreshold times, ${
                             currentDownloadTime.asTime(
                                 timeZone
                             )
@@ -464,7 +464,7 @@ class CloudStorageMediaSource(
 
                         TGLog.i(
                             TAG,
-                            "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadFailure] onError:     notify to observer"
+                            "[${instanceIdentity}][${deviceId}][onDownloadFailure] onError:     notify to observer"
                         )
 
 
@@ -476,14 +476,14 @@ class CloudStorageMediaSource(
 
                         ConsoleEvents.enqueue(
                             ConsoleEvents.Level.NOTICE,
-                            getDeviceId(),
+                            deviceId,
                             "cloud-file-download-not-found",
                             currentDownloadTime.asTime(timeZone).toString()
                         )
                     } else {
                         TGLog.i(
                             TAG,
-                            "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadFailure] onError:     NOT notify because not under data-source"
+                            "[${instanceIdentity}][${deviceId}][onDownloadFailure] onError:     NOT notify because not under data-source"
                         )
                     }
                 }
@@ -493,7 +493,7 @@ class CloudStorageMediaSource(
 
                 ConsoleEvents.enqueue(
                     ConsoleEvents.Level.NOTICE,
-                    getDeviceId(),
+                    deviceId,
                     "cloud-file-download-error",
                     "Error: $msg"
                 )
@@ -501,7 +501,7 @@ class CloudStorageMediaSource(
 
                 TGLog.i(
                     TAG,
-                    "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadFailure] $msg, ${
+                    "[${instanceIdentity}][${deviceId}][onDownloadFailure] $msg, ${
                         currentDownloadTime.asTime(
                             timeZone
                         )
@@ -531,7 +531,7 @@ class CloudStorageMediaSource(
             if (!isTimeWithinCurrentDataSource(time)) {
                 TGLog.i(
                     TAG,
-                    "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadSuccess] ignore \"${
+                    "[${instanceIdentity}][${deviceId}][onDownloadSuccess] ignore \"${
                         time.asTime(
                             timeZone
                         )
@@ -545,7 +545,7 @@ class CloudStorageMediaSource(
             if (time != currentDownloadTime) {
                 TGLog.i(
                     TAG,
-                    "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadSuccess] NOTICE: NOT-THE-SAME-WE-WANT: ${
+                    "[${instanceIdentity}][${deviceId}][onDownloadSuccess] NOTICE: NOT-THE-SAME-WE-WANT: ${
                         time.asTime(
                             timeZone
                         )
@@ -561,7 +561,7 @@ class CloudStorageMediaSource(
 
             ConsoleEvents.enqueue(
                 ConsoleEvents.Level.INFO,
-                getDeviceId(),
+                deviceId,
                 "cloud-file-download-success",
                 currentDownloadTime.asTime(timeZone)
             )
@@ -581,7 +581,7 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadSuccess] time: ${
+                "[${instanceIdentity}][${deviceId}][onDownloadSuccess] time: ${
                     time.asTime()
                 } , size = ${data.size}"
             )
@@ -599,7 +599,7 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadSuccess] continuousSuccessCount: $continuousSuccessCount"
+                "[${instanceIdentity}][${deviceId}][onDownloadSuccess] continuousSuccessCount: $continuousSuccessCount"
             )
 
 
@@ -608,7 +608,7 @@ class CloudStorageMediaSource(
 
                 TGLog.i(
                     TAG,
-                    "[${getInstanceIdentity()}][${getDeviceId()}][onDownloadSuccess] reached threshold, delay seekNext by 3000ms"
+                    "[${instanceIdentity}][${deviceId}][onDownloadSuccess] reached threshold, delay seekNext by 3000ms"
                 )
 
                 seekNextHandler.postDelayed({
@@ -628,7 +628,7 @@ class CloudStorageMediaSource(
     private val onDecodeEmptyListener = OnCloudDecodeEmptyListener {
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][OnCloudDecodeEmpty] "
+            "[${instanceIdentity}][${deviceId}][OnCloudDecodeEmpty] "
         )
 
         // 最后一帧生成
@@ -636,13 +636,13 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][End-Frame-Handler] invoke ..."
+                "[${instanceIdentity}][${deviceId}][End-Frame-Handler] invoke ..."
             )
 
             // 回调最后一帧的 END-FRAME
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][ObtainStatusObserver] create END-FRAME"
+                "[${instanceIdentity}][${deviceId}][ObtainStatusObserver] create END-FRAME"
             )
 
 
@@ -696,7 +696,7 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][onCloudDecodeFileStart] "
+                "[${instanceIdentity}][${deviceId}][onCloudDecodeFileStart] "
             )
         }
 
@@ -708,13 +708,13 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][onCloudDecodeFileError] "
+                "[${instanceIdentity}][${deviceId}][onCloudDecodeFileError] "
             )
 
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][ObtainStatusObserver] onError: Decode failed"
+                "[${instanceIdentity}][${deviceId}][ObtainStatusObserver] onError: Decode failed"
             )
 
 
@@ -728,7 +728,7 @@ class CloudStorageMediaSource(
 
             ConsoleEvents.broadcast(
                 ConsoleEvents.Level.NOTICE,
-                getDeviceId(),
+                deviceId,
                 "cloud-file-download-error",
                 "Decode Error."
             )
@@ -756,38 +756,38 @@ class CloudStorageMediaSource(
 
 
     init {
-        setDeviceId(_deviceId)
+        deviceId = _deviceId
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][init] "
+            "[${instanceIdentity}][${deviceId}][init] "
         )
 
         // 获取密钥
-        DeviceInfoQuery.requireVideoDecryptionKey(getDeviceId()) {
+        DeviceInfoQuery.requireVideoDecryptionKey(deviceId) {
             if (it.success) {
                 decryptKey = it.data ?: ""
 
                 TGLog.i(
                     TAG,
-                    "[${getInstanceIdentity()}][${getDeviceId()}][requireVideoDecryptionKey] success"
+                    "[${instanceIdentity}][${deviceId}][requireVideoDecryptionKey] success"
                 )
                 obtainStatusObserver?.onInitSuccess()
             } else {
                 TGLog.i(
                     TAG,
-                    "[${getInstanceIdentity()}][${getDeviceId()}][requireVideoDecryptionKey] failed : ${it.code}, ${it.message}"
+                    "[${instanceIdentity}][${deviceId}][requireVideoDecryptionKey] failed : ${it.code}, ${it.message}"
                 )
             }
         }
 
         // requireTimezone
-        DeviceInfoQuery.requireTimezone(getDeviceId()) {
+        DeviceInfoQuery.requireTimezone(deviceId) {
             if (it.success) {
                 it.data?.let { deviceTimezone ->
                     TGLog.i(
                         TAG,
-                        "[${getInstanceIdentity()}][${getDeviceId()}][requireTimezone] success:  $it"
+                        "[${instanceIdentity}][${deviceId}][requireTimezone] success:  $it"
                     )
 
                     // If the device timezone cannot be converted, the current timezone (the system
@@ -797,7 +797,7 @@ class CloudStorageMediaSource(
 
                         TGLog.i(
                             TAG,
-                            "[${getInstanceIdentity()}][${getDeviceId()}][requireTimezone] set as:  $timeZone"
+                            "[${instanceIdentity}][${deviceId}][requireTimezone] set as:  $timeZone"
                         )
                     }
                 }
@@ -805,7 +805,7 @@ class CloudStorageMediaSource(
             } else {
                 TGLog.i(
                     TAG,
-                    "[${getInstanceIdentity()}][${getDeviceId()}][requireTimezone] failed: ${it.code}, ${it.message}"
+                    "[${instanceIdentity}][${deviceId}][requireTimezone] failed: ${it.code}, ${it.message}"
                 )
             }
         }
@@ -830,7 +830,7 @@ class CloudStorageMediaSource(
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][stop] "
+            "[${instanceIdentity}][${deviceId}][stop] "
         )
 
         stopped = true
@@ -879,7 +879,7 @@ class CloudStorageMediaSource(
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][setDataSource] source = $dataSource"
+            "[${instanceIdentity}][${deviceId}][setDataSource] source = $dataSource"
         )
 
 
@@ -891,7 +891,7 @@ class CloudStorageMediaSource(
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][setDataSource]     timezone = ${timeZone.iD}"
+            "[${instanceIdentity}][${deviceId}][setDataSource]     timezone = ${timeZone.id}"
         )
 
 
@@ -906,17 +906,17 @@ class CloudStorageMediaSource(
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][setDataSource]     eventStart = $eventStart"
+            "[${instanceIdentity}][${deviceId}][setDataSource]     eventStart = $eventStart"
         )
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][setDataSource]     eventEnd = $eventEnd"
+            "[${instanceIdentity}][${deviceId}][setDataSource]     eventEnd = $eventEnd"
         )
 
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][ObtainStatusObserver] onDataSourceChanged."
+            "[${instanceIdentity}][${deviceId}][ObtainStatusObserver] onDataSourceChanged."
         )
 
         // Also repeat onInitSuccess if the key is already known, so an observer set after the key
@@ -941,7 +941,7 @@ class CloudStorageMediaSource(
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][restartThread]"
+            "[${instanceIdentity}][${deviceId}][restartThread]"
         )
         // 重置当前状态
         stop()
@@ -967,29 +967,29 @@ class CloudStorageMediaSource(
         val formatDeviceTime = time.asTime(timeZone)
         ConsoleEvents.enqueue(
             ConsoleEvents.Level.NOTICE,
-            getDeviceId(),
+            deviceId,
             "cloud-file-download-start",
-            "$formatDeviceTime至${dataSource?.endTime?.asTime(timeZone) ?: ""}"
+            "${formatDeviceTime}至${dataSource?.endTime?.asTime(timeZone) ?: ""}"
         )
 
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][seek] time = $time"
+            "[${instanceIdentity}][${deviceId}][seek] time = $time"
         )
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][seek] time.format = ${formatDeviceTime}"
+            "[${instanceIdentity}][${deviceId}][seek] time.format = ${formatDeviceTime}"
         )
 
         if (null == dataSource) {
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][seek] make sure call \"setCloudIndex()\" first"
+                "[${instanceIdentity}][${deviceId}][seek] make sure call \"setCloudIndex()\" first"
             )
 
-            getSourceObtainStatusListener()?.accept(
+            sourceObtainStatusListener?.accept(
                 Ret.error(
                     -1,
                     "make sure you call \"setDataSource()\" first"
@@ -1004,10 +1004,10 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][seek] time not valid"
+                "[${instanceIdentity}][${deviceId}][seek] time not valid"
             )
 
-            getSourceObtainStatusListener()?.accept(
+            sourceObtainStatusListener?.accept(
                 Ret.error(
                     -1,
                     "time not valid within data source"
@@ -1020,7 +1020,7 @@ class CloudStorageMediaSource(
 
         // Restart before queuing, so the queue, counters and service are fresh for the new
         // position.
-        setFirstReceived(false)
+        firstReceived = false
         restartThread()
 
 
@@ -1038,7 +1038,7 @@ class CloudStorageMediaSource(
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][seek] fixTime.format = ${
+            "[${instanceIdentity}][${deviceId}][seek] fixTime.format = ${
                 fixTime.asTime(
                     timeZone
                 )
@@ -1073,7 +1073,7 @@ class CloudStorageMediaSource(
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][seekInternal] ${DateUtil.getStrToTime(time)}"
+            "[${instanceIdentity}][${deviceId}][seekInternal] ${DateUtil.getStrToTime(time)}"
         )
 
         // Drop any queued offer that has not run yet, so only the latest requested time reaches
@@ -1085,7 +1085,7 @@ class CloudStorageMediaSource(
         if (paused) {
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][seekInternal]     PAUSE"
+                "[${instanceIdentity}][${deviceId}][seekInternal]     PAUSE"
             )
 
             pauseSeekTime = time
@@ -1094,7 +1094,7 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][seekInternal]     offer to queue"
+                "[${instanceIdentity}][${deviceId}][seekInternal]     offer to queue"
             )
 
 
@@ -1118,7 +1118,7 @@ class CloudStorageMediaSource(
         if (!ossInitSuccess) {
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][seekNext] skip, oss not ready"
+                "[${instanceIdentity}][${deviceId}][seekNext] skip, oss not ready"
             )
             return false
         }
@@ -1133,13 +1133,13 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][seekNext] reach the end of data-source."
+                "[${instanceIdentity}][${deviceId}][seekNext] reach the end of data-source."
             )
 
             // 已经播到最后了
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][ObtainStatusObserver] onComplete"
+                "[${instanceIdentity}][${deviceId}][ObtainStatusObserver] onComplete"
             )
             statusHandler.post {
                 obtainStatusObserver?.onComplete()
@@ -1168,10 +1168,10 @@ class CloudStorageMediaSource(
 
             TGLog.i(
                 TAG,
-                "[${getInstanceIdentity()}][${getDeviceId()}][startDecodeThread] failed, decryptKey empty"
+                "[${instanceIdentity}][${deviceId}][startDecodeThread] failed, decryptKey empty"
             )
 
-            getSourceObtainStatusListener()?.accept(
+            sourceObtainStatusListener?.accept(
                 Ret.error(
                     -1,
                     "empty decryption key"
@@ -1195,7 +1195,7 @@ class CloudStorageMediaSource(
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][startDecodeThread] "
+            "[${instanceIdentity}][${deviceId}][startDecodeThread] "
         )
 
         decodeThreadStarted = true
@@ -1206,7 +1206,7 @@ class CloudStorageMediaSource(
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][stopDecodeThread] "
+            "[${instanceIdentity}][${deviceId}][stopDecodeThread] "
         )
 
 
@@ -1244,7 +1244,7 @@ class CloudStorageMediaSource(
     private fun startDownloadThread() {
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][startDownloadThread] "
+            "[${instanceIdentity}][${deviceId}][startDownloadThread] "
         )
 
         downloadRunnable = GetCloudFileRunnable().apply {
@@ -1258,7 +1258,7 @@ class CloudStorageMediaSource(
 
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][stopDownloadThread] "
+            "[${instanceIdentity}][${deviceId}][stopDownloadThread] "
         )
 
         // Clear the flag first; the interrupt then wakes take(), and the loop sees running is
@@ -1310,7 +1310,7 @@ class CloudStorageMediaSource(
     fun pause() {
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][pause] "
+            "[${instanceIdentity}][${deviceId}][pause] "
         )
 
         paused = true
@@ -1320,7 +1320,7 @@ class CloudStorageMediaSource(
     fun resume() {
         TGLog.i(
             TAG,
-            "[${getInstanceIdentity()}][${getDeviceId()}][resume] pauseSeekTime = $pauseSeekTime"
+            "[${instanceIdentity}][${deviceId}][resume] pauseSeekTime = $pauseSeekTime"
         )
 
         paused = false

@@ -53,7 +53,7 @@ open class DeviceLiveMediaSource(deviceFacade: DeviceFacade) :
         // value.
         onReceiveRealTimestamp?.accept(timestamp)
 
-        setStarterUtcTimestamp(timestamp)
+        starterUtcTimestamp = timestamp
     }
 
     init {

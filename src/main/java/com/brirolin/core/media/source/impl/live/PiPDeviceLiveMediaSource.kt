@@ -17,7 +17,7 @@ class PiPDeviceLiveMediaSource(
   private var resolutionPiP = 5
 
   override fun startVideo() {
-    deviceFacade.getCameraDoNotUseMe()?.let {
+    deviceFacade.cameraDoNotUseMe?.let {
       // Skipped while a live session is already running, so a repeated call does not reopen the
       // streams.
       if (it.isConnected && !it.isRunningLiveVideo) {
@@ -34,10 +34,10 @@ class PiPDeviceLiveMediaSource(
   override fun stopVideo() {
     if (deviceFacade.connected()) {
       TGLog.i(TAG, "[stopVideo] ")
-      deviceFacade.getCameraDoNotUseMe()?.let {
+      deviceFacade.cameraDoNotUseMe?.let {
         it.stopShow()
       }
-      deviceFacade.getCameraDoNotUseMe()?.let {
+      deviceFacade.cameraDoNotUseMe?.let {
         it.stopShowMini()
       }
     }
@@ -47,7 +47,7 @@ class PiPDeviceLiveMediaSource(
     TGLog.i(TAG, "[switchPiPVideoResolution] resolutions = $resolutions")
     // Stored even while disconnected, so the next startVideo applies it.
     resolutionPiP = resolutions
-    deviceFacade.getCameraDoNotUseMe()?.let {
+    deviceFacade.cameraDoNotUseMe?.let {
       if (it.isConnected) {
         TGLog.i(TAG, "[switchPiPVideoResolution] resolutionPiP = $resolutionPiP")
         CameraCMDHelper(it).setStreamCtrlCMD(1, resolutionPiP)

@@ -53,7 +53,7 @@ open class SharedChannelDeviceLiveMediaSource(
   }
 
   private fun startVideoOnShareChannelInternal(cameraIndex: Int) {
-    deviceFacade.getCameraDoNotUseMe()?.let { camera ->
+    deviceFacade.cameraDoNotUseMe?.let { camera ->
       camera.startShowOnSharedChannel(cameraIndex)
       CameraCMDHelper(camera).setStreamCtrlCMD(cameraIndex, resolution)
     }
@@ -67,7 +67,7 @@ open class SharedChannelDeviceLiveMediaSource(
     TGLog.i(TAG, "[$instanceIdentity][$deviceId][setVideoResolution] current cameraIndex = $cameraIndex , resolution = $resolution")
     resolution = resolutions
 
-    deviceFacade.getCameraDoNotUseMe()?.let { camera ->
+    deviceFacade.cameraDoNotUseMe?.let { camera ->
       if (camera.isConnected) {
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][setVideoResolution] cameraIndex = $cameraIndex , resolution = $resolution")
         CameraCMDHelper(camera).setStreamCtrlCMD(cameraIndex, resolution)
@@ -82,7 +82,7 @@ open class SharedChannelDeviceLiveMediaSource(
   override fun requireKeyFrame() {
     synchronized(indexLock) {
       cameraIndexSet.forEach { cameraIndex ->
-        deviceFacade.getCameraDoNotUseMe()?.let { camera ->
+        deviceFacade.cameraDoNotUseMe?.let { camera ->
           if (camera.isConnected) {
             TGLog.i(TAG, "[$instanceIdentity][$deviceId][requireKeyFrame] cameraIndex = $cameraIndex , resolution = $resolution")
             CameraCMDHelper(camera).setStreamCtrlCMD(cameraIndex, resolution)
@@ -93,7 +93,7 @@ open class SharedChannelDeviceLiveMediaSource(
   }
 
   private fun stopVideoOnShareChannelInternal(cameraIndex: Int) {
-    deviceFacade.getCameraDoNotUseMe()?.let {
+    deviceFacade.cameraDoNotUseMe?.let {
       it.stopShowOnSharedChannel(cameraIndex)
     }
   }

@@ -127,13 +127,13 @@ class DeviceStorageMediaSource(
     seekTime = time
 
     // Buffered frames from the old position are dropped before playback restarts at the new time.
-    deviceFacade.getCameraDoNotUseMe()?.let {
+    deviceFacade.cameraDoNotUseMe?.let {
       if (it.isConnected) {
         it.playback_clearBuffer()
       }
     }
 
-    deviceFacade.getCustomizedIoTDevice()?.onControlEvent(IoTControlEvent.ON_PLAYBACK_SEEK, time)
+    deviceFacade.customizedIoTDevice?.onControlEvent(IoTControlEvent.ON_PLAYBACK_SEEK, time)
     enableVideoProduce(true)
   }
 
@@ -145,11 +145,11 @@ class DeviceStorageMediaSource(
       return
     }
     val speedValue = speed.toValue()
-    deviceFacade.getCustomizedIoTDevice()?.onControlEvent(IoTControlEvent.ON_PLAYBACK_SPEED_CHANGE, speedValue)
+    deviceFacade.customizedIoTDevice?.onControlEvent(IoTControlEvent.ON_PLAYBACK_SPEED_CHANGE, speedValue)
 
-    deviceFacade.getCameraDoNotUseMe()?.let {
+    deviceFacade.cameraDoNotUseMe?.let {
       if (it.isConnected) {
-        deviceFacade.getCameraDoNotUseMe()?.playback_speed(speedValue, cameraIndex)
+        deviceFacade.cameraDoNotUseMe?.playback_speed(speedValue, cameraIndex)
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][setSpeed] instruction sent, speedValue = $speedValue")
       }
     }
@@ -159,9 +159,9 @@ class DeviceStorageMediaSource(
 
   override fun startVideo() {
     // This event fires even when the playback request below is skipped.
-    deviceFacade.getCustomizedIoTDevice()?.onControlEvent(IoTControlEvent.ON_PLAYBACK_VIDEO_START, seekTime)
+    deviceFacade.customizedIoTDevice?.onControlEvent(IoTControlEvent.ON_PLAYBACK_VIDEO_START, seekTime)
 
-    deviceFacade.getCameraDoNotUseMe()?.let {
+    deviceFacade.cameraDoNotUseMe?.let {
       // Nothing is requested while seekTime is zero or negative.
       if (it.isConnected && seekTime > 0L) {
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][startVideo] seekTime = $seekTime, productionMode = $productionMode")
@@ -181,13 +181,13 @@ class DeviceStorageMediaSource(
   }
 
   private fun stopVideoChannel(channel: Int) {
-    deviceFacade.getCustomizedIoTDevice()?.onControlEvent(IoTControlEvent.ON_PLAYBACK_VIDEO_END)
+    deviceFacade.customizedIoTDevice?.onControlEvent(IoTControlEvent.ON_PLAYBACK_VIDEO_END)
     TGLog.i(TAG, "[$instanceIdentity][$deviceId][stopVideo] ")
     if (deviceFacade.connected()) {
       // Callbacks are detached only when connected; otherwise they stay on the camera.
-      deviceFacade.getCameraDoNotUseMe()?.setPlaybackListener(null)
-      deviceFacade.getCameraDoNotUseMe()?.playback_stopShow(channel)
-      deviceFacade.getCameraDoNotUseMe()?.onEventVideoPlaybackFinished = null
+      deviceFacade.cameraDoNotUseMe?.setPlaybackListener(null)
+      deviceFacade.cameraDoNotUseMe?.playback_stopShow(channel)
+      deviceFacade.cameraDoNotUseMe?.onEventVideoPlaybackFinished = null
       TGLog.i(TAG, "[$instanceIdentity][$deviceId][stopVideo] instruction sent.")
     } else {
       TGLog.i(TAG, "[$instanceIdentity][$deviceId][stopVideo] not connected.")
@@ -199,9 +199,9 @@ class DeviceStorageMediaSource(
   }
 
   override fun startAudio() {
-    deviceFacade.getCustomizedIoTDevice()?.onControlEvent(IoTControlEvent.ON_PLAYBACK_AUDIO_START)
+    deviceFacade.customizedIoTDevice?.onControlEvent(IoTControlEvent.ON_PLAYBACK_AUDIO_START)
     TGLog.i(TAG, "[$instanceIdentity][$deviceId][startAudio] ")
-    deviceFacade.getCameraDoNotUseMe()?.let {
+    deviceFacade.cameraDoNotUseMe?.let {
       if (it.isConnected) {
         it.startAudio()
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][startAudio] instruction sent.")
@@ -212,10 +212,10 @@ class DeviceStorageMediaSource(
   }
 
   override fun stopAudio() {
-    deviceFacade.getCustomizedIoTDevice()?.onControlEvent(IoTControlEvent.ON_PLAYBACK_AUDIO_END)
+    deviceFacade.customizedIoTDevice?.onControlEvent(IoTControlEvent.ON_PLAYBACK_AUDIO_END)
     TGLog.i(TAG, "[$instanceIdentity][$deviceId][stopAudio] ")
     if (deviceFacade.connected()) {
-      deviceFacade.getCameraDoNotUseMe()?.stopAudio()
+      deviceFacade.cameraDoNotUseMe?.stopAudio()
       TGLog.i(TAG, "[$instanceIdentity][$deviceId][stopAudio] instruction sent.")
     } else {
       TGLog.i(TAG, "[$instanceIdentity][$deviceId][stopAudio] not connected.")

@@ -67,7 +67,7 @@ class DeviceStoragePlayback(private val deviceFacade: DeviceFacade) {
 
     init {
         // Tags every log line so output from several instances on one device can be told apart.
-        instanceIdentity = address(this)
+        instanceIdentity = address()
         TGLog.i(TAG, "[$instanceIdentity][${deviceFacade.deviceId}][init]")
         deviceFacade.instruct.observeOnReceive {
             // record list response
@@ -110,7 +110,7 @@ class DeviceStoragePlayback(private val deviceFacade: DeviceFacade) {
                                 "[$instanceIdentity][${deviceFacade.deviceId}][onReceiveInstruction] response with ${indexs.size} "
                             )
                             indexs.forEach {
-                                TGLog.i(TAG, "[onReceiveInstruction]    |___  start: ${asTime(it.start)} ___ end: ${asTime(it.end)}")
+                                TGLog.i(TAG, "[onReceiveInstruction]    |___  start: ${it.start.asTime()} ___ end: ${it.end.asTime()}")
                             }
                             // The consumer stays registered after delivery, so a later list
                             // response for the same date reaches it again.

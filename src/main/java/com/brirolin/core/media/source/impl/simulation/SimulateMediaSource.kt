@@ -31,7 +31,7 @@ class SimulateMediaSource(private val path: String, private val bitmap: Bitmap) 
     private var location = 0L
     private var started = false
 
-    override fun start() {
+    fun start() {
         // A repeated start while running does not spawn a second reader thread.
         if (started) return
         started = true
@@ -39,7 +39,7 @@ class SimulateMediaSource(private val path: String, private val bitmap: Bitmap) 
         Thread(ReadDataRunnable()).start()
     }
 
-    override fun stop() {
+    fun stop() {
         started = false
         location = 0
     }

@@ -8,7 +8,7 @@ import com.brirolin.feature.device.binding.chain.DeviceBindingInterceptor
  * This implements (ActivityResult) -> Unit, so an instance can be passed wherever a result lambda
  * is expected.
  */
-private class DeviceBindingWiredSearchResultCallback(
+internal class DeviceBindingWiredSearchResultCallback(
     private val chain: DeviceBindingInterceptor.Chain
 ) : (ActivityResult) -> Unit {
 

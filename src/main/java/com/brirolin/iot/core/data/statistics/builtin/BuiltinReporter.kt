@@ -104,10 +104,10 @@ class BuiltinReporter : Reporter {
         configure?.let { con ->
             reportConfigure = con
             con.key?.let { key ->
-                keyBytes = unhex(key)
+                keyBytes = key.unhex()
             }
             reportConfigure?.keyId?.let { keyId ->
-                keyIdBytes = unhex(keyId)
+                keyIdBytes = keyId.unhex()
             }
         }
         if (!running) {
@@ -248,7 +248,7 @@ class BuiltinReporter : Reporter {
 
         val bytes = alignBytes(origin.toByteArray())
         val encryptBytes = encrypt(keyBytes, bytes)
-        val encryptSizeBytes = bigEndian(encryptBytes.size)
+        val encryptSizeBytes = encryptBytes.size.bigEndian()
 
         // Example: a 20-byte JSON body is padded to 32 bytes, PKCS7 adds a full block to make 48,
         // and the 16-byte IV gives 64. The packet is the key id, then the size field holding 64,

@@ -14,6 +14,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.util.Consumer
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -66,15 +67,15 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
 
     private lateinit var deviceId: String
     private var channelNumber: Int = 2
-    private lateinit var binding: ActivityDevicePlaybackMultiChannelBinding
-    private lateinit var deviceMediaRender_1: DeviceMediaRender
-    private lateinit var deviceMediaRender_2: DeviceMediaRender
-    private lateinit var deviceMediaRender_3: DeviceMediaRender
-    private lateinit var deviceMediaRender_4: DeviceMediaRender
+    internal lateinit var binding: ActivityDevicePlaybackMultiChannelBinding
+    internal lateinit var deviceMediaRender_1: DeviceMediaRender
+    internal lateinit var deviceMediaRender_2: DeviceMediaRender
+    internal lateinit var deviceMediaRender_3: DeviceMediaRender
+    internal lateinit var deviceMediaRender_4: DeviceMediaRender
     private var isSeeking = false
     private var rendered = false
-    private lateinit var listAdapter: ListAdapter
-    private lateinit var cloudStorageMediaSource: CloudStorageMediaSource
+    internal lateinit var listAdapter: ListAdapter
+    internal lateinit var cloudStorageMediaSource: CloudStorageMediaSource
     private var isLandscape = false
     private var speedPlayEnabled = false
     private var currentVideoStart = 0L
@@ -122,10 +123,10 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
 
         // Downloads are requested at 1920x1080.
         downloader = CloudStorageDownloader(this, deviceId).apply {
-            setWitdh(1920)
-            setHeight(1080)
+            witdh = 1920
+            height = 1080
         }
-        downloader.setDownloaderStatusObserver { TGLog.i(TAG, "[downloader] status changed") }
+        downloader.downloaderStatusObserver = CloudDownloadObserver()
 
         binding.seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -193,7 +194,7 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
             // 开始录屏
             deviceMediaRender_1.screenRecord().start()
             // 设置录屏状态监听
-            deviceMediaRender_1.screenRecord().setRecordStatusObserver { TGLog.i(TAG, "[screenRecord] status changed") }
+            deviceMediaRender_1.screenRecord().recordStatusObserver = ScreenRecordObserver()
             // 切换按钮状态
             binding.screenRecord.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_baseline_videocam_off_24))
             Tips.show("开始录屏，再次点击结束录屏")
@@ -261,7 +262,7 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
         val deviceMediaRender = DeviceMediaRender(this, cloudStorageMediaSource)
         // Each render keeps only frames for one camera index. Render N shows index N-1, so this
         // one shows index 3.
-        deviceMediaRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(3))
+        deviceMediaRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(3)
         deviceMediaRender.attach(binding.playerContainer4, createCenterLayoutParams())
         deviceMediaRender.observeFirstFrameRendered {
             TGLog.i(TAG, "[first-rendered] ")
@@ -284,7 +285,7 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
         }
         
         val deviceMediaRender = DeviceMediaRender(this, cloudStorageMediaSource)
-        deviceMediaRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(2))
+        deviceMediaRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(2)
         deviceMediaRender.attach(binding.playerContainer3, createCenterLayoutParams())
         deviceMediaRender.observeFirstFrameRendered {
             TGLog.i(TAG, "[first-rendered] ")
@@ -299,7 +300,7 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
 
     private fun configureRender_2() {
         val deviceMediaRender = DeviceMediaRender(this, cloudStorageMediaSource)
-        deviceMediaRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(1))
+        deviceMediaRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(1)
         deviceMediaRender.attach(binding.playerContainer2, createCenterLayoutParams())
         deviceMediaRender.observeFirstFrameRendered {
             TGLog.i(TAG, "[first-rendered] ")
@@ -314,7 +315,7 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
 
     private fun configureRender_1() {
         val deviceMediaRender = DeviceMediaRender(this, cloudStorageMediaSource)
-        deviceMediaRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(0))
+        deviceMediaRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(0)
         deviceMediaRender.attach(binding.playerContainer1, createCenterLayoutParams())
         deviceMediaRender.observeFirstFrameRendered {
             TGLog.i(TAG, "[first-rendered] ")
@@ -325,13 +326,13 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
         // other after seeks and data source switches.
         deviceMediaRender.setAvSyncController(avSyncController)
         this.deviceMediaRender_1 = deviceMediaRender
-        deviceMediaRender.setOnTimestampUpdate {
+        deviceMediaRender.onTimestampUpdate = Consumer {
             // 音视频时间戳
             binding.playTimestamp.post {
                 binding.playTimestamp.text = DateUtil.getStrToTime(it)
             }
         }
-        deviceMediaRender.setRenderStatusObserver(object : DeviceMediaRender.RenderStatusObserver {
+        deviceMediaRender.renderStatusObserver = object : DeviceMediaRender.RenderStatusObserver {
             override fun onStart() {
             }
 
@@ -341,7 +342,7 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
                     paused = false
                 }
             }
-        })
+        }
     }
 
     private fun configureMediaSource() {
@@ -353,7 +354,7 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
         cloudStorageMediaSource.enableAudioProduce(true)
         this.cloudStorageMediaSource = cloudStorageMediaSource
 
-        cloudStorageMediaSource.setObtainStatusObserver(object :
+        cloudStorageMediaSource.obtainStatusObserver = object :
             CloudStorageMediaSource.ObtainStatusObserver {
             override fun onInitSuccess() {
                 super.onInitSuccess()
@@ -381,29 +382,14 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
             override fun onComplete() {
                 TGLog.i(TAG, "[ObtainStatus-Observer][onComplete] ")
             }
-        })
+        }
     }
 
     private fun queryCloudPlayback(date: String) {
         TGLog.i(TAG, "[queryCloudPlayback] $date ...")
         val cloud = CloudVideoIndex(deviceId)
         cloud.query(date) { resp ->
-            ui {
-                if (resp.success) {
-                    TGLog.i(TAG, "[queryCloudPlayback] ${resp.list.size} of $date")
-                    listAdapter.refresh(resp.list)
-
-                    // Only the first record of the day is played automatically. With an empty list
-                    // the adapter is cleared, but the current source keeps playing.
-                    resp.list.firstOrNull()?.toDataSource()?.let { data ->
-                        cloudStorageMediaSource.setDataSource(data)
-                        switchDataSource(data)
-                    }
-                } else {
-                    Tips.show("[queryCloudPlayback] 失败: ${resp.message}")
-                    TGLog.i(TAG, "[queryCloudPlayback] failed : ${resp.message}")
-                }
-            }
+            ui(CloudPlaybackQueryCallback(resp, this, date))
         }
     }
 
@@ -529,7 +515,7 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
     private fun switchAudio() {
         // The toggle reads the state from the source rather than from a local flag. After onPause
         // disables audio, one tap turns it back on.
-        if (cloudStorageMediaSource.isAudioProduceEnabled) {
+        if (cloudStorageMediaSource.isAudioProduceEnabled()) {
             // 切换按钮
             binding.audio.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_baseline_volume_off_24))
             // 关闭音频数据生产

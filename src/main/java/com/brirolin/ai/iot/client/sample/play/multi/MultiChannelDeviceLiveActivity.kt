@@ -306,8 +306,8 @@ class MultiChannelDeviceLiveActivity : AppCompatActivity() {
         deviceLiveMediaSource_2 = ChannelDeviceLiveMediaSource(deviceFacade).apply {
             // Channel 2 reads camera index 1 over its own transport channel. Channel 1 keeps the
             // source defaults.
-            setVideoTransportChannel(6)
-            setCameraIndex(1)
+            videoTransportChannel = 6
+            cameraIndex = 1
         }
         deviceMediaRender_2 = DeviceMediaRender(this, deviceLiveMediaSource_2).apply {
             attach(binding.playerContainer2, createCenterLayoutParams())

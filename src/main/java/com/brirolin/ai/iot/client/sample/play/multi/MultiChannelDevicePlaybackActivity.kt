@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.util.Consumer
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -191,7 +192,7 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
             binding.screenRecord.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_baseline_videocam_24))
         } else {
             deviceMediaRender_1.screenRecord().start()
-            deviceMediaRender_1.screenRecord().setRecordStatusObserver(object : DeviceScreenRecord.RecordStatusObserver{
+            deviceMediaRender_1.screenRecord().recordStatusObserver = object : DeviceScreenRecord.RecordStatusObserver{
                 override fun onStart() {
                     Tips.show("开始录屏")
                 }
@@ -203,7 +204,7 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
                 override fun onComplete(e: Boolean, path: String) {
 
                 }
-            })
+            }
 
             binding.screenRecord.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_baseline_videocam_off_24))
             Tips.show("开始录屏，再次点击结束录屏")
@@ -214,7 +215,7 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
         val render = DeviceMediaRender(this, deviceStorageMediaSource)
         // Channel 2 takes frames from camera index 1, is always muted, and shares avSyncController
         // with channel 1 so both cameras play in step.
-        render.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(1))
+        render.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(1)
         render.attach(binding.playerContainer2, createCenterLayoutParams())
         render.observeFirstFrameRendered {
             TGLog.i(TAG, "[first-rendered] ")
@@ -233,7 +234,7 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
         val render = DeviceMediaRender(this, deviceStorageMediaSource)
         // Channel 1 takes frames from camera index 0 and is the only render that plays audio,
         // drives the timestamp label and seekbar, and is used for screen recording.
-        render.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(0))
+        render.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(0)
         render.attach(binding.playerContainer1, createCenterLayoutParams())
         render.observeFirstFrameRendered {
             TGLog.i(TAG, "[first-rendered] ")
@@ -247,7 +248,7 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
         // Timestamps arrive off the UI thread, so the update is posted to the view. The seekbar
         // holds the offset from currentVideoStart, e.g. ts 5000 with start 2000 gives progress
         // 3000.
-        render.setOnTimestampUpdate { ts ->
+        render.onTimestampUpdate = Consumer { ts ->
             binding.playTimestamp.post {
                 binding.playTimestamp.text = DateUtil.getStrToTime(ts)
                 // Skipped while the user drags so the thumb is not pulled back, and while no item
@@ -265,7 +266,7 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
 
     private fun configureMediaSource() {
         deviceStorageMediaSource = DeviceStorageMediaSource(deviceFacade)
-        deviceStorageMediaSource.setOnReceiveNextPart {
+        deviceStorageMediaSource.onReceiveNextPart = Consumer {
             TGLog.i(TAG, "开始播放：${DateUtil.getStrToTime(it)}")
         }
     }
@@ -436,7 +437,7 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
 
     private fun switchAudio() {
         // The source's audio flag decides the toggle direction. Channel 2 stays muted either way.
-        if (deviceStorageMediaSource.isAudioProduceEnabled) {
+        if (deviceStorageMediaSource.isAudioProduceEnabled()) {
             binding.audio.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_baseline_volume_off_24))
             deviceStorageMediaSource.enableAudioProduce(false)
             deviceMediaRender_1.enableAudioRender(false)

@@ -89,7 +89,7 @@ class SharedChannelDeviceLiveActivity : AppCompatActivity() {
         }
 
         val debuggingAssistant = DebuggingAssistant.attach(this, binding.assistTool, true, true, binding.opButtons)
-        debuggingAssistant.setDeviceId(deviceId)
+        debuggingAssistant.deviceId = deviceId
 
         connectStatusObserver = Consumer { status ->
             TGLog.i(TAG, "[connect-status] ${status.status}")
@@ -242,7 +242,7 @@ class SharedChannelDeviceLiveActivity : AppCompatActivity() {
             deviceLiveMediaSource.switchVideoResolution(mode)
         }
         deviceMediaRender_0 = DeviceMediaRender(this, deviceLiveMediaSource).also { newRender ->
-            newRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(0))
+            newRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(0)
             newRender.attach(binding.playerContainer0,createCenterLayoutParams())
             // Only render 0 reports its first frame. Once it has, a SUCCESS status from the
             // connect observer also hides the loading view.
@@ -271,7 +271,7 @@ class SharedChannelDeviceLiveActivity : AppCompatActivity() {
 
     private fun configureVideoChannel_1(){
         deviceMediaRender_1 = DeviceMediaRender(this, deviceLiveMediaSource).also { newRender ->
-            newRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(1))
+            newRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(1)
             newRender.attach(binding.playerContainer1, createCenterLayoutParams())
             newRender.setAvSyncController(avSyncController)
             newRender.enableAudio(false)
@@ -289,7 +289,7 @@ class SharedChannelDeviceLiveActivity : AppCompatActivity() {
 
     private fun configureVideoChannel_2(){
         deviceMediaRender_2 = DeviceMediaRender(this, deviceLiveMediaSource).also { newRender ->
-            newRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(2))
+            newRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(2)
             newRender.attach(binding.playerContainer2, createCenterLayoutParams())
             newRender.setAvSyncController(avSyncController)
             newRender.enableAudio(false)
@@ -313,7 +313,7 @@ class SharedChannelDeviceLiveActivity : AppCompatActivity() {
             binding.playerContainer3.visible()
         }
         deviceMediaRender_3 = DeviceMediaRender(this, deviceLiveMediaSource).also { newRender ->
-            newRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(3))
+            newRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(3)
             newRender.attach(binding.playerContainer3, createCenterLayoutParams())
             newRender.setAvSyncController(avSyncController)
             newRender.enableAudio(false)

@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.util.Consumer
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -133,7 +134,7 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
     private fun configureVideoChannel_2() {
         // 创建 DeviceMediaRender
         val deviceMediaRender = DeviceMediaRender(this, deviceStorageMediaSource)
-        deviceMediaRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(1))
+        deviceMediaRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(1)
 
         deviceMediaRender.attach(binding.playerContainer2, createCenterLayoutParams())
 
@@ -159,7 +160,7 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
     private fun configureVideoChannel_3() {
         // 创建 DeviceMediaRender
         val deviceMediaRender = DeviceMediaRender(this, deviceStorageMediaSource)
-        deviceMediaRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(2))
+        deviceMediaRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(2)
 
         deviceMediaRender.attach(binding.playerContainer3, createCenterLayoutParams())
 
@@ -183,7 +184,7 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
         val deviceMediaRender = DeviceMediaRender(this, deviceStorageMediaSource)
         // The frame filter counts cameras from 0, but the click handler passes channel 1.
         // Container N therefore shows camera index N-1 while switching with channel N.
-        deviceMediaRender.setVideoFrameFilter(DeviceMediaRender.MediaFrameFilterByCameraIndex(0))
+        deviceMediaRender.videoFrameFilter = DeviceMediaRender.MediaFrameFilterByCameraIndex(0)
 
         deviceMediaRender.attach(binding.playerContainer1, createCenterLayoutParams())
 
@@ -203,7 +204,7 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
         // Only render 1 drives the timestamp label. switchPlaybackCamera later parses this text
         // back into a time, so the label's format must stay readable by
         // DateUtil.get2MillisYMDHHMMSS.
-        deviceMediaRender_1.setOnTimestampUpdate {
+        deviceMediaRender_1.onTimestampUpdate = Consumer {
             // Posted to the view so the label is written on the main thread.
             binding.playTimestamp.post { binding.playTimestamp.text = DateUtil.getStrToTime(it.toLong()) }
         }
@@ -227,7 +228,7 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
         // Channel numbering starts at 1 here, the same value container 1 passes to
         // switchPlaybackCamera.
         deviceStorageMediaSource.cameraIndex = 1
-        deviceStorageMediaSource.setOnReceiveNextPart {
+        deviceStorageMediaSource.onReceiveNextPart = Consumer {
             TGLog.i(TAG, "开始播放：" + DateUtil.getStrToTime(it))
         }
 

@@ -47,7 +47,7 @@ class CloudStorageGifDownloader(private val context: Context, private val _devic
     private var handler = Handler(Looper.getMainLooper())
 
     init {
-        cloudStorageMediaSource.setObtainStatusObserver(object :
+        cloudStorageMediaSource.obtainStatusObserver = (object :
             CloudStorageMediaSource.ObtainStatusObserver {
             override fun onInitSuccess() {
             }
@@ -57,23 +57,22 @@ class CloudStorageGifDownloader(private val context: Context, private val _devic
                 cloudStorageFileExits = false
                 Log.i(
                     TAG, "[ObtainStatus-Observer][onDataSourceChanged] ${
-                        dataSource.startTime?.let { asTime(it, timeZone) }
+                        dataSource.startTime?.let { it.asTime(timeZone) }
                     } ----> ${
-                        dataSource.endTime?.let { asTime(it, timeZone) }
+                        dataSource.endTime?.let { it.asTime(timeZone) }
                     }"
                 )
             }
 
             override fun onStart(time: Long) {
-                Log.i(TAG, "[ObtainStatus-Observer][onStart] time = ${asTime(time, timeZone)}")
+                Log.i(TAG, "[ObtainStatus-Observer][onStart] time = ${time.asTime(timeZone)}")
             }
 
             override fun onError(time: Long, code: Int, message: String) {
                 Log.i(
                     TAG,
                     "[ObtainStatus-Observer][onError] time = ${
-                        asTime(
-                            time,
+                        time.asTime(
                             timeZone
                         )
                     }, code = $code, message = $message "
@@ -85,8 +84,7 @@ class CloudStorageGifDownloader(private val context: Context, private val _devic
                 Log.i(
                     TAG,
                     "[ObtainStatus-Observer][onSuccess] time = ${
-                        asTime(
-                            time,
+                        time.asTime(
                             timeZone
                         )
                     }"
@@ -105,8 +103,8 @@ class CloudStorageGifDownloader(private val context: Context, private val _devic
     fun setDataSource(dataSource: CloudStorageMediaSource.DataSource) {
         // A missing start time falls back to 0, which is also the position createGif seeks to.
         this.startTime = dataSource.startTime ?: 0
-        TGLog.i(TAG, "[setDataSource] ${asTime(startTime, timeZone)} ----> ${
-            dataSource.endTime?.let { asTime(it, timeZone) }
+        TGLog.i(TAG, "[setDataSource] ${startTime.asTime(timeZone)} ----> ${
+            dataSource.endTime?.let { it.asTime(timeZone) }
         }")
         cloudStorageMediaSource.setDataSource(dataSource)
     }
@@ -118,7 +116,7 @@ class CloudStorageGifDownloader(private val context: Context, private val _devic
             // one.
             if (null == mediaCodecDecoder) {
                 mediaCodecDecoder = MediaCodecDecoder()
-                mediaCodecDecoder?.videoDecoderMode = 1
+                mediaCodecDecoder?.setVideoDecoderMode(1)
                 mediaCodecDecoder?.initMediaCodec(null, 640, 360, nCodeId)
             }
         } catch (e: IOException) {

@@ -85,10 +85,10 @@ class GifBuilderManager(
         val cloudStorageGifDownloader = CloudStorageGifDownloader(context, deviceId)
         // dataSource must be set before build() on a miss, or this throws NullPointerException.
         cloudStorageGifDownloader.setDataSource(dataSource!!)
-        cloudStorageGifDownloader.setFrameDelay(frameDelay)
-        cloudStorageGifDownloader.setGifDelay(gifDelay)
-        cloudStorageGifDownloader.setMaxWidth(maxWidth)
-        cloudStorageGifDownloader.setMaxHeight(maxHeight)
+        cloudStorageGifDownloader.frameDelay = frameDelay
+        cloudStorageGifDownloader.gifDelay = gifDelay
+        cloudStorageGifDownloader.maxWidth = maxWidth
+        cloudStorageGifDownloader.maxHeight = maxHeight
 
         // 创建GIF文件，使用磁盘缓存目录
         val gifFilePath = cacheManager.getDiskCachePath() + "/" + cacheKey

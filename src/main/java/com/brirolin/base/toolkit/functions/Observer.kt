@@ -1,0 +1,8 @@
+package com.brirolin.base.toolkit.functions
+
+/**
+ * Notified that something happened; carries no value.
+ */
+fun interface Observer {
+    fun onChanged()
+}

@@ -1,0 +1,77 @@
+package com.brirolin.module.socket;
+
+import android.content.Context;
+
+import com.brirolin.module.camera.webrtc.RtcIProcess;
+import com.tg.appcommon.android.TGLog;
+
+/**
+ * Starts and stops the two persistent connections: the platform websocket (PersistentConnection.url())
+ * and the LAN one to the device (PersistentConnection.localServerUrl()). Each connection's Messenger
+ * is handed to RtcIProcess under the key RtcIProcess uses for it (1 remote, 2 local), so WebRTC
+ * signalling flows between them as if through a bound service.
+ */
+public class SocketIoManager {
+    public static final String TAG = SocketConnection.TAG;
+    public static final int REMOTE_FLAGS = 1;
+
+    public static SocketConnection connection;
+    public static SocketConnection localConnection;
+
+    /**
+     * The last three arguments are not used: every caller passes 0, "", "".
+     */
+    public static synchronized void launchService(Context context, int userId, int type, String extra1, String extra2) {
+        TGLog.i(TAG, "[SocketIoManager] launchService userId = " + userId);
+        if (connection != null) {
+            destroyConnection(context);
+        }
+        connection = new SocketConnection(context.getApplicationContext());
+        connection.setUserId(userId);
+        attach(connection, false);
+        connection.create(PersistentConnection.url());
+    }
+
+    public static synchronized void destroyConnection(Context context) {
+        TGLog.i(TAG, "[SocketIoManager] destroyConnection");
+        if (connection != null) {
+            connection.destroy();
+            connection = null;
+        }
+        RtcIProcess.getInstance().messengers.remove(REMOTE_FLAGS);
+    }
+
+    public static void launchLocalServiceByIp(Context context, String ip) {
+        PersistentConnection.setLocalDeviceIp(ip);
+        launchLocalService(context);
+    }
+
+    public static synchronized void launchLocalService(Context context) {
+        TGLog.i(TAG, "[SocketIoManager] launchLocalService");
+        if (localConnection != null) {
+            destroyLocalService(context);
+        }
+        localConnection = new SocketConnection(context.getApplicationContext());
+        attach(localConnection, true);
+        localConnection.create(PersistentConnection.localServerUrl());
+    }
+
+    public static synchronized void destroyLocalService(Context context) {
+        TGLog.i(TAG, "[SocketIoManager] destroyLocalService");
+        if (localConnection != null) {
+            localConnection.destroy();
+            localConnection = null;
+        }
+        RtcIProcess.getInstance().messengers.remove(RtcIProcess.BIND_LOCAL_FLAGS);
+    }
+
+    /**
+     * What RtcIProcess's onServiceConnected and its init message do: each side gets the other's
+     * messenger.
+     */
+    public static void attach(SocketConnection socketConnection, boolean isLocal) {
+        RtcIProcess rtcIProcess = RtcIProcess.getInstance();
+        rtcIProcess.messengers.put(isLocal ? RtcIProcess.BIND_LOCAL_FLAGS : REMOTE_FLAGS, socketConnection.getMessenger());
+        socketConnection.clientMessenger = isLocal ? rtcIProcess.mLocalReplyMessenger : rtcIProcess.mReplyMessenger;
+    }
+}

@@ -1,0 +1,210 @@
+package com.brirolin.ai.iot.client.sample;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: the host's part of a phone, under Robolectric. Creates App, opens the launcher (or the
+ * Activity named by -Dactivity with -Dextras=k=v,k=v), then replays the script -Dscript=FILE, one step
+ * a line, and prints after each step the foreground activity, its visible views, any dialog and the
+ * latest toast. Steps: tap ID|TEXT, longpress ID, type ID TEXT, pick ID POSITION, back, wait MS,
+ * grant PERMISSION, clipboard TEXT, open CLASS [k=v ...]. Kept out of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRunner {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        String first = System.getProperty("activity", "com.brirolin.ai.iot.client.sample.internal.DispatchActivity");
+        open(first, System.getProperty("extras", "").split(","));
+        print("start");
+        String script = System.getProperty("script");
+        if (script == null) return;
+        for (String raw : Files.readAllLines(Paths.get(script))) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            step(line);
+            print(line);
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] p = line.split("\\s+", 3);
+        Activity top = top();
+        switch (p[0]) {
+            case "tap": find(top, p.length > 2 ? p[1] + " " + p[2] : p[1]).performClick(); break;
+            case "longpress": find(top, p[1]).performLongClick(); break;
+            case "type": ((TextView) find(top, p[1])).setText(p.length > 2 ? p[2] : ""); break;
+            case "pick": {
+                View v = find(top, p[1]);
+                int pos = Integer.parseInt(p[2]);
+                if (v instanceof AdapterView) {
+                    AdapterView<?> a = (AdapterView<?>) v;
+                    a.performItemClick(a.getAdapter().getView(pos, null, a), pos, a.getAdapter().getItemId(pos));
+                } else {
+                    RecyclerView r = (RecyclerView) v;
+                    r.measure(0, 0); r.layout(0, 0, 1080, 1920);
+                    r.findViewHolderForAdapterPosition(pos).itemView.performClick();
+                }
+                break;
+            }
+            case "back": top.onBackPressed(); break;
+            case "wait": {
+                long end = System.currentTimeMillis() + Long.parseLong(p[1]);
+                while (System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+                break;
+            }
+            case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p[1]); break;
+            case "clipboard": {
+                ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+                cm.setPrimaryClip(ClipData.newPlainText("text", line.substring(line.indexOf(' ') + 1)));
+                break;
+            }
+            case "open": open(p[1], p.length > 2 ? p[2].split("\\s+") : new String[0]); break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(String cls, String[] extras) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), (Class<? extends Activity>) Class.forName(cls));
+        for (String e : extras) {
+            int i = e.indexOf('=');
+            if (i > 0) intent.putExtra(e.substring(0, i), e.substring(i + 1));
+        }
+        launch(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.push(Robolectric.buildActivity(c, intent).setup());
+        settle();
+    }
+
+    /** Runs the main looper, follows started activities and drops finished ones. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                next = shadowOf(c.get()).getNextStartedActivity();
+                if (next != null) break;
+            }
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            boolean changed = false;
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) stack.peek().restart().start().resume();
+                changed = true;
+            }
+            if (next != null && next.getComponent() != null) { launch(next); changed = true; }
+            if (!changed) return;
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private View find(Activity a, String key) {
+        View root = a.getWindow().getDecorView();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            View v = find(d.getWindow().getDecorView(), key);
+            if (v != null) return v;
+        }
+        View v = find(root, key);
+        if (v == null) throw new IllegalArgumentException("no view " + key + " on " + a.getClass().getName());
+        return v;
+    }
+
+    private View find(View root, String key) {
+        int id = root.getResources().getIdentifier(key, "id", root.getContext().getPackageName());
+        if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+        return findText(root, key);
+    }
+
+    private View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return clickable(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private View clickable(View v) {
+        View c = v;
+        while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+        return c != null && c.isClickable() ? c : v;
+    }
+
+    private void print(String step) {
+        StringBuilder sb = new StringBuilder("== ").append(step).append('\n');
+        Activity a = top();
+        sb.append("activity: ").append(a.getClass().getName()).append('\n');
+        dump(a.getWindow().getDecorView(), sb, "  ");
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("dialog:\n");
+            dump(d.getWindow().getDecorView(), sb, "  ");
+        }
+        sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        System.out.println(sb);
+    }
+
+    private void dump(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        if (v.getId() > 0) {
+            try { id = v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (!id.isEmpty() || (text != null && text.length() > 0)) {
+            sb.append(indent).append(v.getClass().getSimpleName());
+            if (!id.isEmpty()) sb.append(" #").append(id);
+            if (text != null && text.length() > 0) sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, indent + (id.isEmpty() ? "" : "  "));
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+// Stand-in for Tencent COS Android: CosXmlClientException (network or client-side failure).
+package com.tencent.cos.xml.exception;
+
+public class CosXmlClientException extends Exception {
+    public final int errorCode;
+
+    public CosXmlClientException(int errorCode, String message, Throwable cause) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+}

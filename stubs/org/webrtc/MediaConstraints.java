@@ -1,0 +1,6 @@
+// Stand-in for the customised org.webrtc build the code expects (no media engine, no network):
+// MediaConstraints, used as a type only.
+package org.webrtc;
+
+public class MediaConstraints {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the customised org.webrtc build the code expects (no media engine, no network):
+// SdpObserver.
+package org.webrtc;
+
+public interface SdpObserver {
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}
