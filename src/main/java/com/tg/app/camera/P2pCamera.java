@@ -560,7 +560,7 @@ public abstract class P2pCamera extends Camera {
                                     if (channel == 3) {
                                         OnICameraPlaybackListener playbackListener = P2pCamera.this.playbackListener;
                                         if (playbackListener != null) {
-                                            playbackListener.receivePlaybackNext(timestamp);
+                                            playbackListener.onUtcTimestampUpdate(timestamp);
                                         }
                                     } else {
                                         TGLog.i("CameraLog", "[onLiveUtcTimeReceived] " + timestamp);

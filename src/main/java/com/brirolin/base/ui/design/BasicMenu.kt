@@ -15,9 +15,9 @@ import com.brirolin.base.ui.design.featured.R
  * appear is decided once, from XML attributes, in the constructor.
  */
 open class BasicMenu : FrameLayout {
-    val icon: ImageView
-    val name: TextView
-    val desc: TextView
+    private val icon: ImageView
+    private val name: TextView
+    private val desc: TextView
     private val arrow: ImageView
     private val root: View
 

@@ -16,9 +16,9 @@ import com.brirolin.base.ui.design.featured.R
  */
 open class BasicMenuTextButton : FrameLayout {
     private val icon: ImageView
-    val name: TextView
-    val desc: TextView
-    val rightText: TextView
+    private val name: TextView
+    private val desc: TextView
+    private val rightText: TextView
     private val root: View
 
     fun getIcon(): ImageView {

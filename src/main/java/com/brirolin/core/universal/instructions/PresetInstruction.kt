@@ -243,8 +243,8 @@ class PresetInstruction(private val deviceFacade: DeviceFacade) {
                                 if (size >= 12) {
                                     val byte = it.data
                                     if (null != byte) {
-                                        val max = Packet.byteArrayToShort_Little(byte, 4)
-                                        val type = Packet.byteArrayToShort_Little(byte, 6)
+                                        val max = Packet.byteArrayToShort_Little(byte, 4).toInt()
+                                        val type = Packet.byteArrayToShort_Little(byte, 6).toInt()
                                         val flag =
                                             Packet.byteArrayToInt_Little(byte, 8)
 
@@ -269,7 +269,7 @@ class PresetInstruction(private val deviceFacade: DeviceFacade) {
 
                             else -> {
                                 val err =
-                                    Resp.error(it.code ?: -1, it.message ?: "Unknown Error")
+                                    Resp.error<Ability>(it.code ?: -1, it.message ?: "Unknown Error")
                                 TGLog.i(TAG, "[ability][response][error] $err")
                                 consumer.accept(err)
                             }
@@ -305,7 +305,7 @@ class PresetInstruction(private val deviceFacade: DeviceFacade) {
                                 if (size >= 4) {
                                     it.data?.let { byte ->
                                         val count = Packet.byteArrayToShort_Little(byte, 0)
-                                        val type = Packet.byteArrayToShort_Little(byte, 2)
+                                        val type = Packet.byteArrayToShort_Little(byte, 2).toInt()
                                         val typeEnum = toPresetType(type)
                                         val itemSize = presetItemSizeByType(typeEnum)
                                         TGLog.i(TAG, "[all][response] bytes length = ${byte.size}")

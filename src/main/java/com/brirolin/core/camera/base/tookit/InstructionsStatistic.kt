@@ -32,7 +32,7 @@ object InstructionsStatistic {
         // "instruction-received" log. With null data nothing is logged at all.
         if (32805 == id) {
             if (data != null) {
-                val resp = JSON.parseObject(data, DeviceFeatureSettings.DeviceFeatureSettingsResp::class.java)
+                val resp = JSON.parseObject<DeviceFeatureSettings.DeviceFeatureSettingsResp>(data, DeviceFeatureSettings.DeviceFeatureSettingsResp::class.java)
                 ConsoleEvents.enqueue(
                     ConsoleEvents.Level.DEBUG,
                     deviceId,

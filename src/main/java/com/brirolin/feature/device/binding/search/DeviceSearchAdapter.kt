@@ -40,17 +40,17 @@ class DeviceSearchAdapter(private val listener: OnSearchedDeviceSelected) : Recy
         val data = dataSet[position]
         val context = viewHolder.itemView.context
 
-        viewHolder.menu.rightText.text = context.getString(R.string.setting_connect_wifi)
+        viewHolder.menu.getRightText().text = context.getString(R.string.setting_connect_wifi)
 
         // Both branches set desc visibility because rows are recycled. With a name, the identity
         // moves to desc. Without one, the identity becomes the title.
         if (!TextUtils.isEmpty(data.name)) {
-            viewHolder.menu.name.text = data.name
-            viewHolder.menu.desc.visible()
-            viewHolder.menu.desc.text = data.identity
+            viewHolder.menu.getName().text = data.name
+            viewHolder.menu.getDesc().visible()
+            viewHolder.menu.getDesc().text = data.identity
         } else {
-            viewHolder.menu.desc.gone()
-            viewHolder.menu.name.text = data.identity
+            viewHolder.menu.getDesc().gone()
+            viewHolder.menu.getName().text = data.identity
         }
 
         // The click handler is set again on each bind so a recycled row reports its current

@@ -39,23 +39,23 @@ class DeviceGroupAdapter(private val dataSet: List<BindingDeviceGroup>, private 
 
         val data = dataSet[position]
 
-        viewHolder.menu.name.text = data.name
+        viewHolder.menu.getName().text = data.name
 
         // Both branches set visibility because a recycled holder may still hold the previous row's
         // state.
         if (TextUtils.isEmpty(data.desc)) {
-            viewHolder.menu.desc.gone()
+            viewHolder.menu.getDesc().gone()
         } else {
-            viewHolder.menu.desc.visible()
+            viewHolder.menu.getDesc().visible()
 
-            viewHolder.menu.desc.text = data.desc
+            viewHolder.menu.getDesc().text = data.desc
         }
 
         if (TextUtils.isEmpty(data.icon)) {
-            viewHolder.menu.icon.gone()
+            viewHolder.menu.getIcon().gone()
         } else {
-            viewHolder.menu.icon.visible()
-            viewHolder.menu.icon.load(data.icon)
+            viewHolder.menu.getIcon().visible()
+            viewHolder.menu.getIcon().load(data.icon)
         }
 
         val context = viewHolder.itemView.context

@@ -139,8 +139,8 @@ class FirmwareUpgradeActivity : AppCompatActivity() {
             TGLog.i(TAG, "[onCreate][queryVersion] $it")
             if (it.success) {
                 it.data?.current?.let { current ->
-                    binding.current.name.text = "当前版本：${current.version}"
-                    binding.current.arrow.gone()
+                    binding.current.getName().text = "当前版本：${current.version}"
+                    binding.current.getArrow().gone()
                 }
                 // Uses plain let rather than ?.let, so the lambda always runs. It yields true only
                 // when both data and available are non-null. The == false branch then covers a
@@ -148,22 +148,22 @@ class FirmwareUpgradeActivity : AppCompatActivity() {
                 if (it.data?.available.let { available ->
                         if (it.data != null && available != null) {
                             if (!available.version.isNullOrEmpty()) {
-                                binding.available.name.text = "有新版本：${available.version}"
-                                binding.available.name.setTextColor(0xFFFF0000.toInt())
-                                binding.available.desc.visible()
-                                binding.available.desc.text =
+                                binding.available.getName().text = "有新版本：${available.version}"
+                                binding.available.getName().setTextColor(0xFFFF0000.toInt())
+                                binding.available.getDesc().visible()
+                                binding.available.getDesc().text =
                                     "更新说明：${available.description}"
-                                binding.available.arrow.visible()
+                                binding.available.getArrow().visible()
                                 binding.available.isEnabled = true
                             } else {
-                                binding.available.arrow.gone()
-                                binding.available.name.setTextColor(
+                                binding.available.getArrow().gone()
+                                binding.available.getName().setTextColor(
                                     ContextCompat.getColor(
                                         this,
                                         R.color.green
                                     )
                                 )
-                                binding.available.name.text = "已是最新版本！"
+                                binding.available.getName().text = "已是最新版本！"
                                 binding.available.isEnabled = false
                             }
                             true
@@ -172,9 +172,9 @@ class FirmwareUpgradeActivity : AppCompatActivity() {
                         }
                     } == false
                 ) {
-                    binding.available.arrow.gone()
-                    binding.available.name.setTextColor(ContextCompat.getColor(this, R.color.green))
-                    binding.available.name.text = "已是最新版本！"
+                    binding.available.getArrow().gone()
+                    binding.available.getName().setTextColor(ContextCompat.getColor(this, R.color.green))
+                    binding.available.getName().text = "已是最新版本！"
                     binding.available.isEnabled = false
                 }
                 // The upgrade click reads this field; until a query succeeds, tapping shows "no

@@ -674,12 +674,12 @@ class DevicePlaybackActivity : AppCompatActivity() {
             viewHolder.menu.setBackgroundResource(com.brirolin.base.ui.design.featured.R.drawable.basic_background_filled_round_neutral_10)
             // Only positive event codes get a label. Zero or below shows just the start time.
             if (item.event > 0) {
-                viewHolder.menu.name.text = DateUtil.getStrToTime(item.start) + " --  ${trsformEventName(item.event)}"
+                viewHolder.menu.getName().text = DateUtil.getStrToTime(item.start) + " --  ${trsformEventName(item.event)}"
             } else {
-                viewHolder.menu.name.text = DateUtil.getStrToTime(item.start).toString()
+                viewHolder.menu.getName().text = DateUtil.getStrToTime(item.start).toString()
             }
-            viewHolder.menu.desc.text = "至 ${DateUtil.getStrToTime(item.end)}"
-            viewHolder.menu.desc.visible()
+            viewHolder.menu.getDesc().text = "至 ${DateUtil.getStrToTime(item.end)}"
+            viewHolder.menu.getDesc().visible()
             // When the view has no layout params yet, wrap-content RecyclerView params are
             // created. The 50 px bottom margin is applied only to RecyclerView params.
             val lp = viewHolder.menu.layoutParams ?: RecyclerView.LayoutParams(

@@ -196,14 +196,14 @@ class DeviceInstructActivity : AppCompatActivity() {
         val menu = view
         fun bind(context: Context, instruct: InstructStandard) {
             menu.setBackgroundResource(com.brirolin.base.ui.design.featured.R.drawable.basic_background_filled_round_neutral_10)
-            menu.icon.setImageDrawable(ContextCompat.getDrawable(menu.context, R.drawable.baseline_debugging_assistant_entry_24))
-            menu.icon.setPadding(10, 10, 10, 10)
-            menu.icon.visible()
-            menu.name.setTextSize(12f)
-            menu.name.text = instruct.name()
-            menu.name.setTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_variant_negative_9))
-            menu.arrow.setPadding(16, 16, 16, 16)
-            menu.desc.gone()
+            menu.getIcon().setImageDrawable(ContextCompat.getDrawable(menu.context, R.drawable.baseline_debugging_assistant_entry_24))
+            menu.getIcon().setPadding(10, 10, 10, 10)
+            menu.getIcon().visible()
+            menu.getName().setTextSize(12f)
+            menu.getName().text = instruct.name()
+            menu.getName().setTextColor(ContextCompat.getColor(context, R.color.basic_color_neutral_variant_negative_9))
+            menu.getArrow().setPadding(16, 16, 16, 16)
+            menu.getDesc().gone()
             // Before the view is attached, layoutParams can be null, so a wrap-content set is
             // created. Margins apply only to RecyclerView layout params.
             val params = menu.layoutParams ?: RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT)

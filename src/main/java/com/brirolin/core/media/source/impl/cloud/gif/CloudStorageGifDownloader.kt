@@ -16,7 +16,7 @@ import com.brirolin.core.media.source.MediaFrame
 import com.brirolin.core.media.source.impl.cloud.CloudStorageMediaSource
 import com.tg.appcommon.android.TGLog
 import com.tg.data.http.entity.AVFrames
-import com.tg.data.media.ImageUtil
+import com.brirolin.ai.iot.core.media.capture.video.utils.ImageUtil
 import com.tg.data.media.MediaCodecDecoder
 
 import java.io.File

@@ -1,8 +1,13 @@
 package com.brirolin.ai.iot.core.media.capture.video.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.media.Image;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 public class ImageUtil {
@@ -137,6 +142,25 @@ public class ImageUtil {
         }catch (Exception e){
             return null;
         }
+    }
+
+    /**
+     * YUV_420_888 Image to Bitmap (through NV21 and JPEG), scaled down to fit maxWidth x maxHeight
+     * with its aspect ratio kept.
+     */
+    public static Bitmap imageToBitmap(Image image, int maxWidth, int maxHeight) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        byte[] nv21 = getBytesFromImageAsType(image, NV21);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new YuvImage(nv21, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 90, out);
+        byte[] jpeg = out.toByteArray();
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        float scale = Math.min(1f, Math.min((float) maxWidth / width, (float) maxHeight / height));
+        if (scale < 1f) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(width * scale), Math.round(height * scale), true);
+        }
+        return bitmap;
     }
 
 }

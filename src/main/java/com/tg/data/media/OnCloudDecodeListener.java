@@ -1,0 +1,17 @@
+package com.tg.data.media;
+
+import com.tg.data.http.entity.AVFrames;
+
+/**
+ * Output of CloudDecodeThread, called on its thread.
+ */
+public interface OnCloudDecodeListener {
+
+    void onCloudDecodeVideoData(AVFrames avFrames);
+
+    void onCloudDecodeAudioData(AVFrames avFrames);
+
+    void onCloudDecodeFileStart();
+
+    void onCloudDecodeFileError();
+}

@@ -1,0 +1,7 @@
+package com.tg.network.socket.detection.task;
+
+/**
+ * Receives a detection task's results; the tasks in this tree report through their subclasses.
+ */
+public interface TaskCallBack {
+}
