@@ -44,6 +44,7 @@ public class StartRunner {
 
     @Test
     public void run() throws Exception {
+        System.out.println("backend stand-in at " + Stage.backend().baseUrl());
         String first = System.getProperty("activity", "com.brirolin.ai.iot.client.sample.internal.DispatchActivity");
         open(first, System.getProperty("extras", "").split(","));
         print("start");

@@ -1,0 +1,47 @@
+package com.brirolin.ai.iot.client.sample;
+
+import android.content.Context;
+
+import com.brirolin.base.toolkit.PreferenceUtil;
+import com.brirolin.core.backend.service.api.CoreApiUrl;
+import com.brirolin.core.backend.service.api.CoreBackendService;
+import com.brirolin.core.backend.service.ep.EnvironmentProxy;
+import com.brirolin.stubs.backend.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+
+/** What the tests and the start share: the backend stand-in, and the setting that points the app at it. */
+public final class Stage {
+
+    private Stage() {
+    }
+
+    /** Starts the backend stand-in on a free local port and points the running app at it. */
+    public static BackendServer backend() throws IOException {
+        BackendServer backend = new BackendServer();
+        String base = backend.start();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.setString(app, EnvironmentProxy.PRE_SERVER_URL, base);
+        PreferenceUtil.setString(app, EnvironmentProxy.PRE_SERVER__OPEN_API_URL, base);
+        PreferenceUtil.setString(app, EnvironmentProxy.PRE_WEB_SOCKET_URL, base);
+        CoreApiUrl.TG_HUB = base;
+        EnvironmentProxy.configureDefaultHost();
+        CoreBackendService.reset();
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; background threads go on meanwhile. */
+    public static boolean await(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
+    }
+}
