@@ -306,6 +306,10 @@ public class BackendServer {
                 if (username.isEmpty()) throw new Fail(10010, "username required");
                 if (scene.equals("REGISTER") && exists) throw new Fail(10003, "account already exists");
                 if (!scene.equals("REGISTER") && !exists) throw new Fail(10004, "account not found");
+                // A resend while a code is pending asks for the robot check first.
+                if (st.codes.containsKey(scene + "|" + username) && s(p, "robot_check").isEmpty()) {
+                    return obj("code", "", "expires_in", 300, "robot_check", true, "account_exist", exists);
+                }
                 st.newCode(scene, username);
                 return obj("code", "", "expires_in", 300, "robot_check", false, "account_exist", exists);
             }
@@ -496,6 +500,8 @@ public class BackendServer {
                         "rootPath", str(d, "device_id"), "url", base + "/oss");
             }
             case "GET device/bind", "POST device/bind": {
+                JsonObject b = st.devices.get(s(p, "uuid"));
+                if (b != null && owner(b) != 0 && owner(b) != uid) throw new Fail(51934, "device is bound by another user");
                 JsonObject d = bind(s(p, "uuid"), uid, s(p, "tz"), "", false);
                 return obj("id", d.get("num"), "is_notice_free_combo", 0, "auth_status", 1, "iccid", str(d, "iccid"));
             }
@@ -506,6 +512,25 @@ public class BackendServer {
                 return obj("id", d.get("num"), "uuid", str(d, "device_id"), "p2p_id", str(d, "p2p_id"), "p2p_type", str(d, "p2p_type"),
                         "password", str(d, "password"), "actived", "1", "is_online", 1, "device_type", str(d, "product_key"), "timezone", "+0",
                         "current_version", str(d, "current_version"), "firmware_id", "", "update_status", 0, "is_log", 0);
+            }
+            case "GET v2/device/type": {
+                JsonObject d = st.devices.get(s(p, "uuid"));
+                return d == null ? new JsonObject() : obj("device_type", str(d, "product_key"));
+            }
+            case "GET device/set_timezone", "POST device/set_timezone":
+                return null;
+            case "GET app/device/namelist": {
+                JsonArray r = new JsonArray();
+                for (String n : new String[]{"客厅", "卧室", "门口", "办公室"}) r.add(n);
+                return r;
+            }
+            case "POST device/alter": {
+                for (JsonObject d : st.devices.values())
+                    if (str(d, "num").equals(s(p, "device_id")) && owner(d) == uid) {
+                        d.addProperty("device_name", s(p, "device_name"));
+                        return null;
+                    }
+                throw new Fail(10404, "device not found");
             }
             case "POST app/user/oss/token-for-app-log":
                 return obj("from", "aliyun", "endPoint", base, "AccessKeyId", "local", "AccessKeySecret", "local", "SecurityToken", "local",
@@ -617,7 +642,7 @@ public class BackendServer {
         if ((arg = after(path, "v2/share/code/")) != null) {
             String[] a = arg.split("/");
             device(a[0], uid, true);
-            String code = String.format("%06d", (int) (Math.random() * 1000000));
+            String code = String.format("SC://%06d", (int) (Math.random() * 1000000));  // the app takes only SC:// codes
             st.shareCodes.put(code, obj("device_id", a[0], "user_id", uid, "created_at", now(), "expired_at", now() + (a.length > 1 ? Long.parseLong(a[1]) : 600)));
             return obj("code", code);
         }

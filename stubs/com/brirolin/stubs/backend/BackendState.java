@@ -45,6 +45,22 @@ public class BackendState {
         return code;
     }
 
+    /** Creates the account if it is new and returns a fresh access token for it, as a login would. */
+    public synchronized String signIn(String username, String pwd) {
+        JsonObject u = users.get(username);
+        if (u == null) {
+            u = new JsonObject();
+            u.addProperty("user_id", next());
+            u.addProperty("username", username);
+            u.addProperty("pwd", pwd);
+            u.addProperty("nickname", username);
+            users.put(username, u);
+        }
+        String t = "tk" + java.util.UUID.randomUUID().toString().replace("-", "");
+        tokens.put(t, username);
+        return t;
+    }
+
     /**
      * Registers a device the backend knows (a camera stand-in), not yet bound. The returned object
      * is live: set fields on it (device_name, attrs, is_online, iccid, tz "label,ZoneId",

@@ -1,6 +1,7 @@
 package com.brirolin.core.backend.service.api;
 
 import com.brirolin.core.backend.service.http.CoreHttpClient;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.tg.appcommon.android.TGLog;
 
 import retrofit2.Retrofit;
@@ -45,7 +46,12 @@ public class CoreBackendService {
                        .baseUrl(CoreApiUrl.TG_HOST)
                        .addConverterFactory(GsonConverterFactory.create())
                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                       .client(CoreHttpClient.getOkHttpClient())
+                       // The legacy API takes the global parameters and the user token in the query.
+                       .client(CoreHttpClient.getOkHttpClient().newBuilder().addInterceptor(chain -> {
+                           HttpConfigurations c = HttpConfigurations.getInstance();
+                           String url = c.builderWithQueryParameter(chain.request().url().toString(), c.getUserToken()).build().toString();
+                           return chain.proceed(chain.request().newBuilder().url(url).build());
+                       }).build())
                        .build();
         }
 

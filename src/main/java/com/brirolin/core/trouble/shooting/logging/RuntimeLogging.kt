@@ -79,6 +79,8 @@ object RuntimeLogging {
                 override fun onFinish(success: Boolean, message: String) {
                     TGLog.i(TAG, "[upload][MediaCaptureExporter][onFinish] success = $success, message = $message")
                     if (success) {
+                        context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).edit()
+                            .putLong(SP_KEY_NAME_LAST_UPDATE_TIME, System.currentTimeMillis()).apply()
                         notifyOnMainThread(Resp.success(message), consumer)
                     } else {
                         notifyOnMainThread(Resp.error(-1, message), consumer)

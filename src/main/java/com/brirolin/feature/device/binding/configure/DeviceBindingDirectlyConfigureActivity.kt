@@ -61,6 +61,7 @@ class DeviceBindingDirectlyConfigureActivity : DeviceBindingNetworkConfigureActi
                     cancelCountdown()
                     val intent = Intent().apply {
                         putExtra("param_device_uuid", deviceUuid)
+                        putExtra("param_device_id", (ret?.id ?: 0L).toString())
                         putExtra("param_device_binding_result", 1)
                     }
                     finishOk(intent)

@@ -79,6 +79,7 @@ class DeviceBindingReverseQrcodeConfigureActivity : DeviceBindingNetworkConfigur
 
 							finishOk(Intent().apply {
 								putExtra("param_device_uuid", uuid)
+								putExtra("param_device_id", (match?.id ?: 0L).toString())
 								putExtra("param_device_binding_result", 1)
 							})
 						}

@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 import com.bumptech.glide.Glide
+import com.brirolin.ai.core.router.annotations.Destination
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.brirolin.ai.iot.client.sample.DeviceWaterActivity
@@ -84,6 +85,7 @@ import com.brirolin.core.trouble.shooting.entry.DebuggingAssistant
 import com.brirolin.core.trouble.shooting.logging.RuntimeLogging
 import com.tg.appcommon.android.TGLog
 
+@Destination(url = "router://brirolin-ai/device/home")
 class HomeActivity : AppCompatActivity() {
     companion object {
         const val INTENT_ACTION_RING = "ring_request"

@@ -236,7 +236,7 @@ class DeviceInstructActivity : AppCompatActivity() {
         deviceId = intent.getStringExtra(PARAM_DEVICE_ID)!!
         // A missing extra becomes the text "null", not an empty string. launch(context, device,
         // ...) can pass a null attribute.
-        attr = intent.getStringExtra(PARAM_DEVICE_ATTR).toString()
+        attr = (intent.getStringExtra(PARAM_DEVICE_ATTR) as String?).toString()
         lanMode = intent.getBooleanExtra(PARAM_LAN_MODE, false)
         channelNumber = intent.getIntExtra(PARAM_CHANNEL_NUMBER, 0)
         deviceFacade = DeviceFacade(deviceId)

@@ -1,0 +1,43 @@
+package com.brirolin.ai.iot.client.sample;
+
+import android.content.Intent;
+
+import com.brirolin.ai.iot.client.sample.home.HomeActivity;
+import com.brirolin.ai.iot.client.sample.message.MessageListActivityTest;
+import com.brirolin.core.message.distribution.MessagePush;
+import com.brirolin.stubs.backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J41: push registration at start, binding on Home, and a tapped notification opening Home. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void registersBindsAndOpensHomeOnTap() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        BackendServer backend = MessageListActivityTest.signedIn();
+        App app = (App) RuntimeEnvironment.getApplication();
+        PushMgr.INSTANCE.initPushing(app, PushMgr.INSTANCE.getPushChannel(""));
+        assertEquals(MessagePush.PushChannel.ALI, PushParameters.getPushChannel());
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(Stage.await(() -> MessagePush.INSTANCE.getBindingSuccess(), 5000));
+        assertEquals(PushParameters.getPushId(), MessagePush.INSTANCE.getBindingId());
+        assertEquals("aliyun", MessagePush.INSTANCE.getBindingChannel());
+
+        app.sendBroadcast(new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").setPackage(app.getPackageName()).putExtra("title", "Motion"));
+        Stage.await(() -> false, 200);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().equals(HomeActivity.class.getName())) next = shadowOf(app).getNextStartedActivity();
+        assertTrue(next != null);
+    }
+}

@@ -1,0 +1,88 @@
+package com.brirolin.ai.iot.client.sample.play;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brirolin.ai.iot.client.sample.R;
+import com.brirolin.ai.iot.client.sample.Stage;
+import com.brirolin.ai.iot.client.sample.home.Accounts;
+import com.brirolin.ai.iot.client.sample.settings.DeviceInstructActivityTest;
+import com.brirolin.stubs.backend.BackendServer;
+import com.brirolin.stubs.camera.CameraDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27-J29: live video from the camera stand-in on DeviceLiveActivity, and its tools. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLiveActivityTest {
+
+    static final String ID = "CAM000000008";
+    private BackendServer backend;
+    private CameraDevice camera;
+    private ActivityController<DeviceLiveActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Stage.backend();
+        Accounts.signIn(backend, "live@x.com");
+        backend.state.addDevice(ID, ID, "admin");
+        backend.state.bindTo("live@x.com", ID);
+        camera = new CameraDevice(ID, "admin");
+        camera.backend = backend.state;
+        camera.start(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        camera.stop();
+        backend.stop();
+    }
+
+    private DeviceLiveActivity open() {
+        controller = DeviceInstructActivityTest.launched(DeviceLiveActivity.class, h -> DeviceLiveActivity.Companion.launch(h, ID, ""));
+        return controller.get();
+    }
+
+    private static String text(DeviceLiveActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void framesArriveAndRateAndTimeAreShown() throws Exception {
+        DeviceLiveActivity a = open();
+        assertTrue(text(a, R.id.frame_rate_label), Stage.await(() -> text(a, R.id.frame_rate_label).matches("帧率 \\d*\\.\\d\\d") && !text(a, R.id.frame_rate_label).equals("帧率 .00"), 15000));
+        assertTrue(text(a, R.id.bitrate_label).matches("比特率 \\d*\\.\\d\\d kB/s"));
+        assertTrue(Stage.await(() -> text(a, R.id.play_timestamp).startsWith("Device UTC Time: "), 5000));
+    }
+
+    @Test
+    public void retryAfterFailedConnect() throws Exception {
+        camera.password = "other";
+        DeviceLiveActivity a = open();
+        TextView connect = a.findViewById(R.id.connect);
+        assertTrue(Stage.await(() -> connect.getVisibility() == View.VISIBLE && "重试".contentEquals(connect.getText()), 20000));
+        camera.password = "admin";
+        connect.performClick();
+        assertTrue(Stage.await(() -> text(a, R.id.frame_rate_label).matches("帧率 [1-9].*"), 15000));
+    }
+
+    @Test
+    public void talkbackAudioReachesTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DeviceLiveActivity a = open();
+        assertTrue(Stage.await(() -> text(a, R.id.frame_rate_label).matches("帧率 [1-9].*"), 15000));
+        a.findViewById(R.id.talk_back).performClick();
+        assertTrue(Stage.await(() -> camera.talkBytes.get() > 0, 8000));
+    }
+}

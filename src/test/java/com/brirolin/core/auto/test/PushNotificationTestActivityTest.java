@@ -1,0 +1,45 @@
+package com.brirolin.core.auto.test;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brirolin.ai.iot.client.sample.Stage;
+import com.brirolin.core.trouble.shooting.entry.DebuggingAssistantTest;
+import com.brirolin.stubs.backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+
+/** J52: the four push checks run for a picked device and show their results. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTestActivityTest {
+
+    @Test
+    public void runsTheFourChecksForAPickedDevice() throws Exception {
+        BackendServer backend = DebuggingAssistantTest.signedIn();
+        backend.state.addDevice("cam1", "p2p1", "admin");
+        backend.state.bindTo("dbg@x.com", "cam1");
+        PushNotificationTestActivity a = Robolectric.buildActivity(PushNotificationTestActivity.class).setup().get();
+        assertTrue(Stage.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        ListView devices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        TextView status = a.findViewById(R.id.status_text);
+        Stage.await(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return !status.getText().toString().startsWith("正在");
+        }, 15000);
+        for (int id : new int[]{R.id.test1_details, R.id.test2_details, R.id.test3_details, R.id.test4_details}) {
+            System.out.println("check: " + ((TextView) a.findViewById(id)).getText());
+        }
+        System.out.println("status: " + status.getText());
+    }
+}

@@ -1,0 +1,112 @@
+package com.brirolin.feature.device.binding;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import androidx.activity.ComponentActivity;
+
+import com.brirolin.ai.iot.client.sample.Stage;
+import com.brirolin.ai.iot.client.sample.home.HomeActivity;
+import com.brirolin.ai.iot.client.sample.home.Accounts;
+import com.brirolin.feature.device.binding.type.BindingDeviceGroup;
+import com.brirolin.stubs.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J26: the SDK's binding wizard, led by the router from BindingDeviceGroup.launch. */
+@RunWith(RobolectricTestRunner.class)
+public class BindingWizardTest {
+
+    private BackendServer backend;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Stage.backend();
+        Accounts.signIn(backend, "wizard@x.com");
+        host = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.stop();
+    }
+
+    /** Opens the screen the chain started from the host last; null if none. */
+    private Activity next() throws Exception {
+        Stage.await(() -> false, 100);
+        ShadowActivity.IntentForResult r = shadowOf(host).getNextStartedActivityForResult();
+        if (r == null) return null;
+        @SuppressWarnings("unchecked") Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(r.intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(c, r.intent).setup().get();
+        Stage.await(a::isFinishing, 200);
+        return a;
+    }
+
+    /** Hands a finished screen's result back to the host, as the system would. */
+    private void back(Activity a) {
+        assertTrue(a.getClass().getSimpleName() + " still open", a.isFinishing());
+        shadowOf(host).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+    }
+
+    private static BindingDeviceGroup group(String type) {
+        BindingDeviceGroup g = new BindingDeviceGroup();
+        g.setName("Camera");
+        g.setBindType(type);
+        return g;
+    }
+
+    @Test
+    public void directBindingBindsNamesAndGoesHome() throws Exception {
+        backend.state.addDevice("CAM0000000W1", "P1", "admin");
+        Bundle extra = new Bundle();
+        extra.putString("param_device_uuid", "CAM0000000W1");
+        group("way_direct").launch(host, extra);
+        back(next());                                   // prepare: no guide, passes
+        Activity configure = next();
+        assertTrue(Stage.await(configure::isFinishing, 5000));
+        back(configure);
+        Activity name = next();
+        assertEquals("DeviceBindingNameConfigureActivity", name.getClass().getSimpleName());
+        ((EditText) name.findViewById(R.id.device_name)).setText("Porch");
+        name.findViewById(R.id.next).performClick();
+        assertTrue(Stage.await(name::isFinishing, 5000));
+        assertEquals("Porch", backend.state.device("CAM0000000W1").get("device_name").getAsString());
+        Intent home = shadowOf(name).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void deviceOfAnotherAccountLeadsToBoundByOthers() throws Exception {
+        backend.state.addDevice("CAM0000000W2", "P2", "admin");
+        Accounts.signIn(backend, "other@x.com");
+        backend.state.bindTo("other@x.com", "CAM0000000W2");
+        Accounts.signIn(backend, "wizard@x.com");
+        Bundle extra = new Bundle();
+        extra.putString("param_device_uuid", "CAM0000000W2");
+        group("way_direct").launch(host, extra);
+        back(next());
+        Activity configure = next();
+        assertTrue(Stage.await(configure::isFinishing, 5000));
+        back(configure);
+        assertEquals("DeviceBindingBoundByOthersActivity", next().getClass().getSimpleName());
+    }
+
+    @Test
+    public void unknownBindTypeShowsUnsupported() throws Exception {
+        group("way_nfc").launch(host);
+        assertEquals("DeviceBindingUnsupportedActivity", next().getClass().getSimpleName());
+    }
+}
