@@ -26,18 +26,23 @@ public class CameraLan {
     /** The address the device announces in discovery replies (a setting; this machine by default). */
     public volatile String ip = InetAddress.getLoopbackAddress().getHostAddress();
     private final CameraDevice device;
-    private DatagramSocket udp;
+    private DatagramSocket udp, replies;
     private ServerSocket http;
 
     CameraLan(CameraDevice device) {
         this.device = device;
     }
 
-    /** Binds both on all interfaces (0 = a free port). */
+    /**
+     * Binds discovery to the limited broadcast address, so it gets the app's searches and leaves the
+     * port free for the app's own socket on this machine (the app binds 7997 too); replies go from
+     * another socket to the sender's address. HTTP binds all interfaces (0 = a free port).
+     */
     public synchronized void start(int udpPort, int httpPort) throws IOException {
         udp = new DatagramSocket(null);
         udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(udpPort));
+        udp.bind(new InetSocketAddress(InetAddress.getByName("255.255.255.255"), udpPort));
+        replies = new DatagramSocket();
         http = new ServerSocket(httpPort);
         daemon(this::discovery, "camera-stub-udp");
         daemon(this::serve, "camera-stub-http");
@@ -54,6 +59,7 @@ public class CameraLan {
 
     synchronized void stop() {
         if (udp != null) udp.close();
+        if (replies != null) replies.close();
         try {
             if (http != null) http.close();
         } catch (IOException ignored) {
@@ -75,7 +81,7 @@ public class CameraLan {
                 if (!new String(buf, 0, in.getLength(), StandardCharsets.UTF_8).startsWith("SEARCH * CTP/1.0")) continue;
                 byte[] reply = ("REPLY * CTP/1.0\r\n-sn " + device.deviceId + "\r\n-state 0x0\r\n-ip " + ip
                         + "\r\n-p2pid " + device.p2pId + "\r\n-setwifi http\r\n").getBytes(StandardCharsets.UTF_8);
-                udp.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
+                replies.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
             }
         } catch (IOException e) {
             // closed

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J52: the four push checks run for a picked device and show their results. */
@@ -37,9 +38,22 @@ public class PushNotificationTestActivityTest {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             return !status.getText().toString().startsWith("正在");
         }, 15000);
-        for (int id : new int[]{R.id.test1_details, R.id.test2_details, R.id.test3_details, R.id.test4_details}) {
-            System.out.println("check: " + ((TextView) a.findViewById(id)).getText());
-        }
-        System.out.println("status: " + status.getText());
+        assertEquals("推送通知存在问题", status.getText().toString());
+        assertEquals("今天: 无消息", ((TextView) a.findViewById(R.id.test2_details)).getText().toString().split("\n")[0]);
+        assertTrue(((TextView) a.findViewById(R.id.test1_details)).getText().toString().startsWith("总开关: 开启"));
+
+        // a message today makes the history check, and so the whole run, pass
+        backend.state.addEvent("cam1", "motion", System.currentTimeMillis() / 1000, null);
+        a.findViewById(R.id.retest_button).performClick();
+        Stage.await(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog().isShowing();
+        }, 5000);
+        devices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        assertTrue(Stage.await(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return status.getText().toString().equals("推送通知功能正常");
+        }, 15000));
     }
 }

@@ -23,7 +23,6 @@ public class PushTest {
 
     @Test
     public void registersBindsAndOpensHomeOnTap() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BackendServer backend = MessageListActivityTest.signedIn();
         App app = (App) RuntimeEnvironment.getApplication();
         PushMgr.INSTANCE.initPushing(app, PushMgr.INSTANCE.getPushChannel(""));

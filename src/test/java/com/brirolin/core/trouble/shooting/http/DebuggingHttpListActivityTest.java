@@ -5,6 +5,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirolin.ai.iot.client.sample.Stage;
+import com.brirolin.core.device.manage.DeviceInfoQuery;
 import com.brirolin.core.trouble.shooting.R;
 import com.brirolin.core.trouble.shooting.entry.DebuggingAssistantTest;
 
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,11 +30,13 @@ public class DebuggingHttpListActivityTest {
     @Test
     public void filtersRequestsByUrlAndShowsOneInFull() throws Exception {
         DebuggingAssistantTest.signedIn();
+        AtomicReference<Object> devices = new AtomicReference<>();
+        DeviceInfoQuery.requireBasic(0, 10, "", devices::set);
+        assertTrue(Stage.await(() -> devices.get() != null, 5000));
         DebuggingHttpListActivity list = Robolectric.buildActivity(DebuggingHttpListActivity.class).setup().get();
         int all = list.getEntry().size();
-        for (String row : list.getEntry()) System.out.println("row: " + row.replace('\n', ' '));
         // sign-up and log-in carry the password: they are never kept
-        for (String row : list.getEntry()) assertFalse(row, row.contains("v2/msg/send-code") || row.contains("v2/user/signup"));
+        for (String row : list.getEntry()) assertFalse(row, row.contains("v2/user/login") || row.contains("v2/user/signup"));
 
         ((EditText) list.findViewById(R.id.search_edit)).setText("v2/msg/send-code");
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);

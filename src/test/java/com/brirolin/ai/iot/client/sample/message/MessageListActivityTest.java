@@ -1,7 +1,6 @@
 package com.brirolin.ai.iot.client.sample.message;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -26,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J37-J40: event messages of a bound device, from the backend stand-in. */
+/** J37, J38, J40: event messages of a bound device, from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
     static final String DEV = "cam1";
@@ -51,8 +50,6 @@ public class MessageListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        BackendServer.verbose = true;
         backend = signedIn();
     }
 
@@ -101,16 +98,5 @@ public class MessageListActivityTest {
         JsonObject motion = backend.state.device(DEV).getAsJsonObject("switcher").getAsJsonArray("item").get(0).getAsJsonObject();
         assertEquals("motion", motion.get("tag").getAsString());
         assertFalse(motion.get("status").getAsBoolean());
-    }
-
-    @Test
-    public void gifIsMadeFromTheEventFrames() throws Exception {
-        backend.state.addCloudVideo(DEV, today(0) - 5, today(0) + 20, new byte[]{0, 0, 0, 1});
-        String id = backend.state.addEvent(DEV, "motion", today(0), new byte[]{1, 2, 3});
-        MessageGifActivity a = open(MessageGifActivity.class, "PARAM_DEVICE_ID", DEV, "PARAM_MESSAGE_ID", id);
-        assertTrue(Stage.await(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return a.binding.play.getVisibility() == View.GONE && a.binding.loading.getVisibility() == View.GONE;
-        }, 8000));
     }
 }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.brirolin.ai.iot.client.sample.R;
 import com.brirolin.ai.iot.client.sample.Stage;
+import com.brirolin.ai.iot.client.sample.binding.BindingIPConfigActivity;
+import com.brirolin.ai.iot.client.sample.view.IPEditText;
 import com.brirolin.ai.iot.client.sample.home.Accounts;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraDevice;
@@ -54,7 +56,7 @@ public class DeviceInstructActivityTest {
     }
 
     /** Opens the activity the launch call started. */
-    static <T extends Activity> ActivityController<T> launched(Class<T> c, java.util.function.Consumer<Activity> launch) {
+    public static <T extends Activity> ActivityController<T> launched(Class<T> c, java.util.function.Consumer<Activity> launch) {
         Activity host = Robolectric.setupActivity(Activity.class);
         launch.accept(host);
         return Robolectric.buildActivity(c, shadowOf(host).getNextStartedActivity()).setup();
@@ -125,5 +127,20 @@ public class DeviceInstructActivityTest {
         a.findViewById(R.id.send).performClick();
         TextView result = a.findViewById(R.id.result);
         assertTrue(Stage.await(() -> result.getText().toString().contains("0A FF"), 8000));
+    }
+
+    @Test
+    public void ipConfigIsReadAndWritten() throws Exception {
+        BindingIPConfigActivity a = open(BindingIPConfigActivity.class, h -> BindingIPConfigActivity.Companion.launch(h, ID));
+        IPEditText ip = a.findViewById(R.id.settings_ip);
+        assertTrue(Stage.await(() -> "127.0.0.1".equals(ip.getIpText()), 15000));
+        a.findViewById(R.id.tv_manu_config).performClick();
+        ip.setIpText("10.0.0.5");
+        a.findViewById(R.id.rl_confirm_settings).performClick();
+        assertTrue(Stage.await(() -> ShadowToast.showedToast("配置成功"), 8000));
+        controller.pause().stop().destroy();
+        BindingIPConfigActivity b = open(BindingIPConfigActivity.class, h -> BindingIPConfigActivity.Companion.launch(h, ID));
+        IPEditText ip2 = b.findViewById(R.id.settings_ip);
+        assertTrue(ip2.getIpText(), Stage.await(() -> "10.0.0.5".equals(ip2.getIpText()) && ip2.isShown(), 15000));
     }
 }
