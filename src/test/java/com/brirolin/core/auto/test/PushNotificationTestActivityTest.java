@@ -51,7 +51,8 @@ public class PushNotificationTestActivityTest {
         }, 5000);
         devices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
-        assertTrue(Stage.await(() -> {
+        TextView history = a.findViewById(R.id.test2_details);
+        assertTrue(history.getText().toString(), Stage.await(() -> {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             return status.getText().toString().equals("推送通知功能正常");
         }, 15000));

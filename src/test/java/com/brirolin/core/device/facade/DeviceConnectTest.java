@@ -69,8 +69,10 @@ public class DeviceConnectTest {
             public void receiveAudioData(com.tg.data.http.entity.AVFrames f) { a.incrementAndGet(); }
             public void receiveSubVideoData(com.tg.data.http.entity.AVFrames f) { }
         });
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         cam.startShow();
         Stage.await(() -> v.get() > 2, 5000);
+        org.robolectric.shadows.ShadowLog.stream = null;
         cam.startSpeaking();
         for (int i = 0; i < 5; i++) cam.sendAudioData(new byte[640], 0);
         Stage.await(() -> camera.talkBytes.get() > 0, 3000);

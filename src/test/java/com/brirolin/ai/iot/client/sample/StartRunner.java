@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirolin.stubs.backend.BackendServer;
+import com.brirolin.stubs.camera.CameraDevice;
+import com.brirolin.stubs.camera.CameraLan;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +39,34 @@ import static org.robolectric.Shadows.shadowOf;
  * Activity named by -Dactivity with -Dextras=k=v,k=v), then replays the script -Dscript=FILE, one step
  * a line, and prints after each step the foreground activity, its visible views, any dialog and the
  * latest toast. Steps: tap ID|TEXT, longpress ID, type ID TEXT, pick ID POSITION, back, wait MS,
- * grant PERMISSION, clipboard TEXT, open CLASS [k=v ...]. Kept out of the normal test run.
+ * grant PERMISSION, clipboard TEXT, open CLASS [k=v ...]; "$code" in a typed text is the backend's
+ * latest verification code. The backend and camera stand-ins come up first, with the account
+ * -Duser/-Dpassword (demo@example.com / demo1234) owning the camera -Ddevice (CAMSTAND0001).
+ * Kept out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRunner {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private BackendServer backend;
 
     @Test
     public void run() throws Exception {
-        System.out.println("backend stand-in at " + Stage.backend().baseUrl());
+        backend = Stage.backend();
+        String device = System.getProperty("device", "CAMSTAND0001");
+        CameraDevice camera = new CameraDevice(device, "admin");
+        camera.backend = backend.state;
+        camera.start(0);
+        try {
+            camera.lan.start(CameraLan.UDP_PORT, CameraLan.HTTP_PORT);
+        } catch (java.io.IOException e) {
+            System.out.println("camera LAN ports busy: " + e);
+        }
+        backend.state.addDevice(device, device, "admin");
+        String user = System.getProperty("user", "demo@example.com");
+        backend.state.signIn(user, System.getProperty("password", "demo1234"));
+        backend.state.bindTo(user, device);
+        System.out.println("backend stand-in at " + backend.baseUrl() + ", user " + user + " owns camera " + device);
         String first = System.getProperty("activity", "com.brirolin.ai.iot.client.sample.internal.DispatchActivity");
         open(first, System.getProperty("extras", "").split(","));
         print("start");
@@ -64,7 +86,7 @@ public class StartRunner {
         switch (p[0]) {
             case "tap": find(top, p.length > 2 ? p[1] + " " + p[2] : p[1]).performClick(); break;
             case "longpress": find(top, p[1]).performLongClick(); break;
-            case "type": ((TextView) find(top, p[1])).setText(p.length > 2 ? p[2] : ""); break;
+            case "type": ((TextView) find(top, p[1])).setText(p.length > 2 ? p[2].replace("$code", String.valueOf(backend.lastCode())) : ""); break;
             case "pick": {
                 View v = find(top, p[1]);
                 int pos = Integer.parseInt(p[2]);

@@ -12,6 +12,7 @@ import com.brirolin.core.trouble.shooting.R;
 import com.brirolin.core.trouble.shooting.entry.DebuggingAssistantTest;
 import com.brirolin.core.trouble.shooting.permission.PermissionRequireActivity;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -57,7 +59,7 @@ public class DebuggingQrcodeDisplayActivityTest {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
         AtomicReference<Object> read = new AtomicReference<>();
         DebuggingQrcode.INSTANCE.parse(text, r -> read.set(r.getSuccess() ? r.getData() : r.getMessage()));
         assertEquals(token, read.get());

@@ -135,7 +135,9 @@ public class HomeActivityTest {
         assertFalse(settle().contains("CAM000000002"));
         assertEquals("设备已成功解绑", ShadowToast.getTextOfLatestToast());
 
-        share("CAM000000001");
+        AtomicReference<Object> r = new AtomicReference<>();
+        DeviceSharing.toBuiltinUser("guest@x.com", "CAM000000001", r::set);
+        assertTrue(Stage.await(() -> r.get() != null, 5000));
         home.finish();
         Accounts.signIn(backend, "guest@x.com");
         assertTrue(open().contains("Kitchen|CAM000000001|共享|"));

@@ -68,7 +68,18 @@ public class LanConnectTest {
         wifi.setConnectionInfo(info);
     }
 
-    /** Opens the live screen the app started and waits for video from the camera stand-in. */
+    /** Opens the live screen the activity starts (skipping system screens) and waits for video from the camera stand-in. */
+    private void liveShowsVideo(android.app.Activity from, long ms) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(Stage.await(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) next[0] = i;
+            else if (i != null) System.out.println("started " + i);
+            return next[0] != null;
+        }, ms));
+        liveShowsVideo(next[0]);
+    }
+
     private void liveShowsVideo(Intent next) throws Exception {
         assertEquals(DeviceLiveActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("PARAM_LAN_MODE", false));
@@ -97,7 +108,6 @@ public class LanConnectTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         hotspotJoined(ap.SSID);
-        assertTrue(Stage.await(() -> shadowOf(a).peekNextStartedActivity() != null, 8000));
-        liveShowsVideo(shadowOf(a).getNextStartedActivity());
+        liveShowsVideo(a, 8000);
     }
 }

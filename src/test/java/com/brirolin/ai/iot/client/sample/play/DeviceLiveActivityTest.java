@@ -33,6 +33,7 @@ public class DeviceLiveActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        com.tg.appcommon.android.TGLog.isDebug = true; org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         backend = Stage.backend();
         Accounts.signIn(backend, "live@x.com");
         backend.state.addDevice(ID, ID, "admin");
