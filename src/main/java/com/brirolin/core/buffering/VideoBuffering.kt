@@ -41,6 +41,7 @@ internal class VideoBuffering(private val deviceId: String) {
     } else {
         VideoBufferingConfigure.minAdaptiveThreshold
     }
+    @Volatile
     private var requiredBufferingSize: Long = 0
     private var bufferMode: BufferMode = VideoBufferingConfigure.mode
 

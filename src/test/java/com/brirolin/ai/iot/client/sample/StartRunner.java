@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartRunner {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final java.util.Map<Activity, Activity> parents = new java.util.HashMap<>();
     private BackendServer backend;
 
     @Test
@@ -140,18 +141,23 @@ public class StartRunner {
         for (int round = 0; round < 20; round++) {
             ShadowLooper.idleMainLooper();
             Intent next = null;
+            Activity from = null;
             for (ActivityController<? extends Activity> c : stack) {
                 next = shadowOf(c.get()).getNextStartedActivity();
-                if (next != null) break;
+                if (next != null) { from = c.get(); break; }
             }
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean changed = false;
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                Activity parent = parents.remove(done);
+                // a screen started for a result hands it back to the one that started it
+                try { if (parent != null) shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent()); }
+                catch (RuntimeException notForResult) { }
                 if (!stack.isEmpty()) stack.peek().restart().start().resume();
                 changed = true;
             }
-            if (next != null && next.getComponent() != null) { launch(next); changed = true; }
+            if (next != null && next.getComponent() != null) { launch(next); parents.put(top(), from); changed = true; }
             if (!changed) return;
         }
     }

@@ -46,6 +46,7 @@ public class LanConnectTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         camera = new CameraDevice(ID, "admin");
         camera.start(0);
         camera.lan.start(CameraLan.UDP_PORT, 0);
@@ -61,6 +62,14 @@ public class LanConnectTest {
         camera.stop();
     }
 
+    /** Like Stage.await, but the main looper's clock keeps pace with the wall clock, so delayed posts run too. */
+    static boolean await(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        return Stage.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        }, ms);
+    }
+
     private void hotspotJoined(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
@@ -71,7 +80,7 @@ public class LanConnectTest {
     /** Opens the live screen the activity starts (skipping system screens) and waits for video from the camera stand-in. */
     private void liveShowsVideo(android.app.Activity from, long ms) throws Exception {
         Intent[] next = new Intent[1];
-        assertTrue(Stage.await(() -> {
+        assertTrue(await(() -> {
             Intent i = shadowOf(from).getNextStartedActivity();
             if (i != null && i.getComponent() != null) next[0] = i;
             else if (i != null) System.out.println("started " + i);
@@ -99,11 +108,11 @@ public class LanConnectTest {
         wifi.setScanResults(java.util.Arrays.asList(other, ap));
 
         LanApScanActivity a = Robolectric.buildActivity(LanApScanActivity.class).setup().get();
-        Stage.await(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        await(() -> ShadowDialog.getLatestDialog() != null, 2000);
         ShadowDialog.getLatestDialog().findViewById(com.brirolin.base.ui.design.featured.R.id.positive).performClick();
         a.binding.startScan.performClick();
         RecyclerView list = a.binding.apList;
-        assertTrue(Stage.await(() -> list.getAdapter().getItemCount() == 1, 3000));
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1, 3000));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -91,10 +91,11 @@ public class DeviceInstructActivityTest {
     private String command(Activity a, String name) throws Exception {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         tap(a, name);
-        assertTrue(name, Stage.await(() -> ShadowDialog.getLatestDialog() != before && Accounts.shownDialog().contains("关闭"), 8000));
-        String shown = Accounts.shownDialog();
+        boolean shown = Stage.await(() -> ShadowDialog.getLatestDialog() != before && Accounts.shownDialog().contains("关闭"), 8000);
+        assertTrue(name + ": " + (ShadowDialog.getLatestDialog() == null ? null : Accounts.shownDialog()), shown);
+        String text = Accounts.shownDialog();
         ShadowDialog.getLatestDialog().dismiss();
-        return shown;
+        return text;
     }
 
     private DeviceInstructActivity connected() throws Exception {
