@@ -127,12 +127,10 @@ public class DeviceScreensTest {
         ValueAddedService.createOrder(ID, 2, "", "US", r::set);
         assertTrue(Stage.await(() -> r.get() != null, 5000));
         assertTrue(shows(open(ValueAddedServiceActivity.class), "开始时间："));
-        Activity plans = open(ValueAddedPlanActivity.class);
-        Stage.await(() -> false, 1000);
-        System.out.println("PLANS " + Accounts.shown(plans) + " " + ShadowToast.getTextOfLatestToast());
-        assertTrue(shows(plans, "Cloud storage 30 days|4.99 USD ｜ 30天|套餐ID：2"));
-        assertTrue(shows(open(ValueAddedOrderActivity.class), "4.99 USD|创建时间："));
-        assertTrue(Accounts.shown(open(ValueAddedOrderActivity.class)).contains("待支付"));
+        assertTrue(shows(open(ValueAddedPlanActivity.class), "Cloud storage 30 days|4.99 USD ｜ 30天|套餐ID：2"));
+        Activity orders = open(ValueAddedOrderActivity.class);
+        assertTrue(shows(orders, "4.99 USD|创建时间："));
+        assertTrue(Accounts.shown(orders).contains("待支付"));
     }
 
     @Test
