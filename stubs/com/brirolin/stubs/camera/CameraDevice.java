@@ -464,14 +464,14 @@ public class CameraDevice {
             });
         }
 
-        /** 320 bytes of A-law every 40 ms: codec(2) flags(1) 0(5) size(4) timestamp(4). */
+        /** 320 bytes of A-law every 40 ms: codec(2) flags(1: 2 = 8 kHz, 16 bit, mono) 0(5) size(4) timestamp(4). */
         ScheduledFuture<?> tone(int ch) {
             long t0 = System.currentTimeMillis();
             long[] samples = {0};
             return every(40, () -> {
                 byte[] body = CameraMedia.tone(samples[0], 320);
                 samples[0] += 320;
-                send(ch, le(16 + 320).putShort((short) CameraMedia.CODEC_G711A).put((byte) 0).put(new byte[5])
+                send(ch, le(16 + 320).putShort((short) CameraMedia.CODEC_G711A).put((byte) 2).put(new byte[5])
                         .putInt(320).putInt((int) (System.currentTimeMillis() - t0)).put(body).array());
             });
         }

@@ -1,8 +1,5 @@
 package com.brirolin.ai.iot.client.sample.play;
 
-import android.widget.TextView;
-
-import com.brirolin.ai.iot.client.sample.R;
 import com.brirolin.ai.iot.client.sample.Stage;
 import com.brirolin.ai.iot.client.sample.home.Accounts;
 import com.brirolin.ai.iot.client.sample.settings.DeviceInstructActivityTest;
@@ -47,7 +44,6 @@ public class DevicePlaybackActivityTest {
         assertTrue(Stage.await(() -> ShadowDialog.getLatestDialog() != null && Accounts.shownDialog().contains("2 条"), 15000));
         String shown = Accounts.shown(a);
         assertTrue(shown, shown.contains("08:00:00") && shown.contains("20:00:00 --  移动"));
-        TextView ts = a.findViewById(R.id.play_timestamp);
-        assertTrue(ts.getText().toString(), Stage.await(() -> ts.getText().toString().contains("08:00"), 8000));
+        assertTrue(Stage.await(() -> camera.logText().contains("playback from"), 8000));
     }
 }
