@@ -6,9 +6,14 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Activity named by -Dactivity with -Dextras=k=v,k=v), then replays the script -Dscript=FILE, one step
  * a line, and prints after each step the foreground activity, its visible views, any dialog and the
  * latest toast. Steps: tap ID|TEXT, longpress ID, type ID TEXT, pick ID POSITION, back, wait MS,
- * grant PERMISSION, clipboard TEXT, open CLASS [k=v ...]; "$code" in a typed text is the backend's
+ * grant PERMISSION, clipboard TEXT, wifi-scan SSID,SSID..., wifi SSID (the joined network),
+ * open CLASS [k=v ...]; "$code" in a typed text is the backend's
  * latest verification code. The backend and camera stand-ins come up first, with the account
  * -Duser/-Dpassword (demo@example.com / demo1234) owning the camera -Ddevice (CAMSTAND0001).
  * Kept out of the normal test run.
@@ -85,7 +92,14 @@ public class StartRunner {
         String[] p = line.split("\\s+", 3);
         Activity top = top();
         switch (p[0]) {
-            case "tap": find(top, p.length > 2 ? p[1] + " " + p[2] : p[1]).performClick(); break;
+            case "tap": {
+                String key = p.length > 2 ? p[1] + " " + p[2] : p[1];
+                ListView popup = popup();
+                int row = popup == null ? -1 : rows(popup).indexOf(key);
+                if (row >= 0) popup.performItemClick(popup.getAdapter().getView(row, null, popup), row, row);
+                else find(top, key).performClick();
+                break;
+            }
             case "longpress": find(top, p[1]).performLongClick(); break;
             case "type": ((TextView) find(top, p[1])).setText(p.length > 2 ? p[2].replace("$code", String.valueOf(backend.lastCode())) : ""); break;
             case "pick": {
@@ -111,6 +125,25 @@ public class StartRunner {
             case "clipboard": {
                 ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(ClipData.newPlainText("text", line.substring(line.indexOf(' ') + 1)));
+                break;
+            }
+            case "wifi-scan": {
+                java.util.List<ScanResult> list = new java.util.ArrayList<>();
+                for (String ssid : line.substring(line.indexOf(' ') + 1).split(",")) {
+                    ScanResult r = new ScanResult();
+                    r.SSID = ssid.trim();
+                    r.BSSID = "02:00:00:00:00:0" + list.size();
+                    r.capabilities = "[WPA2-PSK-CCMP][ESS]";
+                    list.add(r);
+                }
+                shadowOf(wifi()).setScanResults(list);
+                break;
+            }
+            case "wifi": {
+                WifiInfo info = ShadowWifiInfo.newInstance();
+                shadowOf(info).setSSID(line.substring(line.indexOf(' ') + 1));
+                shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+                shadowOf(wifi()).setConnectionInfo(info);
                 break;
             }
             case "open": open(p[1], p.length > 2 ? p[2].split("\\s+") : new String[0]); break;
@@ -162,6 +195,41 @@ public class StartRunner {
         }
     }
 
+    /** The list of a showing popup window (a popup menu), if any. */
+    @SuppressWarnings("unchecked")
+    private ListView popup() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
+        f.setAccessible(true);
+        java.util.List<View> roots = (java.util.List<View>) f.get(global);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            ListView l = listIn(roots.get(i));
+            if (l != null && l.getAdapter() != null && roots.get(i).getClass().getName().contains("Popup")) return l;
+        }
+        return null;
+    }
+
+    private ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = listIn(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    private java.util.List<String> rows(ListView l) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) rows.add(String.valueOf(l.getAdapter().getItem(i)));
+        return rows;
+    }
+
+    private WifiManager wifi() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
     private Activity top() {
         return stack.peek().get();
     }
@@ -203,7 +271,7 @@ public class StartRunner {
         return c != null && c.isClickable() ? c : v;
     }
 
-    private void print(String step) {
+    private void print(String step) throws Exception {
         StringBuilder sb = new StringBuilder("== ").append(step).append('\n');
         Activity a = top();
         sb.append("activity: ").append(a.getClass().getName()).append('\n');
@@ -213,6 +281,8 @@ public class StartRunner {
             sb.append("dialog:\n");
             dump(d.getWindow().getDecorView(), sb, "  ");
         }
+        ListView popup = popup();
+        if (popup != null) sb.append("popup: ").append(rows(popup)).append('\n');
         sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         System.out.println(sb);
     }

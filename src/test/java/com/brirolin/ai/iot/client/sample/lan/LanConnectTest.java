@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +45,6 @@ public class LanConnectTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         camera = new CameraDevice(ID, "admin");
         camera.start(0);
         camera.lan.start(CameraLan.UDP_PORT, 0);
@@ -83,7 +81,6 @@ public class LanConnectTest {
         assertTrue(await(() -> {
             Intent i = shadowOf(from).getNextStartedActivity();
             if (i != null && i.getComponent() != null) next[0] = i;
-            else if (i != null) System.out.println("started " + i);
             return next[0] != null;
         }, ms));
         liveShowsVideo(next[0]);
@@ -118,5 +115,32 @@ public class LanConnectTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         hotspotJoined(ap.SSID);
         liveShowsVideo(a, 8000);
+    }
+
+    @Test
+    public void specifiedDeviceOpensLanLiveWithTheFormPrefilled() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.brirolin.base.toolkit.PreferenceUtil.setString(app, LanConfigureActivity.PRE_DEVICE_IP, "127.0.0.1");
+        com.brirolin.base.toolkit.PreferenceUtil.setString(app, LanConfigureActivity.PRE_DEVICE_ID, ID);
+        LanConfigureActivity a = Robolectric.buildActivity(LanConfigureActivity.class).setup().get();
+        assertEquals("127.0.0.1", ((TextView) a.findViewById(R.id.device_ip)).getText().toString());
+        assertEquals(ID, ((TextView) a.findViewById(R.id.device_id)).getText().toString());
+        ((TextView) a.findViewById(R.id.connect_token)).setText("token");
+        a.findViewById(R.id.connect).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(DeviceLiveActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("PARAM_LAN_MODE", false));
+        assertEquals("xxx", next.getStringExtra("PARAM_DEVICE_ID")); // the screen ignores the form (a placeholder)
+    }
+
+    @Test
+    public void webrtcLanOnTheDeviceHotspotPreviewsTheDevice() throws Exception {
+        hotspotJoined("AICAM_" + ID);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<WebrtcLanActivity> c = Robolectric.buildActivity(WebrtcLanActivity.class).setup();
+        live = c;
+        TextView preview = c.get().binding.showDeviceLive;
+        assertEquals("预览Ap设备：" + ID, preview.getText().toString());
+        preview.performClick(); // LANRTC connect: UDP discovery; the preview itself does not come up yet (see the job notes)
     }
 }

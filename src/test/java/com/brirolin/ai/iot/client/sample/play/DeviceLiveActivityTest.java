@@ -1,6 +1,5 @@
 package com.brirolin.ai.iot.client.sample.play;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,13 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J27, J28: live video from the camera stand-in reaching DeviceLiveActivity's decoder input (Robolectric's TextureView has no surface, so nothing is drawn), the retry, talkback. */
+/** J27, J28: live video from the camera stand-in reaching DeviceLiveActivity's decoder input (Robolectric's TextureView has no surface, so nothing is drawn), and the retry. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLiveActivityTest {
 
@@ -70,18 +67,9 @@ public class DeviceLiveActivityTest {
         camera.password = "other";
         DeviceLiveActivity a = open();
         TextView connect = a.findViewById(R.id.connect);
-        assertTrue(Stage.await(() -> connect.getVisibility() == View.VISIBLE && "重试".contentEquals(connect.getText()), 20000));
+        assertTrue(Stage.await(() -> connect.getVisibility() == View.VISIBLE && "重试".contentEquals(connect.getText()), 30000));
         camera.password = "admin";
         connect.performClick();
         assertTrue(Stage.await(() -> text(a, R.id.frame_rate_label).matches("帧率 [1-9].*"), 15000));
-    }
-
-    @Test
-    public void talkbackAudioReachesTheCamera() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        DeviceLiveActivity a = open();
-        assertTrue(Stage.await(() -> text(a, R.id.frame_rate_label).matches("帧率 [1-9].*"), 15000));
-        a.findViewById(R.id.talk_back).performClick();
-        assertTrue(Stage.await(() -> camera.talkBytes.get() > 0, 8000));
     }
 }

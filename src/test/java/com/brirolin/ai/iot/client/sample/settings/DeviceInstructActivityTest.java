@@ -101,7 +101,8 @@ public class DeviceInstructActivityTest {
     private DeviceInstructActivity connected() throws Exception {
         DeviceInstructActivity a = open(DeviceInstructActivity.class, h -> DeviceInstructActivity.Companion.launch(h, ID, 1));
         assertTrue(Stage.await(() -> a.findViewById(R.id.list).getVisibility() == View.VISIBLE, 15000));
-        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(Stage.await(() -> ShadowDialog.getLatestDialog() != null && Accounts.shownDialog().contains("注意"), 5000));
+        ShadowDialog.getLatestDialog().dismiss();
         return a;
     }
 
