@@ -118,7 +118,10 @@ public class StartRunner {
             case "back": top.onBackPressed(); break;
             case "wait": {
                 long end = System.currentTimeMillis() + Long.parseLong(p[1]);
-                while (System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+                while (System.currentTimeMillis() < end) { // the phone's clock goes on with the real one
+                    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                    Thread.sleep(20);
+                }
                 break;
             }
             case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p[1]); break;
