@@ -60,6 +60,7 @@ public class StartRunner {
 
     @Test
     public void run() throws Exception {
+        BackendServer.verbose = true;
         backend = Stage.backend();
         String device = System.getProperty("device", "CAMSTAND0001");
         CameraDevice camera = new CameraDevice(device, "admin");
