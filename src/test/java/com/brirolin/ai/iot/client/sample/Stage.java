@@ -3,6 +3,7 @@ package com.brirolin.ai.iot.client.sample;
 import android.content.Context;
 
 import com.brirolin.base.toolkit.PreferenceUtil;
+import com.brirolin.core.builtin.account.BuiltinAccount;
 import com.brirolin.core.backend.service.api.CoreApiUrl;
 import com.brirolin.core.backend.service.api.CoreBackendService;
 import com.brirolin.core.backend.service.ep.EnvironmentProxy;
@@ -12,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertTrue;
 
 /** What the tests and the start share: the backend stand-in, and the setting that points the app at it. */
 public final class Stage {
@@ -31,6 +35,21 @@ public final class Stage {
         EnvironmentProxy.configureDefaultHost();
         CoreBackendService.reset();
         return backend;
+    }
+
+    /** Starts the backend stand-in and signs user up and in through the app's own account API. */
+    public static BackendServer signedIn(String user) throws Exception {
+        BackendServer b = backend();
+        AtomicReference<Object> r = new AtomicReference<>();
+        BuiltinAccount.register().requireVerificationCode(RuntimeEnvironment.getApplication(), user, "86", r::set);
+        assertTrue(await(() -> r.get() != null, 5000));
+        r.set(null);
+        BuiltinAccount.register().create(user, b.lastCode(), "pw123456", "86", "CN", r::set);
+        assertTrue(await(() -> r.get() != null, 5000));
+        r.set(null);
+        BuiltinAccount.login().login(user, "pw123456", "86", r::set);
+        assertTrue(await(() -> r.get() != null, 5000));
+        return b;
     }
 
     /** Runs the main looper until the condition holds or the time is up; background threads go on meanwhile. */

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.brirolin.ai.iot.client.sample.Stage;
 import com.brirolin.ai.iot.client.sample.home.HomeActivity;
-import com.brirolin.core.builtin.account.BuiltinAccount;
 import com.brirolin.core.trouble.shooting.R;
 import com.brirolin.stubs.backend.BackendServer;
 
@@ -18,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -36,17 +33,7 @@ public class DebuggingAssistantTest {
 
     /** Signs up and logs in through the app's own account API, against the backend stand-in. */
     public static BackendServer signedIn() throws Exception {
-        BackendServer b = Stage.backend();
-        AtomicReference<Object> r = new AtomicReference<>();
-        BuiltinAccount.register().requireVerificationCode(RuntimeEnvironment.getApplication(), "dbg@x.com", "86", r::set);
-        assertTrue(Stage.await(() -> r.get() != null, 5000));
-        r.set(null);
-        BuiltinAccount.register().create("dbg@x.com", b.lastCode(), "pw123456", "86", "CN", r::set);
-        assertTrue(Stage.await(() -> r.get() != null, 5000));
-        r.set(null);
-        BuiltinAccount.login().login("dbg@x.com", "pw123456", "86", r::set);
-        assertTrue(Stage.await(() -> r.get() != null, 5000));
-        return b;
+        return Stage.signedIn("dbg@x.com");
     }
 
     /** Like Stage.await, but the main looper's clock moves on too (the exporter waits on delayed posts). */

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.ai.iot.client.sample.R;
 import com.brirolin.ai.iot.client.sample.Stage;
-import com.brirolin.core.builtin.account.BuiltinAccount;
 import com.brirolin.stubs.backend.BackendServer;
 
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,16 +31,7 @@ public class MessageListActivityTest {
 
     /** Signs up and logs in through the app's account API, and binds a camera to the account. */
     public static BackendServer signedIn() throws Exception {
-        BackendServer b = Stage.backend();
-        AtomicReference<Object> r = new AtomicReference<>();
-        BuiltinAccount.register().requireVerificationCode(RuntimeEnvironment.getApplication(), "u1@x.com", "86", r::set);
-        assertTrue(Stage.await(() -> r.get() != null, 5000));
-        r.set(null);
-        BuiltinAccount.register().create("u1@x.com", b.lastCode(), "pw123456", "86", "CN", r::set);
-        assertTrue(Stage.await(() -> r.get() != null, 5000));
-        r.set(null);
-        BuiltinAccount.login().login("u1@x.com", "pw123456", "86", r::set);
-        assertTrue(Stage.await(() -> r.get() != null, 5000));
+        BackendServer b = Stage.signedIn("u1@x.com");
         b.state.addDevice(DEV, "p2p1", "admin");
         b.state.bindTo("u1@x.com", DEV);
         return b;
