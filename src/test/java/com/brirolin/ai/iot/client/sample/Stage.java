@@ -8,6 +8,7 @@ import com.brirolin.core.backend.service.api.CoreApiUrl;
 import com.brirolin.core.backend.service.api.CoreBackendService;
 import com.brirolin.core.backend.service.ep.EnvironmentProxy;
 import com.brirolin.stubs.backend.BackendServer;
+import com.brirolin.stubs.camera.CameraDevice;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +51,16 @@ public final class Stage {
         BuiltinAccount.login().login(user, "pw123456", "86", r::set);
         assertTrue(await(() -> r.get() != null, 5000));
         return b;
+    }
+
+    /** Adds camera id to the backend stand-in, binds it to user and starts its camera stand-in. */
+    public static CameraDevice camera(BackendServer backend, String user, String id) throws IOException {
+        backend.state.addDevice(id, id, "admin");
+        backend.state.bindTo(user, id);
+        CameraDevice camera = new CameraDevice(id, "admin");
+        camera.backend = backend.state;
+        camera.start(0);
+        return camera;
     }
 
     /** Runs the main looper until the condition holds or the time is up; background threads go on meanwhile. */

@@ -31,11 +31,7 @@ public class DeviceLiveActivityTest {
     public void setUp() throws Exception {
         backend = Stage.backend();
         Accounts.signIn(backend, "live@x.com");
-        backend.state.addDevice(ID, ID, "admin");
-        backend.state.bindTo("live@x.com", ID);
-        camera = new CameraDevice(ID, "admin");
-        camera.backend = backend.state;
-        camera.start(0);
+        camera = Stage.camera(backend, "live@x.com", ID);
     }
 
     @After

@@ -34,11 +34,7 @@ public class DevicePlaybackActivityTest {
     public void listsTodaysRecordsAndPlaysTheFirst() throws Exception {
         backend = Stage.backend();
         Accounts.signIn(backend, "sd@x.com");
-        backend.state.addDevice("CAM000000009", "CAM000000009", "admin");
-        backend.state.bindTo("sd@x.com", "CAM000000009");
-        camera = new CameraDevice("CAM000000009", "admin");
-        camera.backend = backend.state;
-        camera.start(0);
+        camera = Stage.camera(backend, "sd@x.com", "CAM000000009");
         controller = DeviceInstructActivityTest.launched(DevicePlaybackActivity.class, h -> DevicePlaybackActivity.Companion.launch(h, "CAM000000009"));
         DevicePlaybackActivity a = controller.get();
         assertTrue(Stage.await(() -> ShadowDialog.getLatestDialog() != null && Accounts.shownDialog().contains("2 条"), 15000));

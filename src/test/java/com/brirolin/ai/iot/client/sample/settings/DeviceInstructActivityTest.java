@@ -41,11 +41,7 @@ public class DeviceInstructActivityTest {
     public void setUp() throws Exception {
         backend = Stage.backend();
         Accounts.signIn(backend, "inst@x.com");
-        backend.state.addDevice(ID, ID, "admin");
-        backend.state.bindTo("inst@x.com", ID);
-        camera = new CameraDevice(ID, "admin");
-        camera.backend = backend.state;
-        camera.start(0);
+        camera = Stage.camera(backend, "inst@x.com", ID);
     }
 
     @After
