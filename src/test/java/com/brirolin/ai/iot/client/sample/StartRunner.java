@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirolin.ai.iot.client.sample.home.Accounts;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraDevice;
 import com.brirolin.stubs.camera.CameraLan;
@@ -98,7 +99,11 @@ public class StartRunner {
                 ListView popup = popup();
                 int row = popup == null ? -1 : rows(popup).indexOf(key);
                 if (row >= 0) popup.performItemClick(popup.getAdapter().getView(row, null, popup), row, row);
-                else find(top, key).performClick();
+                else {
+                    View v = find(top, key);
+                    while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent(); // a row's label
+                    v.performClick();
+                }
                 break;
             }
             case "longpress": find(top, p[1]).performLongClick(); break;
@@ -121,6 +126,7 @@ public class StartRunner {
                 long end = System.currentTimeMillis() + Long.parseLong(p[1]);
                 while (System.currentTimeMillis() < end) { // the phone's clock goes on with the real one
                     shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                    settle(); // screens started meanwhile open as they would on a phone
                     Thread.sleep(20);
                 }
                 break;
@@ -137,7 +143,7 @@ public class StartRunner {
                     ScanResult r = new ScanResult();
                     r.SSID = ssid.trim();
                     r.BSSID = "02:00:00:00:00:0" + list.size();
-                    r.capabilities = "[WPA2-PSK-CCMP][ESS]";
+                    r.capabilities = r.SSID.startsWith("AICAM_") ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]"; // a camera's hotspot is open
                     list.add(r);
                 }
                 shadowOf(wifi()).setScanResults(list);
@@ -148,6 +154,9 @@ public class StartRunner {
                 shadowOf(info).setSSID(line.substring(line.indexOf(' ') + 1));
                 shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
                 shadowOf(wifi()).setConnectionInfo(info);
+                android.net.DhcpInfo dhcp = new android.net.DhcpInfo(); // the phone's address and its gateway: this machine
+                dhcp.ipAddress = dhcp.serverAddress = 0x0100007f;
+                shadowOf(wifi()).setDhcpInfo(dhcp);
                 break;
             }
             case "open": open(p[1], p.length > 2 ? p[2].split("\\s+") : new String[0]); break;
@@ -163,13 +172,14 @@ public class StartRunner {
             int i = e.indexOf('=');
             if (i > 0) intent.putExtra(e.substring(0, i), e.substring(i + 1));
         }
-        launch(intent);
+        launch(intent, null);
     }
 
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent) throws Exception {
+    private void launch(Intent intent, Activity from) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.push(Robolectric.buildActivity(c, intent).setup());
+        if (from != null) parents.put(top(), from); // before settle, which may open the screens this one starts
         settle();
     }
 
@@ -194,7 +204,7 @@ public class StartRunner {
                 if (!stack.isEmpty()) stack.peek().restart().start().resume();
                 changed = true;
             }
-            if (next != null && next.getComponent() != null) { launch(next); parents.put(top(), from); changed = true; }
+            if (next != null && next.getComponent() != null) { launch(next, from); changed = true; }
             if (!changed) return;
         }
     }
@@ -240,6 +250,7 @@ public class StartRunner {
 
     private View find(Activity a, String key) {
         View root = a.getWindow().getDecorView();
+        Accounts.shown(a); // lays the screen out tall, so a long list shows all its rows
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             View v = find(d.getWindow().getDecorView(), key);
