@@ -1,6 +1,6 @@
-// Stand-in for the customised org.webrtc build the code expects (no media engine, no network):
-// DataChannel, with the build's two-argument Observer.onMessage and DataTimeStatInfo. With no
-// engine a channel never opens: it stays CONNECTING until closed, and send answers false.
+// Stand-in for the customised org.webrtc build the code expects: DataChannel, with the build's
+// two-argument Observer.onMessage and DataTimeStatInfo. A channel is CONNECTING until its
+// PeerConnection stand-in connects (OPEN) or is lost (CLOSED); send hands each message to it.
 package org.webrtc;
 
 import java.nio.ByteBuffer;
@@ -33,12 +33,26 @@ public class DataChannel {
 
     public enum State { CONNECTING, OPEN, CLOSING, CLOSED }
 
+    private final PeerConnection connection;
     private final String label;
-    private State state = State.CONNECTING;
-    private Observer observer;
+    private volatile State state = State.CONNECTING;
+    private volatile Observer observer;
 
-    DataChannel(String label) {
+    DataChannel(PeerConnection connection, String label) {
+        this.connection = connection;
         this.label = label;
+    }
+
+    void changeState(State s) {
+        if (state == State.CLOSED || state == s) return;
+        state = s;
+        Observer o = observer;
+        if (o != null) o.onStateChange();
+    }
+
+    void receive(byte[] data) {
+        Observer o = observer;
+        if (o != null && state == State.OPEN) o.onMessage(new Buffer(ByteBuffer.wrap(data), true), new DataTimeStatInfo());
     }
 
     public void registerObserver(Observer observer) {
@@ -54,13 +68,13 @@ public class DataChannel {
     }
 
     public boolean send(Buffer buffer) {
-        return false;
+        byte[] data = new byte[buffer.data.remaining()];
+        buffer.data.duplicate().get(data);
+        return state == State.OPEN && connection.send(label, data);
     }
 
     public void close() {
-        if (state == State.CLOSED) return;
-        state = State.CLOSED;
-        if (observer != null) observer.onStateChange();
+        changeState(State.CLOSED);
     }
 
     public void dispose() {

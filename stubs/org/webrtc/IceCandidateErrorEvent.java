@@ -1,4 +1,4 @@
-// Stand-in for the customised org.webrtc build the code expects (no media engine, no network):
+// Stand-in for the customised org.webrtc build the code expects (no media engine):
 // IceCandidateErrorEvent.
 package org.webrtc;
 

@@ -1,10 +1,31 @@
-// Stand-in for the customised org.webrtc build the code expects (no media engine, no network):
-// PeerConnection, with the build's startCallV2 and RTCConfiguration.disableIpv6. With no engine
-// offers and answers cannot be made (onCreateFailure), descriptions cannot be set
-// (onSetFailure), the connection stays NEW until closed and its data channels never open.
+// Stand-in for the customised org.webrtc build the code expects: PeerConnection, with the build's
+// startCallV2 and RTCConfiguration.disableIpv6. No media engine and no ICE: the offer is a short SDP
+// for data channels, and once the answer is set the connection opens one TCP connection to the host
+// candidate in it ("a=candidate:... tcp <priority> <ip> <port> typ host"). That link uses the framing
+// of the PPCS stand-in (com.p2p.pppp_api.PPCS_APIs): frames [1 byte channel][4 bytes big-endian
+// length][bytes], first a hello on channel 0xFF ([1 byte 0][the answer's ice-ufrag]) that the other
+// side answers with a 4-byte int, 0 = accepted; then each data-channel message is one frame on the
+// channel named by the data channel's numeric label ("0".."6"). Accepted, the connection reports
+// CONNECTED and its data channels OPEN; lost, DISCONNECTED and CLOSED. Answering a remote offer
+// (createAnswer) is not possible here (onCreateFailure); candidates are taken only from the answer.
 package org.webrtc;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PeerConnection {
     public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
@@ -74,27 +95,119 @@ public class PeerConnection {
         }
     }
 
-    private static final String NO_ENGINE = "no WebRTC engine in this build";
+    private static final int HELLO = 0xFF;
+    private static final Pattern CANDIDATE = Pattern.compile("a=candidate:\\S+ \\d+ tcp \\d+ (\\S+) (\\d+) typ host");
+    private static final Pattern UFRAG = Pattern.compile("a=ice-ufrag:(\\S+)");
 
-    private PeerConnectionState state = PeerConnectionState.NEW;
+    private final Observer observer;
+    private final Map<String, DataChannel> channels = new ConcurrentHashMap<>();
+    /** Runs the operations and their callbacks in order, off the caller's thread, as the engine's signalling thread. */
+    private final ExecutorService signalling = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
+        Thread t = new Thread(r, "webrtc-stub-signalling");
+        t.setDaemon(true);
+        return t;
+    });
+    private volatile PeerConnectionState state = PeerConnectionState.NEW;
+    private Socket socket;
+    private DataOutputStream out;
 
-    PeerConnection() {
+    PeerConnection(Observer observer) {
+        this.observer = observer;
     }
 
     public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
-        sdpObserver.onCreateFailure(NO_ENGINE);
+        String ufrag = Long.toHexString(System.nanoTime());
+        signalling.execute(() -> sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER,
+                "v=0\r\no=- " + ufrag + " 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=application 9 TCP/DTLS/SCTP webrtc-datachannel\r\n"
+                        + "c=IN IP4 0.0.0.0\r\na=ice-ufrag:" + ufrag + "\r\na=mid:0\r\na=sctp-port:5000\r\n")));
     }
 
     public void createAnswer(SdpObserver sdpObserver, MediaConstraints constraints) {
-        sdpObserver.onCreateFailure(NO_ENGINE);
+        signalling.execute(() -> sdpObserver.onCreateFailure("answering a remote offer is not possible in this build"));
     }
 
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
-        sdpObserver.onSetFailure(NO_ENGINE);
+        signalling.execute(sdpObserver::onSetSuccess);
     }
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
-        sdpObserver.onSetFailure(NO_ENGINE);
+        signalling.execute(() -> {
+            Matcher c = CANDIDATE.matcher(sdp.description), u = UFRAG.matcher(sdp.description);
+            if (sdp.type != SessionDescription.Type.ANSWER || !c.find() || !u.find()) {
+                sdpObserver.onSetFailure("an answer with a tcp host candidate and an ice-ufrag is needed");
+                return;
+            }
+            sdpObserver.onSetSuccess();
+            connect(c.group(1), Integer.parseInt(c.group(2)), u.group(1));
+        });
+    }
+
+    private void connect(String host, int port, String ufrag) {
+        try {
+            Socket s = new Socket();
+            s.connect(new InetSocketAddress(host, port), 5000);
+            s.setTcpNoDelay(true);
+            s.setSoTimeout(5000);
+            byte[] id = ufrag.getBytes(StandardCharsets.UTF_8);
+            synchronized (this) {
+                socket = s;
+                out = new DataOutputStream(s.getOutputStream());
+            }
+            write(HELLO, ByteBuffer.allocate(id.length + 1).put((byte) 0).put(id).array());
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            in.readUnsignedByte();
+            byte[] answer = new byte[in.readInt()];
+            in.readFully(answer);
+            if (answer.length != 4 || ByteBuffer.wrap(answer).getInt() != 0) throw new IOException("hello refused");
+            s.setSoTimeout(0);
+            changeState(PeerConnectionState.CONNECTED, IceConnectionState.CONNECTED, DataChannel.State.OPEN);
+            Thread reader = new Thread(() -> read(in), "webrtc-stub-reader");
+            reader.setDaemon(true);
+            reader.start();
+        } catch (IOException e) {
+            if (state != PeerConnectionState.CLOSED) changeState(PeerConnectionState.FAILED, IceConnectionState.FAILED, DataChannel.State.CLOSED);
+        }
+    }
+
+    private void read(DataInputStream in) {
+        try {
+            while (true) {
+                int ch = in.readUnsignedByte();
+                byte[] data = new byte[in.readInt()];
+                in.readFully(data);
+                DataChannel c = channels.get(String.valueOf(ch));
+                if (c != null) c.receive(data);
+            }
+        } catch (IOException e) {
+            if (state != PeerConnectionState.CLOSED) {
+                signalling.execute(() -> changeState(PeerConnectionState.DISCONNECTED, IceConnectionState.DISCONNECTED, DataChannel.State.CLOSED));
+            }
+        }
+    }
+
+    private void changeState(PeerConnectionState s, IceConnectionState ice, DataChannel.State channelState) {
+        state = s;
+        observer.onIceConnectionChange(ice);
+        observer.onConnectionChange(s);
+        for (DataChannel c : channels.values()) c.changeState(channelState);
+    }
+
+    /** Sends one message of the data channel labelled label; false when not connected. */
+    synchronized boolean send(String label, byte[] data) {
+        if (state != PeerConnectionState.CONNECTED) return false;
+        try {
+            write(Integer.parseInt(label), data);
+            return true;
+        } catch (IOException | NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private synchronized void write(int ch, byte[] data) throws IOException {
+        out.writeByte(ch);
+        out.writeInt(data.length);
+        out.write(data);
+        out.flush();
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {
@@ -102,7 +215,9 @@ public class PeerConnection {
     }
 
     public DataChannel createDataChannel(String label, DataChannel.Init init) {
-        return new DataChannel(label);
+        DataChannel c = new DataChannel(this, label);
+        channels.put(label, c);
+        return c;
     }
 
     /** The customised build's call set-up through its own signalling; answers the offer id, none here. */
@@ -116,5 +231,11 @@ public class PeerConnection {
 
     public void close() {
         state = PeerConnectionState.CLOSED;
+        try {
+            synchronized (this) {
+                if (socket != null) socket.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the customised org.webrtc build the code expects (no media engine, no network):
-// PeerConnectionFactory.
+// Stand-in for the customised org.webrtc build the code expects: PeerConnectionFactory (see
+// PeerConnection for what a connection does).
 package org.webrtc;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public class PeerConnectionFactory {
     }
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer) {
-        return new PeerConnection();
+        return new PeerConnection(observer);
     }
 
     public void dispose() {

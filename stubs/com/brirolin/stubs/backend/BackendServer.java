@@ -178,6 +178,8 @@ public class BackendServer {
             if (obj != null && (method.equals("GET") || method.equals("HEAD"))) {
                 return new Object[]{200, path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", obj};
             }
+            // A missing object in the object storage is a plain 404, as a bucket answers.
+            if (obj == null && path.startsWith("oss/") && method.equals("GET")) return new Object[]{404, "text/plain", new byte[0]};
             JsonObject p = new JsonObject();
             if (q >= 0) parseForm(p, target.substring(q + 1));
             String text = new String(body, StandardCharsets.UTF_8).trim();
@@ -351,7 +353,10 @@ public class BackendServer {
                 return null;
             case "v2/user/send-code/phone/quick":
                 return obj("code", "", "expires_in", 300, "phone", s(p, "phone_token"), "account_exist", st.users.containsKey("phone:" + s(p, "phone_token")));
-            case "open/exception_report", "exception/app/user/action", "v2/stats/report/call-state", "v2/stats/report/streaming-record":
+            case "open/exception_report", "exception/app/user/action", "v2/stats/report/streaming-record":
+                return null;
+            case "v2/stats/report/call-state":
+                st.callStates.add(s(p, "device_id") + " " + s(p, "state"));
                 return null;
             case "v2/ai-recognition/url":
                 return obj("items", new JsonArray(), "total", 0);

@@ -10,8 +10,10 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** In-memory state of the stand-in backend. Every method locks the instance. */
 public class BackendState {
@@ -25,6 +27,8 @@ public class BackendState {
     final Map<String, JsonObject> shareCodes = new LinkedHashMap<>();
     final Map<String, JsonObject> orders = new LinkedHashMap<>();    // merchant number -> order
     final Map<String, byte[]> objects = new LinkedHashMap<>();       // path without leading '/'
+    /** Call states the app reported, "deviceId state" in arrival order. */
+    public final List<String> callStates = new CopyOnWriteArrayList<>();
     private volatile String lastCode = "";
     private int seq = 1000;
 

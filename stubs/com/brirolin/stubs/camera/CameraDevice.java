@@ -4,7 +4,7 @@
 // the commands of core.universal.instructions and the sample's settings with reply type =
 // request type + 1 (or type 1 Tcis_ErrorResp for talk), keeps what a set command stores so the
 // matching get reads it back, streams a short H.264 clip (codec 78) and an A-law tone (codec 138)
-// with the 16-byte frame headers when live or playback starts, answers the SD-card record list,
+// with the 16-byte frame headers when live (per channel and camera) or playback starts, answers the SD-card record list,
 // counts the talk audio it receives, and after Wi-Fi provisioning reports itself bound to the
 // backend stand-in. CameraLan adds the LAN side (UDP discovery, HTTP setwifi/getlog).
 package com.brirolin.stubs.camera;
@@ -69,6 +69,7 @@ public class CameraDevice {
     /** SD card size in MB; 0 = no card. */
     public volatile int sdTotalMb = 30000, sdFreeMb = 20000;
     public final CameraLan lan = new CameraLan(this);
+    public final CameraRtc rtc = new CameraRtc(this);
 
     final Map<Integer, byte[]> store = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> events = new ConcurrentHashMap<>();
@@ -117,6 +118,7 @@ public class CameraDevice {
         }
         for (Session s : sessions) s.close();
         lan.stop();
+        rtc.stop();
         timer.shutdownNow();
     }
 
@@ -140,6 +142,12 @@ public class CameraDevice {
             if (logLines.size() > 300) logLines.poll();
         }
         System.out.println("[camera] " + line);
+    }
+
+    /** The device changes the doorbell call's state (3: it hung up): a codec-0 frame of type 5 on the live video. */
+    public void callState(int state) throws IOException {
+        for (Session s : sessions) s.callState(state);
+        log("call state " + state);
     }
 
     /** The device log, as GET /getlog serves it. */
@@ -270,8 +278,7 @@ public class CameraDevice {
             case 32816: return ints(0, sdTotalMb, sdFreeMb, 0);
             case 896: sdFreeMb = sdTotalMb; log("SD card formatted"); return new byte[8];
             case 32784: log("reboot requested"); return new byte[4];
-            case 32804: return ("{\"feature\":{\"Microphone\":\"aec\",\"AudioFmt\":\"g711a:8000:16:1\",\"Resolutions\":\""
-                    + CameraMedia.WIDTH + "x" + CameraMedia.HEIGHT + "\"},\"setting\":{}}").getBytes(StandardCharsets.UTF_8);
+            case 32804: return ("{\"feature\":{\"Microphone\":\"aec\",\"AudioFmt\":\"g711a:8000:16:1\",\"Resolutions\":\"HD+SD\"},\"setting\":{}}").getBytes(StandardCharsets.UTF_8);
             case 32774: provision(new String(p, StandardCharsets.UTF_8)); return ints(0);
             case 836: return le(36).put(text(wifiSsid, 32)).put(new byte[2]).put((byte) 80).array();
             case 832: return le(40).putInt(1).put(text(wifiSsid.isEmpty() ? "stub-wifi" : wifiSsid, 32))
@@ -357,7 +364,9 @@ public class CameraDevice {
         final Socket socket;
         DataOutputStream out;
         final ByteArrayOutputStream commands = new ByteArrayOutputStream();
-        ScheduledFuture<?> video, audio, playback, playbackAudio;
+        ScheduledFuture<?> audio, playback, playbackAudio;
+        /** Live streams by channel << 8 | camera index: multi-channel devices stream each camera on its own channel, shared-channel ones all on one. */
+        final Map<Integer, ScheduledFuture<?>> videos = new HashMap<>();
         boolean authed;
         int seq;
 
@@ -422,8 +431,8 @@ public class CameraDevice {
             }
             if (!authed) return;
             switch (type) {
-                case 511: startVideo(intAt(p, 0)); return;
-                case 767: stopVideo(); return;
+                case 511: startVideo(intAt(p, 0), intAt(p, 4)); return;
+                case 767: stopVideo(intAt(p, 0), intAt(p, 4)); return;
                 case 768: startAudio(intAt(p, 0)); return;
                 case 769: cancel(audio); audio = null; return;
                 case 818: case 848: case 849:
@@ -448,19 +457,19 @@ public class CameraDevice {
         }
 
         /** 16-byte video header: codec, subType, frameType, 0, record flag, seq(3), size(4), timestamp(4). */
-        byte[] videoFrame(int codec, int frameType, byte[] body, int ts) {
-            int n = seq++;
-            return le(16 + body.length).put((byte) codec).put((byte) 0).put((byte) frameType).put((byte) 0).put((byte) 0)
+        byte[] videoFrame(int codec, int sub, int frameType, byte[] body, int ts) {
+            int n = codec == 0 ? seq : seq++; // time and call-state frames don't count in the video frame numbers
+            return le(16 + body.length).put((byte) codec).put((byte) sub).put((byte) frameType).put((byte) 0).put((byte) 0)
                     .put((byte) n).put((byte) (n >> 8)).put((byte) (n >> 16)).putInt(body.length).putInt(ts).put(body).array();
         }
 
-        /** Key frames every 100 ms and, each second, a time frame (codec 0, no body, ts = seconds). */
-        ScheduledFuture<?> stream(int ch, long startSec) {
+        /** Key frames of camera sub every 100 ms and, each second, a time frame (codec 0, no body, ts = seconds). */
+        ScheduledFuture<?> stream(int ch, int sub, long startSec) {
             long t0 = System.currentTimeMillis();
             long[] tick = {0};
             return every(100, () -> {
-                if (tick[0] % 10 == 0) send(ch, videoFrame(0, 0, new byte[0], (int) (startSec + tick[0] / 10)));
-                send(ch, videoFrame(CameraMedia.CODEC_H264, 1, clip[(int) (tick[0]++ % 2)], (int) (System.currentTimeMillis() - t0)));
+                if (tick[0] % 10 == 0) send(ch, videoFrame(0, sub, 0, new byte[0], (int) (startSec + tick[0] / 10)));
+                send(ch, videoFrame(CameraMedia.CODEC_H264, sub, 1, clip[(int) (tick[0]++ % 2)], (int) (System.currentTimeMillis() - t0)));
             });
         }
 
@@ -486,16 +495,21 @@ public class CameraDevice {
             }, 0, ms, TimeUnit.MILLISECONDS);
         }
 
-        synchronized void startVideo(int ch) {
-            stopVideo();
-            log("live video started on channel " + ch);
-            video = stream(ch > 0 && ch < 8 ? ch : 2, System.currentTimeMillis() / 1000);
+        synchronized void callState(int state) throws IOException {
+            for (int key : videos.keySet()) send(key >> 8, le(16).put(new byte[]{0, 0, 5, 0}).putInt(state).putInt(0).putInt(0).array());
         }
 
-        synchronized void stopVideo() {
-            if (video != null) log("live video stopped");
-            cancel(video);
-            video = null;
+        synchronized void startVideo(int ch, int camera) {
+            ch = ch > 0 && ch < 8 ? ch : 2;
+            stopVideo(ch, camera);
+            log("live video started on channel " + ch + (camera != 0 ? " for camera " + camera : ""));
+            videos.put(ch << 8 | camera, stream(ch, camera, System.currentTimeMillis() / 1000));
+        }
+
+        synchronized void stopVideo(int ch, int camera) {
+            ScheduledFuture<?> f = videos.remove((ch > 0 && ch < 8 ? ch : 2) << 8 | camera);
+            if (f != null) log("live video stopped");
+            cancel(f);
         }
 
         synchronized void startAudio(int ch) {
@@ -506,7 +520,7 @@ public class CameraDevice {
         synchronized void startPlayback(long fromMs) {
             stopPlayback();
             log("playback from " + new Date(fromMs));
-            playback = stream(3, fromMs / 1000);
+            playback = stream(3, 0, fromMs / 1000);
             playbackAudio = tone(4);
         }
 
@@ -522,7 +536,7 @@ public class CameraDevice {
 
         void close() {
             synchronized (this) {
-                cancel(video);
+                for (ScheduledFuture<?> f : videos.values()) cancel(f);
                 cancel(audio);
                 stopPlayback();
             }
@@ -539,14 +553,39 @@ public class CameraDevice {
     }
 
     /**
-     * Runs a camera: args deviceId [password [ppcsPort [backendUrl [udpPort [httpPort]]]]]; defaults
-     * admin, 32108, none, 7997, 20202.
+     * One 5-second object of the device's cloud recording, as it uploads it: the stream's frames
+     * (16-byte headers as live, key frames of each camera every 100 ms, A-law every 40 ms, timestamps in ms), DES
+     * encrypted (ECB, no padding) with the device's video key (des_key); a trailing partial block stays plain.
+     */
+    public static byte[] cloudObject(String desKey, int cameras) throws java.security.GeneralSecurityException {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        for (int t = 0; t < 5000; t += 20) {
+            for (int cam = 0; t % 100 == 0 && cam < cameras; cam++) {
+                byte[] v = CameraMedia.h264KeyFrame(t / 100 % 2);
+                o.writeBytes(le(16 + v.length).put((byte) CameraMedia.CODEC_H264).put((byte) cam).put((byte) 1).put(new byte[5]).putInt(v.length).putInt(t).put(v).array());
+            }
+            if (t % 40 == 0) {
+                o.writeBytes(le(16 + 320).putShort((short) CameraMedia.CODEC_G711A).put((byte) 2).put(new byte[5]).putInt(320).putInt(t)
+                        .put(CameraMedia.tone(t * 8L, 320)).array());
+            }
+        }
+        byte[] data = o.toByteArray();
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/ECB/NoPadding");
+        c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(Arrays.copyOf(desKey.getBytes(StandardCharsets.UTF_8), 8), "DES"));
+        c.doFinal(data, 0, data.length / 8 * 8, data, 0);
+        return data;
+    }
+
+    /**
+     * Runs a camera: args deviceId [password [ppcsPort [backendUrl [udpPort [httpPort [wsPort]]]]]];
+     * defaults admin, 32108, none, 7997, 20202, none (wsPort: the LAN WebRTC signalling, 3576).
      */
     public static void main(String[] args) throws Exception {
         CameraDevice d = new CameraDevice(args[0], args.length > 1 ? args[1] : "admin");
         if (args.length > 3 && !args[3].isEmpty()) d.backendUrl = args[3];
         d.start(args.length > 2 ? Integer.parseInt(args[2]) : 32108);
         d.lan.start(args.length > 4 ? Integer.parseInt(args[4]) : CameraLan.UDP_PORT, args.length > 5 ? Integer.parseInt(args[5]) : CameraLan.HTTP_PORT);
+        if (args.length > 6) d.rtc.start(Integer.parseInt(args[6]));
         Thread.currentThread().join();
     }
 }

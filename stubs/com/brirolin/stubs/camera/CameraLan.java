@@ -1,7 +1,8 @@
 // Stands in for the camera device's LAN side: it answers the app's UDP discovery
 // ("SEARCH * CTP/1.0" -> "REPLY * CTP/1.0" with -sn/-state/-ip/-p2pid/-setwifi lines, port 7997 as
-// the app hard-codes it) and serves HTTP on port 20202: POST /setwifi (JSON ssid, key, userid,
-// bind_token: the device takes the Wi-Fi and reports itself bound) and GET /getlog (its log).
+// the app hard-codes it; -setwifi names tgwebrtc while CameraRtc runs) and serves HTTP on port
+// 20202: POST /setwifi (JSON ssid, key, userid, bind_token: the device takes the Wi-Fi and reports
+// itself bound) and GET /getlog (its log).
 package com.brirolin.stubs.camera;
 
 import com.google.gson.JsonObject;
@@ -80,7 +81,7 @@ public class CameraLan {
                 udp.receive(in);
                 if (!new String(buf, 0, in.getLength(), StandardCharsets.UTF_8).startsWith("SEARCH * CTP/1.0")) continue;
                 byte[] reply = ("REPLY * CTP/1.0\r\n-sn " + device.deviceId + "\r\n-state 0x0\r\n-ip " + ip
-                        + "\r\n-p2pid " + device.p2pId + "\r\n-setwifi http\r\n").getBytes(StandardCharsets.UTF_8);
+                        + "\r\n-p2pid " + device.p2pId + "\r\n-setwifi http" + (device.rtc.running() ? ",tgwebrtc" : "") + "\r\n").getBytes(StandardCharsets.UTF_8);
                 replies.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
             }
         } catch (IOException e) {
@@ -108,7 +109,8 @@ public class CameraLan {
                 if (h.toLowerCase(Locale.ROOT).startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
             }
             String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
-            String path = request.length > 1 ? request[1].split("\\?")[0] : "";
+            // the target may come in absolute form (http://host:port/path), as through a proxy
+            String path = request.length > 1 ? request[1].replaceFirst("^http://[^/]*", "").split("\\?")[0] : "";
             int status = 200;
             String type = "application/json", out;
             if (path.equals("/setwifi") && request[0].equals("POST")) {
@@ -137,7 +139,7 @@ public class CameraLan {
         return p.has(k) && !p.get(k).isJsonNull() ? p.get(k).getAsString() : "";
     }
 
-    private static String line(InputStream in) throws IOException {
+    static String line(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int c; (c = in.read()) != -1 && c != '\n'; ) if (c != '\r') b.write(c);
         return b.toString(StandardCharsets.UTF_8);

@@ -79,6 +79,12 @@ final class CameraMedia {
         // DC-level coeff_token "no coefficients".
         for (int mb = 0; mb < (WIDTH / 16) * (HEIGHT / 16); mb++) s.ue(3).ue(0).se(0).u(1, 1);
         nal(o, 0x65, s.trailing());
+        // Filler data (NAL type 12), which decoders skip, so a frame is as big as a real camera's
+        // (the app holds frames under 200 bytes back from recording to merge them).
+        byte[] filler = new byte[241];
+        java.util.Arrays.fill(filler, 0, 240, (byte) 0xFF);
+        filler[240] = (byte) 0x80;
+        nal(o, 0x0C, filler);
         return o.toByteArray();
     }
 

@@ -15,9 +15,10 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Decodes downloaded cloud-storage files in order on its own thread. A file is DES-decrypted
  * (ECB, no padding, key = first 8 bytes of the DES key; a trailing partial block stays as it is)
- * and then read as the device stream's frames: a 16-byte header (bytes 0..1 little-endian codec,
- * byte 2 flags, 8..11 payload size, 12..15 timestamp) followed by the payload. The empty listener
- * is told once each time the queue runs dry after a file.
+ * and then read as the device stream's frames: a 16-byte header (byte 0 codec, byte 1 the camera
+ * index of a multi-camera device (subType), byte 2 flags, 8..11 payload size, 12..15 timestamp)
+ * followed by the payload. The empty listener is told once each time the queue runs dry after a
+ * file.
  */
 public class CloudDecodeThread implements Runnable {
     private static final String TAG = "CloudDecodeThread";
@@ -92,7 +93,8 @@ public class CloudDecodeThread implements Runnable {
             byte[] data = decrypt(file);
             int offset = 0;
             while (running && !forceStopped && offset + HEADER_SIZE <= data.length) {
-                int codec = Packet.byteArrayToShort_Little(data, offset) & 0xFFFF;
+                int codec = data[offset] & 0xFF;
+                int subType = data[offset + 1] & 0xFF;
                 int flags = data[offset + 2] & 0xFF;
                 int size = Packet.byteArrayToInt_Little(data, offset + 8);
                 int timestamp = Packet.byteArrayToInt_Little(data, offset + 12);
@@ -102,6 +104,7 @@ public class CloudDecodeThread implements Runnable {
                 }
                 AVFrames frame = new AVFrames(flags, Arrays.copyOfRange(data, offset, offset + size), timestamp);
                 frame.setMediaCodec(codec);
+                frame.setSubType(subType);
                 offset += size;
                 if (listener == null) {
                     continue;

@@ -146,7 +146,7 @@ public class MediaCodecDecoder {
     }
 
     private static final String C2_ANDROID_HEVC_DECODER = "c2.android.hevc.decoder";
-    private static final String C2_ANDROID_H264_DECODER = "c2.android.h264.decoder";
+    private static final String C2_ANDROID_H264_DECODER = "c2.android.avc.decoder";
     private static final String OMX_GOOGLE_H264_DECODER = "OMX.google.h264.decoder";
     private static final String OMX_GOOGLE_H265_DECODER = "OMX.google.hevc.decoder";
 

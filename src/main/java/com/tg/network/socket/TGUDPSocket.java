@@ -56,8 +56,8 @@ public abstract class TGUDPSocket {
 
     /**
      * Interrupting does not unblock a pending DatagramSocket.receive; closing client does. The
-     * exception that follows calls this method again from receiveMessage, so each step here must
-     * tolerate repeat calls.
+     * exception that follows calls this method again from receiveMessage (unless a restart has
+     * replaced the socket meanwhile), so each step here must tolerate repeat calls.
      */
     public void stopUDPSocket() {
         TGLog.i(TAG, "[stopUDPSocket] ");
@@ -177,6 +177,7 @@ public abstract class TGUDPSocket {
     public abstract InetAddress getBroadcastAddress() throws IOException;
 
     public void receiveMessage() {
+        final DatagramSocket socket = client;
 
         while (isThreadRunning) {
             try {
@@ -248,7 +249,11 @@ public abstract class TGUDPSocket {
                 TGLog.e(TAG, "UDP数据包接收失败！线程停止 " + e);
 
                 //sockete exit;
-                stopUDPSocket();
+                // Only while client is still this thread's socket: after a stop and an immediate
+                // restart (a repeated search), stopping here would close the new one.
+                if (socket == client) {
+                    stopUDPSocket();
+                }
                 e.printStackTrace();
                 return;
             }

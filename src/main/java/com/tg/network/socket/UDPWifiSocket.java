@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
@@ -48,8 +49,12 @@ public class UDPWifiSocket extends TGUDPSocket {
                 wrappedbuffer.put(3 - i, tmp);
             }
             iAddress = InetAddress.getByAddress(wrappedbuffer.array());
-            // Bound to the Wi-Fi interface address so traffic uses that interface.
-            client = new DatagramSocket(clientPort, iAddress);
+            // Bound to the Wi-Fi interface address so traffic uses that interface. Reusable, so a
+            // search restarted at once can bind while the stopped socket's receiving thread still
+            // holds the port.
+            client = new DatagramSocket(null);
+            client.setReuseAddress(true);
+            client.bind(new InetSocketAddress(iAddress, clientPort));
             if (receivePacket == null) {
                 receivePacket = new DatagramPacket(receiveByte, 1024, iAddress, clientPort);
             }

@@ -6,11 +6,13 @@ import com.brirolin.core.backend.service.auth.UnauthorizedDispatcher;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.core.backend.service.request.Http;
 import com.brirolin.core.data.structure.Resp;
+import com.brirolin.module.socket.PersistentConnection;
 import com.tg.appcommon.android.TGLog;
 
 /**
  * Access token of a user signed in elsewhere: configure() puts it on every request and checks it
- * against the server (v2/user), which answers with the user it belongs to.
+ * against the server (v2/user), which answers with the user it belongs to. A checked token starts
+ * the user's persistent connection; clear() ends it.
  */
 public class Authentication {
     public static final String TAG = "Authentication";
@@ -27,6 +29,7 @@ public class Authentication {
                 if (t != null) {
                     token = t;
                     HttpConfigurations.getInstance().setUserId(t.getId() == null ? 0 : t.getId());
+                    PersistentConnection.launch(t.getId() == null ? 0 : t.getId());
                     consumer.accept(Resp.Companion.success(t));
                 } else {
                     consumer.accept(Resp.Companion.error(-1, "error while parse"));
@@ -44,6 +47,7 @@ public class Authentication {
     public static void clear() {
         TGLog.i(TAG, "[clear] ");
         token = null;
+        PersistentConnection.destroy();
         HttpConfigurations.getInstance().setUserToken("");
         HttpConfigurations.getInstance().setUserId(0);
     }

@@ -428,9 +428,8 @@ object CloudMessage {
                     // Message is reported as error -1.
                     httpResp.parse(Message::class.java)?.let { message ->
                         message.deviceId = parseDeviceIdFromMessageId(message.id)
-                        // Only startTime is scaled by 1000 here; endTime keeps the value as
-                        // parsed.
                         message.startTime = message.startTime?.toLong()?.times(1000)
+                        message.endTime = message.endTime?.toLong()?.times(1000)
 
                         consumer.accept(Resp.success(message))
                     } ?: consumer.accept(

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.module.core.wifi.scan.WiFiScanManager;
 import com.brirolin.module.core.wifi.scan.WifiToolkit;
 import com.tg.appcommon.android.TGLog;
@@ -204,7 +205,8 @@ public class DeviceApNetworkConfigure {
                             TGLog.i(TAG, "[sendByHttp][onSuccess] destroyed call, ignore");
                             return;
                         }
-                        DeviceApNetworkConfigure.this.onSendWifiInfoSuccess(receiveMsg);
+                        // The HTTP answer comes on a worker thread; the caller gets it on the main thread, as the P2P one.
+                        TGThreadPool.executeOnUiThread(() -> DeviceApNetworkConfigure.this.onSendWifiInfoSuccess(receiveMsg));
                     }
 
                     @Override

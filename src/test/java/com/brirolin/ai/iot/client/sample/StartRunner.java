@@ -67,6 +67,7 @@ public class StartRunner {
         CameraDevice camera = new CameraDevice(device, "admin");
         camera.backend = backend.state;
         camera.start(0);
+        com.inuker.bluetooth.library.ClientManager.setClient(new com.brirolin.stubs.camera.CameraBle(camera)); // the phone's Bluetooth reaches the camera
         try {
             camera.lan.start(CameraLan.UDP_PORT, CameraLan.HTTP_PORT);
         } catch (java.io.IOException e) {

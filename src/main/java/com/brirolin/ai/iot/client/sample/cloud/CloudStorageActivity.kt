@@ -3,6 +3,7 @@ package com.brirolin.ai.iot.client.sample.cloud
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.brirolin.ai.iot.client.sample.home.HomeActivity
 import com.brirolin.ai.iot.client.sample.home.PlaybackClickListener
@@ -31,7 +32,9 @@ class CloudStorageActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val deviceId = intent.getStringExtra(PARAM_DEVICE_ID) ?: ""
         val deviceInfoBasic = Gson().fromJson(intent.getStringExtra(PARAM_DEVICE_INFO), DeviceInfoBasic::class.java)
-        PlaybackClickListener(HomeActivity.Device(deviceInfoBasic), deviceId).invoke(window.decorView)
+        // A view of this activity: window.decorView's context is the application's, which cannot
+        // start an activity without a new task.
+        PlaybackClickListener(HomeActivity.Device(deviceInfoBasic), deviceId).invoke(View(this))
         finish()
     }
 }

@@ -280,9 +280,10 @@ class MessageListActivity : AppCompatActivity() {
                                             CloudMessage.deleteMessageById(messageId
                                                 , global = 0) { it ->
                                                 if (it.success){
-                                                    // Only the adapter's list is changed here, and the
-                                                    // whole list is redrawn.
+                                                    // Dropped from the loaded list as well, so the next
+                                                    // page's offset and refresh leave it out.
                                                     messages.remove(item)
+                                                    messagesOfDate.remove(item)
                                                     listAdapter.notifyDataSetChanged()
                                                     Tips.show("删除成功")
                                                 }else{
@@ -295,6 +296,7 @@ class MessageListActivity : AppCompatActivity() {
                                                 , global = 1) { it ->
                                                 if (it.success){
                                                     messages.remove(item)
+                                                    messagesOfDate.remove(item)
                                                     listAdapter.notifyDataSetChanged()
                                                     Tips.show("删除成功")
                                                 }else{

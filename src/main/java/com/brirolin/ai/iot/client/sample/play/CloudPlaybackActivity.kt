@@ -392,10 +392,7 @@ class CloudPlaybackActivity : AppCompatActivity() {
          */
         Log.i(TAG, "[queryCloudPlayback] ${date} ...")
         CloudVideoIndex(deviceId).query(date) { resp ->
-            ui {
-                // A response without data leaves the current list untouched.
-                resp.data?.let { listAdapter.refresh(it) }
-            }
+            ui(CloudPlaybackActivityQueryCloudPlayback11(resp, this, date))
         }
     }
 

@@ -1054,6 +1054,7 @@ class DeviceCallActivity : AppCompatActivity() {
                 ui {
                     binding.answered.gone()
                     binding.rejected.gone()
+                    ShowHangupAction(this)()
                 }
                 receiveIOCtrlData()
                 TGLog.i(TAG2, "[startRing] 接听成功")
@@ -1073,6 +1074,7 @@ class DeviceCallActivity : AppCompatActivity() {
             TGLog.i(TAG2, "[hangupCmd] ${ret.success} ${ret.message}")
             if (ret.success) {
                 TGLog.i(TAG2, "挂断通话")
+                ui(HangupDelayedAction(this))
             } else {
                 TGLog.i(TAG2, "挂断失败：${ret.message}")
             }

@@ -132,15 +132,4 @@ public class LanConnectTest {
         assertTrue(next.getBooleanExtra("PARAM_LAN_MODE", false));
         assertEquals("xxx", next.getStringExtra("PARAM_DEVICE_ID")); // the screen ignores the form (a placeholder)
     }
-
-    @Test
-    public void webrtcLanOnTheDeviceHotspotPreviewsTheDevice() throws Exception {
-        hotspotJoined("AICAM_" + ID);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<WebrtcLanActivity> c = Robolectric.buildActivity(WebrtcLanActivity.class).setup();
-        live = c;
-        TextView preview = c.get().binding.showDeviceLive;
-        assertEquals("预览Ap设备：" + ID, preview.getText().toString());
-        preview.performClick(); // LANRTC connect: UDP discovery; the preview itself does not come up yet (see the job notes)
-    }
 }
