@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a line, and prints after each step the foreground activity, its visible views, any dialog and the
  * latest toast. Steps: tap ID|TEXT, longpress ID, type ID TEXT, pick ID POSITION, back, wait MS,
  * grant PERMISSION, clipboard TEXT, wifi-scan SSID,SSID..., wifi SSID (the joined network),
- * open CLASS [k=v ...]; "$code" in a typed text is the backend's
+ * open CLASS [k=v ...], ring (the camera's doorbell rings through the backend); "$code" in a typed text is the backend's
  * latest verification code. The backend and camera stand-ins come up first, with the account
  * -Duser/-Dpassword (demo@example.com / demo1234) owning the camera -Ddevice (CAMSTAND0001).
  * Kept out of the normal test run.
@@ -77,6 +77,10 @@ public class StartRunner {
         String user = System.getProperty("user", "demo@example.com");
         backend.state.signIn(user, System.getProperty("password", "demo1234"));
         backend.state.bindTo(user, device);
+        long now = System.currentTimeMillis() / 1000; // today's events and an hour-old cloud recording
+        backend.state.addCloudVideo(device, now - 3600, now - 3590, CameraDevice.cloudObject(backend.state.device(device).get("des_key").getAsString(), 1));
+        backend.state.addEvent(device, "motion", now - 3595, null);
+        backend.state.addEvent(device, "body", now - 600, null);
         System.out.println("backend stand-in at " + backend.baseUrl() + ", user " + user + " owns camera " + device);
         String first = System.getProperty("activity", "com.brirolin.ai.iot.client.sample.internal.DispatchActivity");
         open(first, System.getProperty("extras", "").split(","));
@@ -132,6 +136,7 @@ public class StartRunner {
                 }
                 break;
             }
+            case "ring": backend.ring(System.getProperty("device", "CAMSTAND0001")); break;
             case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p[1]); break;
             case "clipboard": {
                 ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
