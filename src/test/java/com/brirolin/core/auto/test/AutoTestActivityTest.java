@@ -75,10 +75,7 @@ public class AutoTestActivityTest {
 
     /** Runs the main looper, its clock stepping ms at a time, until the console shows text. */
     private boolean consoleShows(String text, long stepMs, long timeoutMs) throws InterruptedException {
-        return Stage.await(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-            return console().contains(text);
-        }, timeoutMs);
+        return Stage.await(() -> console().contains(text), timeoutMs, stepMs);
     }
 
     /** The phone's decoder list (Robolectric's is empty): the platform H.264 decoder the app opens by name. */

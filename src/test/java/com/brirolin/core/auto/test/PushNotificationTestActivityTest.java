@@ -13,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +32,7 @@ public class PushNotificationTestActivityTest {
         ListView devices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
         TextView status = a.findViewById(R.id.status_text);
-        Stage.await(() -> {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            return !status.getText().toString().startsWith("正在");
-        }, 15000);
+        Stage.await(() -> !status.getText().toString().startsWith("正在"), 15000, 200);
         assertEquals("推送通知存在问题", status.getText().toString());
         assertEquals("今天: 无消息", ((TextView) a.findViewById(R.id.test2_details)).getText().toString().split("\n")[0]);
         assertTrue(((TextView) a.findViewById(R.id.test1_details)).getText().toString().startsWith("总开关: 开启"));

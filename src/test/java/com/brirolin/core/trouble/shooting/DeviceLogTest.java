@@ -1,7 +1,6 @@
 package com.brirolin.core.trouble.shooting;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -124,11 +121,7 @@ public class DeviceLogTest {
         // the next media capture puts it into the archive it uploads
         home.findViewById(R.id.media_capture).performClick();
         home.findViewById(R.id.stop_capture_media).performClick();
-        assertTrue(Stage.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof AlertDialog && d.isShowing();
-        }, 15000));
+        assertTrue(Stage.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 15000, 100));
         String msg = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         byte[] zip = backend.state.getObject("applog/" + msg.split("\n")[3].trim() + ".zip");
         assertNotNull(msg, zip);

@@ -63,6 +63,14 @@ public final class Stage {
         return camera;
     }
 
+    /** As await, but the main looper's clock moves clockMs on at each look, so delayed posts (retries, polls, timers) run too. */
+    public static boolean await(java.util.function.BooleanSupplier condition, long timeoutMs, long clockMs) throws InterruptedException {
+        return await(() -> {
+            ShadowLooper.idleMainLooper(clockMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        }, timeoutMs);
+    }
+
     /** Runs the main looper until the condition holds or the time is up; background threads go on meanwhile. */
     public static boolean await(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -18,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -38,10 +36,7 @@ public class DebuggingAssistantTest {
 
     /** Like Stage.await, but the main looper's clock moves on too (the exporter waits on delayed posts). */
     static boolean run(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        return Stage.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        }, timeoutMs);
+        return Stage.await(condition, timeoutMs, 100);
     }
 
     /** The message of the result dialog, once it shows. */

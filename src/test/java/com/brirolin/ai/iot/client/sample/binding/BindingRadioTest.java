@@ -38,7 +38,6 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -76,10 +75,7 @@ public class BindingRadioTest {
 
     /** Like Stage.await, but the main looper's clock runs five times the wall clock, so delayed posts (retries, 5 s polls) come soon. */
     static boolean await(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
-        return Stage.await(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        }, ms);
+        return Stage.await(condition, ms, 100);
     }
 
     /** Opens screen c and hands it the configuration (scanned "HomeNet", password) from the configure screen it starts. */

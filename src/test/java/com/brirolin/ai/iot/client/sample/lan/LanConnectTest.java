@@ -62,10 +62,7 @@ public class LanConnectTest {
 
     /** Like Stage.await, but the main looper's clock keeps pace with the wall clock, so delayed posts run too. */
     static boolean await(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
-        return Stage.await(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        }, ms);
+        return Stage.await(condition, ms, 20);
     }
 
     private void hotspotJoined(String ssid) {

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.brirolin.ai.iot.client.sample.Stage;
 import com.brirolin.ai.iot.client.sample.R;
 import com.brirolin.core.cloud.message.Message;
 import com.brirolin.core.media.source.impl.cloud.gif.GifCreator;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +37,6 @@ import static com.brirolin.ai.iot.client.sample.message.MessageListActivityTest.
 import static com.brirolin.ai.iot.client.sample.message.MessageListActivityTest.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J39: an event's GIF. The recording is fetched, decrypted and split into frames by the project's
@@ -63,11 +61,7 @@ public class MessageGifActivityTest {
 
     /** Lets the phone's clock run (the GIF maker waits on main-looper delays) until cond holds. */
     static boolean run(BooleanSupplier cond, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (cond.getAsBoolean()) return true;
-        }
-        return cond.getAsBoolean();
+        return Stage.await(cond, ms, 50);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.brirolin.ai.iot.client.sample.play;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,10 +110,7 @@ public class CloudPlaybackActivityTest {
         RecyclerView list = a.findViewById(R.id.list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download).performClick();
         // the recorder is finished a second after the last object (a delayed post): let the clock run
-        assertTrue(Stage.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return "下载成功".equals(ShadowToast.getTextOfLatestToast());
-        }, 15000));
+        assertTrue(Stage.await(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()), 15000, 50));
         assertTrue(media.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("TG-\\d{8}_\\d{6}\\.mp4"));
         assertTrue(saved.size() > 1000);
     }

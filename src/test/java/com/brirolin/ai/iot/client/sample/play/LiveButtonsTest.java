@@ -149,10 +149,7 @@ public class LiveButtonsTest {
 
     /** Whether a shows text; its toasts come one after another, 2 s each, so the clock runs meanwhile. */
     static boolean shows(Activity a, String text) throws InterruptedException {
-        return Stage.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return Accounts.shown(a).contains(text);
-        }, 8000);
+        return Stage.await(() -> Accounts.shown(a).contains(text), 8000, 100);
     }
 
     /** The rows of the latest list dialog. */
