@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.ai.iot.client.sample.home.Accounts;
+import com.brirolin.ai.iot.client.sample.play.LiveButtonsTest;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraDevice;
 import com.brirolin.stubs.camera.CameraLan;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Kept out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LiveButtonsTest.Mp4CoreStandIn.class)
 public class StartRunner {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -62,6 +65,7 @@ public class StartRunner {
     @Test
     public void run() throws Exception {
         BackendServer.verbose = true;
+        LiveButtonsTest.phone(); // a decoder in the codec list and a media store, as a phone has
         backend = Stage.backend();
         String device = System.getProperty("device", "CAMSTAND0001");
         CameraDevice camera = new CameraDevice(device, "admin");
@@ -193,6 +197,7 @@ public class StartRunner {
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             ShadowLooper.idleMainLooper();
+            if (!stack.isEmpty()) surfaces(top().getWindow().getDecorView());
             Intent next = null;
             Activity from = null;
             for (ActivityController<? extends Activity> c : stack) {
@@ -212,6 +217,20 @@ public class StartRunner {
             }
             if (next != null && next.getComponent() != null) { launch(next, from); changed = true; }
             if (!changed) return;
+        }
+    }
+
+    /** Hands each new video view a surface, as the phone's window would (Robolectric's gives none). */
+    private void surfaces(View v) {
+        if (v instanceof android.view.TextureView) {
+            android.view.TextureView t = (android.view.TextureView) v;
+            if (!t.isAvailable() && t.getSurfaceTextureListener() != null && t.isAttachedToWindow()) {
+                android.graphics.SurfaceTexture st = new android.graphics.SurfaceTexture(0);
+                t.setSurfaceTexture(st);
+                t.getSurfaceTextureListener().onSurfaceTextureAvailable(st, 640, 360);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
         }
     }
 

@@ -84,7 +84,7 @@ public class LiveButtonsTest {
     }
 
     /** What a phone has and Robolectric lacks: an H.264 decoder in the codec list and a media store that writes files. */
-    static void phone() {
+    public static void phone() {
         MediaFormat f = MediaFormat.createVideoFormat("video/avc", 640, 360);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(f)
