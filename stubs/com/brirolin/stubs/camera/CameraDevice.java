@@ -368,7 +368,6 @@ public class CameraDevice {
         /** Live streams by channel << 8 | camera index: multi-channel devices stream each camera on its own channel, shared-channel ones all on one. */
         final Map<Integer, ScheduledFuture<?>> videos = new HashMap<>();
         boolean authed;
-        int seq;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -457,8 +456,7 @@ public class CameraDevice {
         }
 
         /** 16-byte video header: codec, subType, frameType, 0, record flag, seq(3), size(4), timestamp(4). */
-        byte[] videoFrame(int codec, int sub, int frameType, byte[] body, int ts) {
-            int n = codec == 0 ? seq : seq++; // time and call-state frames don't count in the video frame numbers
+        byte[] videoFrame(int codec, int sub, int frameType, byte[] body, int ts, int n) {
             return le(16 + body.length).put((byte) codec).put((byte) sub).put((byte) frameType).put((byte) 0).put((byte) 0)
                     .put((byte) n).put((byte) (n >> 8)).put((byte) (n >> 16)).putInt(body.length).putInt(ts).put(body).array();
         }
@@ -468,8 +466,9 @@ public class CameraDevice {
             long t0 = System.currentTimeMillis();
             long[] tick = {0};
             return every(100, () -> {
-                if (tick[0] % 10 == 0) send(ch, videoFrame(0, sub, 0, new byte[0], (int) (startSec + tick[0] / 10)));
-                send(ch, videoFrame(CameraMedia.CODEC_H264, sub, 1, clip[(int) (tick[0]++ % 2)], (int) (System.currentTimeMillis() - t0)));
+                int n = (int) tick[0]; // each stream numbers its own frames; time frames don't count
+                if (tick[0] % 10 == 0) send(ch, videoFrame(0, sub, 0, new byte[0], (int) (startSec + tick[0] / 10), n));
+                send(ch, videoFrame(CameraMedia.CODEC_H264, sub, 1, clip[(int) (tick[0]++ % 2)], (int) (System.currentTimeMillis() - t0), n));
             });
         }
 

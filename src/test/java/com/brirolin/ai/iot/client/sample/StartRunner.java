@@ -81,6 +81,7 @@ public class StartRunner {
         String user = System.getProperty("user", "demo@example.com");
         backend.state.signIn(user, System.getProperty("password", "demo1234"));
         backend.state.bindTo(user, device);
+        if (System.getProperty("abilities") != null) backend.state.device(device).addProperty("abilities", System.getProperty("abilities")); // e.g. 2-composed: two cameras
         long now = System.currentTimeMillis() / 1000; // today's events and an hour-old cloud recording
         backend.state.addCloudVideo(device, now - 3600, now - 3590, CameraDevice.cloudObject(backend.state.device(device).get("des_key").getAsString(), 1));
         backend.state.addEvent(device, "motion", now - 3595, null);
