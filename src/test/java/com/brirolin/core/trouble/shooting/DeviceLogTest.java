@@ -14,7 +14,6 @@ import com.brirolin.ai.iot.client.sample.Stage;
 import com.brirolin.ai.iot.client.sample.home.HomeActivity;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraDevice;
-import com.brirolin.stubs.camera.CameraLan;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,16 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -75,7 +67,7 @@ public class DeviceLogTest {
         dhcp.gateway = 0x0100007f; // the camera AP's gateway: this machine (127.0.0.1, low byte first)
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         saved = ProxySelector.getDefault();
-        routeDevicePortTo(camera.lan.httpPort());
+        Stage.routeDevicePortTo(camera.lan.httpPort());
         logFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "device_log.log");
         Files.write(logFile.toPath(), "earlier log".getBytes(StandardCharsets.UTF_8));
     }
@@ -85,20 +77,6 @@ public class DeviceLogTest {
         ProxySelector.setDefault(saved);
         camera.stop();
         backend.stop();
-    }
-
-    private static void routeDevicePortTo(int port) {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getPort() == CameraLan.HTTP_PORT
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
     }
 
     /** Opens the panel on Home, taps "device_logging" and returns the toast that follows. */

@@ -71,6 +71,21 @@ public final class Stage {
         }, timeoutMs);
     }
 
+    /** Sends the app's HTTP requests for the camera's fixed port 20202 to port on this machine instead (set back by the caller). */
+    public static void routeDevicePortTo(int port) {
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.Collections.singletonList(uri.getPort() == com.brirolin.stubs.camera.CameraLan.HTTP_PORT
+                        ? new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", port)) : java.net.Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
     /** Runs the main looper until the condition holds or the time is up; background threads go on meanwhile. */
     public static boolean await(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -17,7 +17,6 @@ import com.brirolin.ai.iot.client.sample.home.Accounts;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraBle;
 import com.brirolin.stubs.camera.CameraDevice;
-import com.brirolin.stubs.camera.CameraLan;
 import com.inuker.bluetooth.library.ClientManager;
 
 import org.junit.After;
@@ -32,15 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import static com.brirolin.ai.iot.client.sample.binding.BindingActivitiesTest.dialogText;
 import static org.junit.Assert.assertEquals;
@@ -107,18 +99,7 @@ public class BindingRadioTest {
     public void bindsThroughTheCameraHotspot() throws Exception {
         camera.start(0);
         camera.lan.start(0, 0); // discovery off the app's port 7997: no P2P, the Wi-Fi goes by HTTP to the gateway's port 20202
-        int http = camera.lan.httpPort();
-        ProxySelector.setDefault(new ProxySelector() { // the gateway's port 20202 is the camera stand-in's free port
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getPort() == CameraLan.HTTP_PORT
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", http)) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        Stage.routeDevicePortTo(camera.lan.httpPort()); // the gateway's port 20202 is the camera stand-in's free port
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = dhcp.serverAddress = 0x0100007f; // the phone's address and its gateway (the camera): this machine
         wifi.setDhcpInfo(dhcp);
