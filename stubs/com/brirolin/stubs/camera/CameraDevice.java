@@ -5,7 +5,7 @@
 // request type + 1 (or type 1 Tcis_ErrorResp for talk), keeps what a set command stores so the
 // matching get reads it back, streams a short H.264 clip (codec 78) and an A-law tone (codec 138)
 // with the 16-byte frame headers when live (per channel and camera) or playback starts, answers the SD-card record list,
-// counts the talk audio it receives, and after Wi-Fi provisioning reports itself bound to the
+// counts the talk audio and video-chat frames it receives, and after Wi-Fi provisioning reports itself bound to the
 // backend stand-in. CameraLan adds the LAN side (UDP discovery, HTTP setwifi/getlog).
 package com.brirolin.stubs.camera;
 
@@ -66,6 +66,10 @@ public class CameraDevice {
     public volatile String wifiSsid = "", wifiKey = "";
     /** Bytes of talk audio (frame headers included) received from the app. */
     public final AtomicLong talkBytes = new AtomicLong();
+    /** Video-chat frames (codec 78 H.264 or 79 MJPEG) received from the app. */
+    public final AtomicLong chatFrames = new AtomicLong();
+    /** A screen for video chat, as the Screen feature gives it ("h264:320x240"); null = none. */
+    public volatile String screen;
     /** SD card size in MB; 0 = no card. */
     public volatile int sdTotalMb = 30000, sdFreeMb = 20000;
     public final CameraLan lan = new CameraLan(this);
@@ -278,7 +282,8 @@ public class CameraDevice {
             case 32816: return ints(0, sdTotalMb, sdFreeMb, 0);
             case 896: sdFreeMb = sdTotalMb; log("SD card formatted"); return new byte[8];
             case 32784: log("reboot requested"); return new byte[4];
-            case 32804: return ("{\"feature\":{\"Microphone\":\"aec\",\"AudioFmt\":\"g711a:8000:16:1\",\"Resolutions\":\"HD+SD\"},\"setting\":{}}").getBytes(StandardCharsets.UTF_8);
+            case 32804: return ("{\"feature\":{\"Microphone\":\"aec\",\"AudioFmt\":\"g711a:8000:16:1\",\"Resolutions\":\"HD+SD\""
+                    + (screen == null ? "" : ",\"Screen\":\"" + screen + "\"") + "},\"setting\":{}}").getBytes(StandardCharsets.UTF_8);
             case 32774: provision(new String(p, StandardCharsets.UTF_8)); return ints(0);
             case 836: return le(36).put(text(wifiSsid, 32)).put(new byte[2]).put((byte) 80).array();
             case 832: return le(40).putInt(1).put(text(wifiSsid.isEmpty() ? "stub-wifi" : wifiSsid, 32))
@@ -396,7 +401,10 @@ public class CameraDevice {
                         commands.reset();
                         commands.write(b, used, b.length - used);
                     } else {
-                        if (talkBytes.getAndAdd(data.length) == 0) log("talk audio arriving on channel " + ch);
+                        int codec = data.length < 16 ? 0 : (data[0] & 0xff) | (data[1] & 0xff) << 8;
+                        if (codec == 78 || codec == 79) {
+                            if (chatFrames.getAndIncrement() == 0) log("video chat arriving on channel " + ch + ", codec " + codec);
+                        } else if (talkBytes.getAndAdd(data.length) == 0) log("talk audio arriving on channel " + ch);
                     }
                 }
             } catch (IOException e) {

@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Animatable;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -13,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.ai.iot.client.sample.home.Accounts;
 import com.brirolin.ai.iot.client.sample.play.LiveButtonsTest;
+import com.brirolin.ai.iot.client.sample.play.PhoneCamera;
+import com.brirolin.ai.iot.client.sample.play.PhoneCodecs;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraDevice;
 import com.brirolin.stubs.camera.CameraLan;
@@ -55,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Kept out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveButtonsTest.Mp4CoreStandIn.class)
+@Config(shadows = {LiveButtonsTest.Mp4CoreStandIn.class, PhoneCodecs.class, PhoneCamera.Session.class, PhoneCamera.Reader.class})
 public class StartRunner {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -66,10 +70,13 @@ public class StartRunner {
     public void run() throws Exception {
         BackendServer.verbose = true;
         LiveButtonsTest.phone(); // a decoder in the codec list and a media store, as a phone has
+        PhoneCodecs.install();
+        PhoneCamera.install(RuntimeEnvironment.getApplication());
         backend = Stage.backend();
         String device = System.getProperty("device", "CAMSTAND0001");
         CameraDevice camera = new CameraDevice(device, "admin");
         camera.backend = backend.state;
+        camera.screen = System.getProperty("screen"); // e.g. h264:320x240: a doorbell with a screen, for video chat
         camera.start(0);
         com.inuker.bluetooth.library.ClientManager.setClient(new com.brirolin.stubs.camera.CameraBle(camera)); // the phone's Bluetooth reaches the camera
         try {
@@ -82,9 +89,9 @@ public class StartRunner {
         backend.state.signIn(user, System.getProperty("password", "demo1234"));
         backend.state.bindTo(user, device);
         if (System.getProperty("abilities") != null) backend.state.device(device).addProperty("abilities", System.getProperty("abilities")); // e.g. 2-composed: two cameras
-        long now = System.currentTimeMillis() / 1000; // today's events and an hour-old cloud recording
-        backend.state.addCloudVideo(device, now - 3600, now - 3590, CameraDevice.cloudObject(backend.state.device(device).get("des_key").getAsString(), 1));
-        backend.state.addEvent(device, "motion", now - 3595, null);
+        long now = System.currentTimeMillis() / 1000; // two events and a cloud recording of the latest, five minutes old
+        backend.state.addCloudVideo(device, now - 305, now - 295, CameraDevice.cloudObject(backend.state.device(device).get("des_key").getAsString(), 1));
+        backend.state.addEvent(device, "motion", now - 300, null);
         backend.state.addEvent(device, "body", now - 600, null);
         System.out.println("backend stand-in at " + backend.baseUrl() + ", user " + user + " owns camera " + device);
         String first = System.getProperty("activity", "com.brirolin.ai.iot.client.sample.internal.DispatchActivity");
@@ -339,6 +346,8 @@ public class StartRunner {
             sb.append(indent).append(v.getClass().getSimpleName());
             if (!id.isEmpty()) sb.append(" #").append(id);
             if (text != null && text.length() > 0) sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof Animatable) // e.g. a GIF
+                sb.append(" [").append(((ImageView) v).getDrawable().getClass().getSimpleName()).append(']');
             sb.append('\n');
         }
         if (v instanceof ViewGroup) {

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 (and J28 on the call screen): a doorbell ring over the persistent connection opens the call screen from Home; answer, talk, the device hangs up. */
+/** J33 (and J28 on the call screen): a doorbell ring over the persistent connection opens the call screen from Home; answer, talk, video chat, the device hangs up. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCallActivityTest {
 
@@ -105,6 +106,20 @@ public class DeviceCallActivityTest {
         assertTrue(Stage.await(() -> backend.state.callStates.contains(ID + " hangup"), 5000));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = {PhoneCodecs.class, PhoneCamera.Session.class, PhoneCamera.Reader.class})
+    public void videoChatSendsThePhonesCameraToTheDevice() throws Exception {
+        camera.screen = "h264:320x240";
+        PhoneCodecs.install();
+        PhoneCamera.install(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        DeviceCallActivity a = answered();
+        assertTrue(Stage.await(() -> a.findViewById(R.id.video_chat_btn).getVisibility() == View.VISIBLE, 5000));
+        a.findViewById(R.id.video_chat).performClick();
+        assertTrue("no video chat at the camera", Stage.await(() -> camera.chatFrames.get() > 3, 5000));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.video_chat_preview_container).getVisibility());
     }
 
     @Test

@@ -48,8 +48,9 @@ class GifCacheManager(
 
         // 再查磁盘缓存
         return try {
-            diskCache.get(key)?.let {
-                File(getDiskCachePath(), it.getString(0))
+            // The entry's value is the GIF itself, kept by DiskLruCache in the file "<key>.0".
+            diskCache.get(key)?.use {
+                File(getDiskCachePath(), "$key.0")
             }
         } catch (e: IOException) {
             // An IOException counts as a miss.

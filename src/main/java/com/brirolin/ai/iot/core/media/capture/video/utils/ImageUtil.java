@@ -1,13 +1,10 @@
 package com.brirolin.ai.iot.core.media.capture.video.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.media.Image;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 public class ImageUtil {
@@ -145,22 +142,33 @@ public class ImageUtil {
     }
 
     /**
-     * YUV_420_888 Image to Bitmap (through NV21 and JPEG), scaled down to fit maxWidth x maxHeight
+     * YUV_420_888 Image to Bitmap (BT.601 limited range), scaled down to fit maxWidth x maxHeight
      * with its aspect ratio kept.
      */
     public static Bitmap imageToBitmap(Image image, int maxWidth, int maxHeight) {
         int width = image.getWidth();
         int height = image.getHeight();
-        byte[] nv21 = getBytesFromImageAsType(image, NV21);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new YuvImage(nv21, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 90, out);
-        byte[] jpeg = out.toByteArray();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        byte[] yuv = getBytesFromImageAsType(image, YUV420P);
+        int[] argb = new int[width * height];
+        int u0 = width * height, v0 = u0 + u0 / 4;
+        for (int j = 0; j < height; j++) {
+            for (int i = 0; i < width; i++) {
+                int c = (j / 2) * (width / 2) + i / 2;
+                float y = 1.164f * ((yuv[j * width + i] & 0xff) - 16);
+                int u = (yuv[u0 + c] & 0xff) - 128, v = (yuv[v0 + c] & 0xff) - 128;
+                argb[j * width + i] = Color.rgb(clamp(y + 1.596f * v), clamp(y - 0.392f * u - 0.813f * v), clamp(y + 2.017f * u));
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
         float scale = Math.min(1f, Math.min((float) maxWidth / width, (float) maxHeight / height));
         if (scale < 1f) {
             bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(width * scale), Math.round(height * scale), true);
         }
         return bitmap;
+    }
+
+    private static int clamp(float c) {
+        return Math.max(0, Math.min(255, Math.round(c)));
     }
 
 }
