@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -92,7 +93,7 @@ public final class PhoneCamera {
             int w = reader.getWidth(), h = reader.getHeight();
             byte[] yuv = new byte[w * h * 3 / 2];
             for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) yuv[y * w + x] = (byte) (x + y + frame * 8);
-            java.util.Arrays.fill(yuv, w * h, yuv.length, (byte) 128);
+            Arrays.fill(yuv, w * h, yuv.length, (byte) 128);
             frame++;
             return new PhoneCodecs.Yuv420(ByteBuffer.wrap(yuv), w, h);
         }

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.ByteArrayOutputStream;
-
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
