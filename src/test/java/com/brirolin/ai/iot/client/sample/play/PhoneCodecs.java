@@ -13,6 +13,8 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
+import com.brirolin.stubs.camera.CameraMedia;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -63,74 +65,18 @@ public class PhoneCodecs extends ShadowMediaCodec {
     /** SPS, PPS and an IDR slice whose macroblocks are I_PCM: each one's samples as they are. */
     static byte[] encode(byte[] nv12, int w, int h, int idrPicId) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
-        nal(o, 0x67, new Bits().u(66, 8).u(0xC0, 8).u(30, 8).ue(0).ue(0).ue(2).ue(1).u(0, 1)
-                .ue(w / 16 - 1).ue(h / 16 - 1).u(1, 1).u(1, 1).u(0, 1).u(0, 1).trailing());
-        nal(o, 0x68, new Bits().ue(0).ue(0).u(0, 1).u(0, 1).ue(0).ue(0).ue(0).u(0, 1).u(0, 2)
-                .se(0).se(0).se(0).u(0, 1).u(0, 1).u(0, 1).trailing());
-        Bits s = new Bits().ue(0).ue(7).ue(0).u(0, 4).ue(idrPicId & 0xffff).u(0, 1).u(0, 1).se(0);
+        CameraMedia.Bits s = CameraMedia.keyFrameStart(o, 30, w, h, idrPicId);  // level 3.0
         for (int my = 0; my < h / 16; my++) {
             for (int mx = 0; mx < w / 16; mx++) {
-                s.ue(25);  // I_PCM
-                while (s.n != 0) s.u(0, 1);  // pcm_alignment_zero_bit
+                s.ue(25).align();  // I_PCM, then pcm_alignment_zero_bit
                 for (int y = 0; y < 16; y++) for (int x = 0; x < 16; x++) s.u(nv12[(my * 16 + y) * w + mx * 16 + x] & 0xff, 8);
                 for (int c = 0; c < 2; c++) {  // Cb then Cr, interleaved in NV12
                     for (int y = 0; y < 8; y++) for (int x = 0; x < 8; x++) s.u(nv12[w * h + (my * 8 + y) * w + (mx * 8 + x) * 2 + c] & 0xff, 8);
                 }
             }
         }
-        nal(o, 0x65, s.trailing());
+        CameraMedia.nal(o, 0x65, s.trailing());
         return o.toByteArray();
-    }
-
-    /** Start code, NAL header, then the RBSP with emulation-prevention bytes. */
-    private static void nal(ByteArrayOutputStream o, int header, byte[] rbsp) {
-        o.write(0);
-        o.write(0);
-        o.write(0);
-        o.write(1);
-        o.write(header);
-        int zeros = 0;
-        for (byte b : rbsp) {
-            if (zeros >= 2 && (b & 0xff) <= 3) {
-                o.write(3);
-                zeros = 0;
-            }
-            o.write(b);
-            zeros = b == 0 ? zeros + 1 : 0;
-        }
-    }
-
-    /** Exp-Golomb / fixed-width bit writer for an RBSP. */
-    private static final class Bits {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int cur, n;
-
-        Bits u(int v, int bits) {
-            for (int i = bits - 1; i >= 0; i--) {
-                cur = (cur << 1) | ((v >> i) & 1);
-                if (++n == 8) {
-                    out.write(cur);
-                    cur = 0;
-                    n = 0;
-                }
-            }
-            return this;
-        }
-
-        Bits ue(int v) {
-            int x = v + 1, len = 32 - Integer.numberOfLeadingZeros(x);
-            return u(0, len - 1).u(x, len);
-        }
-
-        Bits se(int v) {
-            return ue(v <= 0 ? -2 * v : 2 * v - 1);
-        }
-
-        byte[] trailing() {
-            u(1, 1);
-            while (n != 0) u(0, 1);
-            return out.toByteArray();
-        }
     }
 
     static void decode(ByteBuffer in, ByteBuffer out) {
