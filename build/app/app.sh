@@ -2,8 +2,9 @@
 # generate-sources of the app: links src/main/res with the AARs' compiled res (aapt2, against
 # Debian's framework-res.apk), pins the ids of the four hand-kept R.java files, writes the R classes
 # of the other packages, and copies src/main/java and stubs/ less the held-out files to target/src.
+# The fourth argument is the build flavour, R.string.app_mode ("debug" or "release").
 set -euo pipefail
-root="$1"; t="$2"; holdout="$3"
+root="$1"; t="$2"; holdout="$3"; mode="${4:-debug}"
 libs="$root/build/libs/target"
 fw=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/src" "$t/res" && mkdir -p "$t/src" "$t/res/gen"
@@ -49,10 +50,17 @@ pk="com.brirolin.base.ui.design.featured:com.brirolin.feature.device.binding:com
 pk="$pk:com.brirolin.base.ui.widget.featured:com.brirolin.core.trouble.shooting:com.brirolin.core.auto.test"
 pk="$pk:$(paste -sd: "$libs/aar-packages.txt")"
 overlay=(); [ -f "$t/res/app.flata" ] && overlay=(-R "$t/res/app.flata")
+if [ "$mode" != debug ]; then # the flavour's app_mode over the one in src/main/res
+  mkdir -p "$t/res/mode/values"
+  printf '<resources>\n    <string name="app_mode">%s</string>\n</resources>\n' "$mode" > "$t/res/mode/values/mode.xml"
+  aapt2 compile --dir "$t/res/mode" -o "$t/res/mode.flata"
+  overlay+=(-R "$t/res/mode.flata")
+fi
+assets=(); [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt2 link -I "$fw" --manifest "$root/src/main/AndroidManifest.xml" -o "$t/resources.ap_" \
   --auto-add-overlay --non-final-ids --extra-packages "$pk" --java "$t/res/gen" \
   --stable-ids "$t/res/stable-ids.txt" --emit-ids "$t/res/emitted-ids.txt" \
-  "$libs"/flata/*.flata "${overlay[@]}"
+  "$libs"/flata/*.flata "${overlay[@]}" "${assets[@]}"
 
 # 4. the emitted ids must agree with every hand-kept id the table holds
 python3 - "$t/res/stable-ids.txt" "$t/res/emitted-ids.txt" <<'PY'

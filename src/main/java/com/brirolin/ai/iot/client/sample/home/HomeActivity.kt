@@ -445,6 +445,7 @@ class HomeActivity : AppCompatActivity() {
 
                 val intent = android.content.Intent(this@HomeActivity, BindingWaysActivity::class.java)
                 startActivity(intent)
+                refreshLater = true
 
                 dialog.dismiss()
             }

@@ -19,6 +19,7 @@ import com.brirolin.ai.iot.client.sample.settings.impl.InstructStandardBatteryCu
 import com.brirolin.ai.iot.client.sample.settings.impl.InstructStandardLEDCurrent
 import com.brirolin.ai.iot.client.sample.settings.impl.InstructStandardLEDOff
 import com.brirolin.ai.iot.client.sample.settings.impl.InstructStandardLEDOn
+import com.brirolin.ai.iot.client.sample.settings.impl.InstructStandardIpConfig
 import com.brirolin.ai.iot.client.sample.settings.impl.InstructStandardLightModeAuto
 import com.brirolin.ai.iot.client.sample.settings.impl.InstructStandardLightModeCurrent
 import com.brirolin.ai.iot.client.sample.settings.impl.InstructStandardLightModeOff
@@ -244,6 +245,7 @@ object InstructFactory {
             it.child.add(InstructStandardWifiCurrent(activity, deviceFacade))
             it.child.add(InstructStandardWifiUpdate(activity, deviceFacade))
             it.child.add(InstructStandardWifiNearBy(activity, deviceFacade))
+            it.child.add(InstructStandardIpConfig(activity, deviceFacade))
         })
 
         // Only the 50 Hz and 60 Hz updates are offered for power frequency.

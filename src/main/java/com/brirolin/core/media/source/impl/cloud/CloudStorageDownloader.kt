@@ -54,6 +54,8 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
     var witdh: Int = 0; var height: Int = 0
     private var sdDirPath: String? = null
     private var downloadResults = mutableListOf<DownloadResult>()
+    /** The caller's consumer of the current download: told once it completes or fails. */
+    private var downloadConsumer: Consumer<Ret>? = null
 
     private val onVideoFrameReceived = Consumer<MediaFrame> { mediaFrame: MediaFrame? ->
         renderVideo(
@@ -79,6 +81,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
             ret.code,
             ret.message ?: ""
         )
+        downloadConsumer?.accept(ret)
     }
 
 
@@ -133,6 +136,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
                     // No range succeeded, so no finishRecord is scheduled from here and the
                     // recorders are left as they are.
                     downloaderStatusObserver?.onError(-1, "download failed");
+                    downloadConsumer?.accept(Ret.error(-1, "download failed"))
                 } else {
                     TGLog.i(TAG, "[onComplete] finishRecord");
                     stopRecordWaitTime(1000)
@@ -458,6 +462,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
      */
     fun download(fileUrl: String, consumer: Consumer<Ret>) {
         this.sdDirPath = fileUrl
+        this.downloadConsumer = consumer
         TGLog.i(
             TAG, "[download] observeVideoFrame fileUrl = $fileUrl "
         )
@@ -479,6 +484,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
                 handler!!.post { startVideoDownload() }
             } else {
                 downloaderStatusObserver?.onError(ret.code, ret.message ?: "")
+                consumer.accept(ret)
                 TGLog.i(
                     TAG,
                     "[download] downloadDeviceVideoPermitted error = " + ret.message
@@ -623,6 +629,10 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
         // observer received.
         downloadHandler.postDelayed({
             downloaderStatusObserver?.onComplete(downloadResults.toList())
+            downloadConsumer?.accept(
+                if (downloadResults.all { it.success }) Ret.success()
+                else Ret.error(-1, "download failed")
+            )
             downloadResults.clear()
         }, 200)
     }
