@@ -584,7 +584,7 @@ public class BackendServer {
         }
         if ((arg = after(path, "v2/device/pre-bind/status/")) != null) {
             JsonObject pb = st.preBinds.get(arg);
-            if (pb == null || pb.get("user_id").getAsInt() != uid) throw new Fail(10404, "unknown pre-bind token");
+            if (pb == null || !pb.has("user_id") || pb.get("user_id").getAsInt() != uid) throw new Fail(10404, "unknown pre-bind token");
             if (!pb.has("device_id")) throw new Fail(10008, "device not bound yet");
             return obj("device_id", str(pb, "device_id"));
         }

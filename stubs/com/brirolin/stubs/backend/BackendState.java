@@ -108,16 +108,20 @@ public class BackendState {
     /**
      * What the device does after it got the pre-bind token (AP, QR or Bluetooth set-up): it shows
      * up with that token, and is bound to the account that asked for it. A null token takes the
-     * latest pending one. An unknown device is added with p2p id = device id, password "admin".
+     * latest pending one. A token this server did not issue (one the app made itself) is kept
+     * with the device's report: device/matching answers it and device/bind binds the device to
+     * the caller. An unknown device is added with p2p id = device id, password "admin".
      */
     public synchronized boolean claimPreBind(String token, String deviceId) {
         JsonObject pb = null;
-        if (token != null) pb = preBinds.get(token);
+        if (token != null) pb = preBinds.computeIfAbsent(token, t -> { JsonObject o = new JsonObject(); o.addProperty("token", t); return o; });
         else for (JsonObject o : preBinds.values()) if (!o.has("device_id")) pb = o;
         if (pb == null || pb.has("device_id")) return false;
         JsonObject d = addDevice(deviceId, deviceId, "admin");
-        d.addProperty("owner", pb.get("user_id").getAsInt());
-        d.add("shares", new JsonArray());
+        if (pb.has("user_id")) {
+            d.addProperty("owner", pb.get("user_id").getAsInt());
+            d.add("shares", new JsonArray());
+        }
         pb.addProperty("device_id", deviceId);
         System.out.println("[backend] device " + deviceId + " bound by pre-bind token " + pb.get("token").getAsString());
         return true;

@@ -348,6 +348,7 @@ public class StartRunner {
             if (text != null && text.length() > 0) sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
             if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof Animatable) // e.g. a GIF
                 sb.append(" [").append(((ImageView) v).getDrawable().getClass().getSimpleName()).append(']');
+            if (v instanceof android.webkit.WebView) sb.append(" url=").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()); // the page it shows
             sb.append('\n');
         }
         if (v instanceof ViewGroup) {
