@@ -19,7 +19,8 @@ public class SocketIoManager {
     public static SocketConnection localConnection;
 
     /**
-     * The last three arguments are not used: every caller passes 0, "", "".
+     * Opens the platform websocket for userId, closing the open one first; type, extra1 and extra2
+     * are not read.
      */
     public static synchronized void launchService(Context context, int userId, int type, String extra1, String extra2) {
         TGLog.i(TAG, "[SocketIoManager] launchService userId = " + userId);
@@ -66,8 +67,8 @@ public class SocketIoManager {
     }
 
     /**
-     * What RtcIProcess's onServiceConnected and its init message do: each side gets the other's
-     * messenger.
+     * Puts the connection's messenger in RtcIProcess.messengers (key 2 local, 1 remote) and gives the
+     * connection RtcIProcess's reply messenger for that side.
      */
     public static void attach(SocketConnection socketConnection, boolean isLocal) {
         RtcIProcess rtcIProcess = RtcIProcess.getInstance();

@@ -1,7 +1,7 @@
 package com.tg.data.media;
 
 /**
- * Scale-change listener handed to a VideoDecoder. No caller invokes any member of it.
+ * Scale-change listener handed to a VideoDecoder (setOnMediaScaleChangedListener); it declares no methods.
  */
 public interface OnMediaScaleChangedListener {
 }

@@ -1,61 +1,63 @@
-package com.brirolin.core.access.token;
+package com.brirolin.core.access.token
 
-import androidx.core.util.Consumer;
-
-import com.brirolin.core.backend.service.auth.UnauthorizedDispatcher;
-import com.brirolin.core.backend.service.http.HttpConfigurations;
-import com.brirolin.core.backend.service.request.Http;
-import com.brirolin.core.data.structure.Resp;
-import com.brirolin.module.socket.PersistentConnection;
-import com.tg.appcommon.android.TGLog;
+import androidx.core.util.Consumer
+import com.brirolin.core.backend.service.auth.UnauthorizedDispatcher
+import com.brirolin.core.backend.service.http.HttpConfigurations
+import com.brirolin.core.backend.service.request.Http
+import com.brirolin.core.data.structure.Resp
+import com.brirolin.module.socket.PersistentConnection
+import com.tg.appcommon.android.TGLog
 
 /**
  * Access token of a user signed in elsewhere: configure() puts it on every request and checks it
  * against the server (v2/user), which answers with the user it belongs to. A checked token starts
  * the user's persistent connection; clear() ends it.
  */
-public class Authentication {
-    public static final String TAG = "Authentication";
+object Authentication {
+    const val TAG = "Authentication"
 
-    private static volatile Token token;
+    @Volatile
+    private var token: Token? = null
 
-    public static void configure(String accessToken, Consumer<Resp<Token>> consumer) {
-        TGLog.i(TAG, "[configure] ");
-        token = null;
-        HttpConfigurations.getInstance().setUserToken(accessToken);
-        Http.build().path("v2/user").get(it -> {
-            if (it.isSuccess()) {
-                Token t = it.parse(Token.class);
+    @JvmStatic
+    fun configure(accessToken: String, consumer: Consumer<Resp<Token>>) {
+        TGLog.i(TAG, "[configure] ")
+        token = null
+        HttpConfigurations.getInstance().setUserToken(accessToken)
+        Http.build().path("v2/user").get {
+            if (it.isSuccess) {
+                val t = it.parse(Token::class.java)
                 if (t != null) {
-                    token = t;
-                    HttpConfigurations.getInstance().setUserId(t.getId() == null ? 0 : t.getId());
-                    PersistentConnection.launch(t.getId() == null ? 0 : t.getId());
-                    consumer.accept(Resp.Companion.success(t));
+                    token = t
+                    HttpConfigurations.getInstance().setUserId(t.id ?: 0)
+                    PersistentConnection.launch(t.id ?: 0)
+                    consumer.accept(Resp.success(t))
                 } else {
-                    consumer.accept(Resp.Companion.error(-1, "error while parse"));
+                    consumer.accept(Resp.error(-1, "error while parse"))
                 }
             } else {
-                consumer.accept(Resp.Companion.error(it.getCode() == null ? -1 : it.getCode(), it.getMessage() == null ? "" : it.getMessage()));
+                consumer.accept(Resp.error(it.code ?: -1, it.message ?: ""))
             }
-        });
+        }
     }
 
-    public static Token getToken() {
-        return token;
-    }
+    @JvmStatic
+    fun getToken(): Token? = token
 
-    public static void clear() {
-        TGLog.i(TAG, "[clear] ");
-        token = null;
-        PersistentConnection.destroy();
-        HttpConfigurations.getInstance().setUserToken("");
-        HttpConfigurations.getInstance().setUserId(0);
+    @JvmStatic
+    fun clear() {
+        TGLog.i(TAG, "[clear] ")
+        token = null
+        PersistentConnection.destroy()
+        HttpConfigurations.getInstance().setUserToken("")
+        HttpConfigurations.getInstance().setUserId(0)
     }
 
     /**
      * The runnable is called whenever the server rejects the token (HTTP 401).
      */
-    public static void observeOnVerificationFailed(Runnable runnable) {
-        UnauthorizedDispatcher.setListener((code, message) -> runnable.run());
+    @JvmStatic
+    fun observeOnVerificationFailed(runnable: Runnable) {
+        UnauthorizedDispatcher.setListener { _, _ -> runnable.run() }
     }
 }

@@ -1,7 +1,7 @@
 package com.tg.network.socket.detection.task;
 
 /**
- * Receives a detection task's results; the tasks in this tree report through their subclasses.
+ * The callback a detection task (BaseTask) is given; it declares no methods.
  */
 public interface TaskCallBack {
 }

@@ -112,7 +112,7 @@ class TokenQrcodeScanActivity : AppCompatActivity() {
         packageName: String,
         appId: String,
         accessToken: String,
-        callback: Consumer<Resp<Token?>?>
+        callback: Consumer<Resp<Token>>
     ) {
         HttpConfigurations.getInstance().appId = appId
         HttpConfigurations.getInstance().setPackageName(packageName)

@@ -158,7 +158,7 @@ class MessageGifActivity : AppCompatActivity() {
                 .maxHeight(270)
             // The path is read from the builder before generation, so an earlier run's file can be
             // shown without creating it again.
-            val path = gifBuilder.gifPath
+            val path = gifBuilder.getGifPath()
             Glide.with(this).asGif().load(Uri.fromFile(File(path)))
                 .listener(object : RequestListener<GifDrawable> {
                     // A failed load is taken to mean no GIF exists at gifPath yet, so it is

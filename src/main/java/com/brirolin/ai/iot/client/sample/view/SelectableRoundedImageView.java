@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Logo image of the pre-login screen; it shows its drawable as a plain ImageView does.
+ * Logo image of the pre-login screen.
  */
 public class SelectableRoundedImageView extends AppCompatImageView {
 

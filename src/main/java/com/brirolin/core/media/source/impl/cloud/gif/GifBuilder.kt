@@ -1,26 +1,26 @@
-package com.brirolin.core.media.source.impl.cloud.gif;
+package com.brirolin.core.media.source.impl.cloud.gif
 
-import com.brirolin.core.media.source.impl.cloud.CloudStorageMediaSource;
+import com.brirolin.core.media.source.impl.cloud.CloudStorageMediaSource
 
 /**
  * Describes the GIF to make from a cloud-storage event; build() makes it and tells the callback.
  */
-public interface GifBuilder {
-    GifBuilder deviceId(String deviceId);
+interface GifBuilder {
+    fun deviceId(deviceId: String): GifBuilder
 
-    GifBuilder callback(GifCallback callback);
+    fun callback(callback: GifCallback): GifBuilder
 
-    GifBuilder frameDelay(int delay);
+    fun frameDelay(delay: Int): GifBuilder
 
-    GifBuilder gifDelay(int delay);
+    fun gifDelay(delay: Int): GifBuilder
 
-    GifBuilder maxWidth(int width);
+    fun maxWidth(width: Int): GifBuilder
 
-    GifBuilder maxHeight(int height);
+    fun maxHeight(height: Int): GifBuilder
 
-    GifBuilder dataSource(CloudStorageMediaSource.DataSource dataSource);
+    fun dataSource(dataSource: CloudStorageMediaSource.DataSource): GifBuilder
 
-    void build();
+    fun build()
 
-    String getGifPath();
+    fun getGifPath(): String
 }
