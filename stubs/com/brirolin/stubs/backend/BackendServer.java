@@ -344,6 +344,7 @@ public class BackendServer {
             case "v2/user/login/wechat", "v2/user/login/google", "v2/user/login/facebook", "v2/user/login/line", "v2/user/signup/phone/quick": {
                 String id = path.endsWith("quick") ? "phone:" + s(p, "phone_token")
                         : path.substring(path.lastIndexOf('/') + 1) + ":" + (p.has("id_token") ? s(p, "id_token") : s(p, "code"));
+                if (id.endsWith(":")) throw new Fail(10001, "invalid token");
                 JsonObject u = st.users.get(id);
                 if (u == null) st.users.put(id, u = obj("user_id", st.next(), "username", id, "pwd", s(p, "pwd"), "nickname", id));
                 return login(u);
@@ -865,7 +866,7 @@ public class BackendServer {
     }
 
     private static JsonObject ability(int keepDays) {
-        return obj("storage", obj("recording_mode", "event", "recording_content", arr("video"), "recording_ahead", 3, "recording_duration", 30,
+        return obj("storage", obj("recording_mode", "INCIDENT", "recording_content", arr("video"), "recording_ahead", 3, "recording_duration", 30,
                         "recording_image_max", 0, "recording_image_span", 0, "keep_days", keepDays),
                 "ai", obj("algorithm", new JsonArray()), "mobile_data", obj("traffic_limit", "0", "limit_mode", "none"),
                 "smart_box", obj("supported_smart_box", new JsonArray()));

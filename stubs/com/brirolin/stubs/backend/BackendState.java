@@ -175,7 +175,7 @@ public class BackendState {
     public synchronized void addCloudVideo(String deviceId, long startSec, long endSec, byte[] data) {
         JsonObject d = devices.get(deviceId);
         JsonObject v = new JsonObject();
-        v.addProperty("recording_mode", "event");
+        v.addProperty("recording_mode", "INCIDENT");
         v.addProperty("start_time", startSec);
         v.addProperty("end_time", endSec);
         v.addProperty("ossid", deviceId);

@@ -79,6 +79,9 @@ public class CameraDevice {
     private final Map<Integer, Integer> events = new ConcurrentHashMap<>();
     private final TreeMap<Integer, byte[]> presets = new TreeMap<>();
     private int presetType = 2;
+    private final TreeMap<Integer, byte[]> tracks = new TreeMap<>();
+    /** Cruise header as 1140 writes it: type, count, stay, active. */
+    private byte[] cruiseHead = le(8).putShort((short) 1).putShort((short) 0).putShort((short) 10).array();
     private byte[] osdItems = new byte[0];
     private int osdCount, alarmToneId;
     private final ArrayDeque<String> logLines = new ArrayDeque<>();
@@ -252,7 +255,7 @@ public class CameraDevice {
             case 32786: return le(12).putInt(0).putInt(0).put((byte) 2).array();
             case 32818: return le(8).putInt(0).put((byte) 1).array();
             case 0x43C: return ints(50);
-            case 806: return le(12).putInt(0).putShort((short) 1).putShort((short) 0).putInt(50).array();
+            case 806: return le(14).putInt(0).putShort((short) 1).putShort((short) 0).putInt(50).put((byte) 0).put((byte) 0).array();
             case 1096: return ints(0, 2);
             case 1034: return new byte[20];
             case 786: return le(12).putInt(0).putInt(2).array();
@@ -306,8 +309,19 @@ public class CameraDevice {
                 }
                 return new byte[16];
             }
-            case 1142: return intAt(p, 0) == 1 ? le(8).putInt(0).putShort((short) 4).putShort((short) 1).array()
-                    : le(12).putInt(0).putShort((short) 1).putShort((short) 0).putShort((short) 10).array();
+            case 1142: return intAt(p, 0) == 1 ? le(8).putInt(0).putShort((short) 4).putShort((short) 1).array() : cruiseList();
+            case 1140: {
+                int name = p.length > 4 && p[4] == 2 ? 0 : 32;
+                if (p.length >= 12 + name + 6) {
+                    int index = p[12 + name] & 0xff | (p[13 + name] & 0xff) << 8;
+                    if (p[14 + name] == 1) tracks.remove(index);
+                    else {
+                        cruiseHead = Arrays.copyOfRange(p, 4, 12);
+                        tracks.put(index, Arrays.copyOfRange(p, 12, p.length));
+                    }
+                }
+                return new byte[16];
+            }
             case 884: storeOsd(p); return new byte[16];
             case 886: return le(16 + osdItems.length).putInt(1).putShort((short) 0).putShort((short) 32).putInt(4)
                     .putInt(osdCount).put(osdItems).array();
@@ -331,6 +345,14 @@ public class CameraDevice {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         o.writeBytes(le(4).putShort((short) presets.size()).putShort((short) presetType).array());
         for (byte[] item : presets.values()) o.writeBytes(item);
+        return o.toByteArray();
+    }
+
+    /** 1143: channel(4) type count stay active (2 each), then the kept tracks as 1140 wrote them. */
+    private byte[] cruiseList() {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.writeBytes(le(12).putInt(0).put(cruiseHead, 0, 2).putShort((short) tracks.size()).put(cruiseHead, 4, 4).array());
+        for (byte[] t : tracks.values()) o.writeBytes(t);
         return o.toByteArray();
     }
 

@@ -126,7 +126,7 @@ public class DeviceScreensTest {
         AtomicReference<Object> r = new AtomicReference<>();
         ValueAddedService.createOrder(ID, 2, "", "US", r::set);
         assertTrue(Stage.await(() -> r.get() != null, 5000));
-        assertTrue(shows(open(ValueAddedServiceActivity.class), "开始时间："));
+        assertTrue(shows(open(ValueAddedServiceActivity.class), "云存储（事件录像）"));
         assertTrue(shows(open(ValueAddedPlanActivity.class), "Cloud storage 30 days|4.99 USD ｜ 30天|套餐ID：2"));
         Activity orders = open(ValueAddedOrderActivity.class);
         assertTrue(shows(orders, "4.99 USD|创建时间："));
