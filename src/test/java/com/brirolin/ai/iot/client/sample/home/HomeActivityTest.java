@@ -148,6 +148,22 @@ public class HomeActivityTest {
         assertEquals("已退出分享", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theListReloadsOnReturningFromTheFirstBinding() throws Exception {
+        org.robolectric.android.controller.ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = c.get();
+        assertFalse(settle().contains("CAM000000003"));
+        home.findViewById(R.id.add).performClick();
+        Accounts.tapPopup("添加设备");
+        ShadowDialog.getLatestDialog().findViewById(com.brirolin.base.ui.design.featured.R.id.positive).performClick(); // the "配网模式" reminder
+        assertEquals("com.brirolin.ai.iot.client.sample.binding.BindingWaysActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        c.pause().stop();
+        backend.state.addDevice("CAM000000003", "P3", "admin");
+        backend.state.bindTo("owner@x.com", "CAM000000003");
+        c.restart().start().resume();
+        assertTrue(settle().contains("CAM000000003"));
+    }
+
     /** Owner's share code, made through the app's own call; left on the clipboard as DeviceShareActivity does. */
     private String share(String deviceId) throws Exception {
         AtomicReference<String> code = new AtomicReference<>();

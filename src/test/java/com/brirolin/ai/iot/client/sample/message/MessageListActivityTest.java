@@ -10,12 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brirolin.ai.iot.client.sample.R;
 import com.brirolin.ai.iot.client.sample.Stage;
 import com.brirolin.stubs.backend.BackendServer;
+import com.brirolin.stubs.camera.CameraDevice;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 
@@ -73,6 +75,18 @@ public class MessageListActivityTest {
         TextView device = a.findViewById(R.id.msg_device_id);
         assertTrue(Stage.await(() -> DEV.contentEquals(device.getText()), 5000));
         assertEquals("body", ((TextView) a.findViewById(R.id.msg_category_name)).getText().toString());
+    }
+
+    @Test
+    public void detailDownloadsTheEventsRecording() throws Exception {
+        long t = today(0);
+        backend.state.addCloudVideo(DEV, t - 10, t + 10, CameraDevice.cloudObject("12345678", 1));  // des_key of the stand-in device
+        String id = backend.state.addEvent(DEV, "motion", t, new byte[]{1, 2, 3});
+        MessageDetailActivity a = open(MessageDetailActivity.class, "PARAM_DEVICE_ID", DEV, "PARAM_MESSAGE_ID", id);
+        assertTrue(Stage.await(() -> DEV.contentEquals(((TextView) a.findViewById(R.id.msg_device_id)).getText()), 5000));
+        a.findViewById(R.id.btn_download).performClick();
+        // the recorder is finished a second after the last object (a delayed post): let the clock run
+        assertTrue(Stage.await(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()), 20000, 50));
     }
 
     @Test

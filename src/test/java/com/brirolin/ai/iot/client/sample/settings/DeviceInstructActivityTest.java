@@ -129,7 +129,11 @@ public class DeviceInstructActivityTest {
 
     @Test
     public void ipConfigIsReadAndWritten() throws Exception {
-        BindingIPConfigActivity a = open(BindingIPConfigActivity.class, h -> BindingIPConfigActivity.Companion.launch(h, ID));
+        DeviceInstructActivity list = connected(); // J36 is reached from the command list's Wi-Fi group
+        tap(list, "Wi-Fi");
+        tap(list, "网络IP配置-查询-设置");
+        Intent started = shadowOf(list).getNextStartedActivity();
+        BindingIPConfigActivity a = open(BindingIPConfigActivity.class, h -> h.startActivity(started));
         IPEditText ip = a.findViewById(R.id.settings_ip);
         assertTrue(Stage.await(() -> "127.0.0.1".equals(ip.getIpText()), 15000));
         a.findViewById(R.id.tv_manu_config).performClick();
