@@ -1,7 +1,12 @@
 package com.brirolin.feature.device.binding;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -10,8 +15,10 @@ import androidx.activity.ComponentActivity;
 import com.brirolin.ai.iot.client.sample.Stage;
 import com.brirolin.ai.iot.client.sample.home.HomeActivity;
 import com.brirolin.ai.iot.client.sample.home.Accounts;
+import com.brirolin.feature.device.binding.configure.DeviceBindingApConfigureActivity;
 import com.brirolin.feature.device.binding.type.BindingDeviceGroup;
 import com.brirolin.stubs.backend.BackendServer;
+import com.brirolin.stubs.camera.CameraDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +112,37 @@ public class BindingWizardTest {
         assertTrue(Stage.await(configure::isFinishing, 5000));
         back(configure);
         assertEquals("DeviceBindingBoundByOthersActivity", next().getClass().getSimpleName());
+    }
+
+    @Test
+    public void hotspotConfigureHandsTheCameraTheAppsTokenAndMatchesIt() throws Exception {
+        CameraDevice camera = new CameraDevice("CAM0000000W3", "admin");
+        camera.backend = backend.state;
+        camera.start(0);
+        camera.lan.start(0, 0); // discovery off the app's port: the Wi-Fi goes by HTTP to the gateway's port 20202
+        java.net.ProxySelector proxies = java.net.ProxySelector.getDefault();
+        Stage.routeDevicePortTo(camera.lan.httpPort());
+        try {
+            ShadowWifiManager wifi = shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.ipAddress = dhcp.serverAddress = 0x0100007f; // the phone and its gateway (the camera): this machine
+            wifi.setDhcpInfo(dhcp);
+            WifiInfo joined = ShadowWifiInfo.newInstance(); // the phone is on the camera's hotspot
+            shadowOf(joined).setSSID("AICAM_CAM0000000W3");
+            shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
+            wifi.setConnectionInfo(joined);
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceBindingApConfigureActivity.class)
+                    .putExtra("param_searched_device_identity", "AICAM_CAM0000000W3")
+                    .putExtra("param_selected_wifi_ssid", "HomeNet").putExtra("param_selected_wifi_password", "secret1");
+            Activity a = Robolectric.buildActivity(DeviceBindingApConfigureActivity.class, i).setup().get();
+            assertTrue(Stage.await(a::isFinishing, 30000, 100));
+            assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("param_device_binding_result", 0));
+            assertEquals("CAM0000000W3", shadowOf(a).getResultIntent().getStringExtra("param_device_uuid"));
+            assertEquals("HomeNet", camera.wifiSsid);
+        } finally {
+            java.net.ProxySelector.setDefault(proxies);
+            camera.stop();
+        }
     }
 
     @Test
