@@ -39,6 +39,8 @@ public class BackendServer {
     public static boolean verbose = false;
 
     public final BackendState state = new BackendState();
+    /** False while the phone is on a network with no way here (a camera's hotspot): requests are dropped unanswered. */
+    public volatile boolean reachable = true;
     private final List<OutputStream> sockets = new CopyOnWriteArrayList<>();
     private ServerSocket server;
 
@@ -120,6 +122,10 @@ public class BackendServer {
             OutputStream out = s.getOutputStream();
             String line;
             while ((line = readLine(in)) != null && !line.isEmpty()) {
+                if (!reachable) { // dropped unanswered
+                    if (verbose) System.out.println("[backend] out of the phone's reach: " + line);
+                    return;
+                }
                 String[] rl = line.split(" ");
                 Map<String, String> h = new HashMap<>();
                 for (String l; (l = readLine(in)) != null && !l.isEmpty(); ) {

@@ -1,7 +1,9 @@
 package com.brirolin.ai.iot.client.sample;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -52,9 +55,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Activity named by -Dactivity with -Dextras=k=v,k=v), then replays the script -Dscript=FILE, one step
  * a line, and prints after each step the foreground activity, its visible views, any dialog and the
  * latest toast. Steps: tap ID|TEXT, longpress ID, type ID TEXT, pick ID POSITION, back, wait MS,
- * grant PERMISSION, clipboard TEXT, wifi-scan SSID,SSID..., wifi SSID (the joined network),
+ * grant PERMISSION, clipboard TEXT, wifi-scan SSID,SSID..., wifi SSID (the joined network; on a camera's
+ * hotspot AICAM_... the backend is out of reach), date YYYY-MM-DD and time HH:MM (the showing picker),
  * open CLASS [k=v ...], ring (the camera's doorbell rings through the backend); "$code" in a typed text is the backend's
- * latest verification code. The backend and camera stand-ins come up first, with the account
+ * latest verification code; an ID may be PARENT/ID, the view ID inside the view PARENT. The backend and
+ * camera stand-ins come up first, with the account
  * -Duser/-Dpassword (demo@example.com / demo1234) owning the camera -Ddevice (CAMSTAND0001).
  * Kept out of the normal test run.
  */
@@ -94,6 +99,7 @@ public class StartRunner {
         backend.state.addEvent(device, "motion", now - 300, null);
         backend.state.addEvent(device, "body", now - 600, null);
         System.out.println("backend stand-in at " + backend.baseUrl() + ", user " + user + " owns camera " + device);
+        shadowOf(wifi()).setDhcpInfo(new android.net.DhcpInfo()); // a phone always has DHCP info: zeros on no Wi-Fi
         String first = System.getProperty("activity", "com.brirolin.ai.iot.client.sample.internal.DispatchActivity");
         open(first, System.getProperty("extras", "").split(","));
         print("start");
@@ -118,8 +124,8 @@ public class StartRunner {
                 if (row >= 0) popup.performItemClick(popup.getAdapter().getView(row, null, popup), row, row);
                 else {
                     View v = find(top, key);
-                    while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent(); // a row's label
-                    v.performClick();
+                    while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent(); // a row's label
+                    if (v.isEnabled()) v.performClick(); // a disabled view takes the touch and does nothing
                 }
                 break;
             }
@@ -138,7 +144,15 @@ public class StartRunner {
                 }
                 break;
             }
-            case "back": top.onBackPressed(); break;
+            case "back": { // the back key goes to a showing dialog first, else to the activity's key handling
+                Dialog d = dialog();
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (d != null) d.dispatchKeyEvent(key);
+                    else top.dispatchKeyEvent(key);
+                }
+                break;
+            }
             case "wait": {
                 long end = System.currentTimeMillis() + Long.parseLong(p[1]);
                 while (System.currentTimeMillis() < end) { // the phone's clock goes on with the real one
@@ -146,6 +160,16 @@ public class StartRunner {
                     settle(); // screens started meanwhile open as they would on a phone
                     Thread.sleep(20);
                 }
+                break;
+            }
+            case "date": { // date YYYY-MM-DD: turns the showing date picker to that day
+                String[] d = p[1].split("-");
+                ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+                break;
+            }
+            case "time": { // time HH:MM: turns the showing time picker to that time
+                String[] t = p[1].split(":");
+                ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(Integer.parseInt(t[0]), Integer.parseInt(t[1]));
                 break;
             }
             case "ring": backend.ring(System.getProperty("device", "CAMSTAND0001")); break;
@@ -172,8 +196,9 @@ public class StartRunner {
                 shadowOf(info).setSSID(line.substring(line.indexOf(' ') + 1));
                 shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
                 shadowOf(wifi()).setConnectionInfo(info);
+                backend.reachable = !p[1].startsWith("AICAM_"); // a camera's hotspot has no internet
                 android.net.DhcpInfo dhcp = new android.net.DhcpInfo(); // the phone's address and its gateway: this machine
-                dhcp.ipAddress = dhcp.serverAddress = 0x0100007f;
+                dhcp.ipAddress = dhcp.serverAddress = dhcp.gateway = 0x0100007f;
                 shadowOf(wifi()).setDhcpInfo(dhcp);
                 break;
             }
@@ -281,11 +306,20 @@ public class StartRunner {
         return stack.peek().get();
     }
 
+    /** The showing dialog, unless it belongs to a screen another covers (out of sight there). */
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && c != top() ? null : d;
+    }
+
     private View find(Activity a, String key) {
         View root = a.getWindow().getDecorView();
         Accounts.shown(a); // lays the screen out tall, so a long list shows all its rows
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             View v = find(d.getWindow().getDecorView(), key);
             if (v != null) return v;
         }
@@ -295,6 +329,10 @@ public class StartRunner {
     }
 
     private View find(View root, String key) {
+        int slash = key.indexOf('/'); // PARENT/ID: the view ID inside the view PARENT, where two share an inner id
+        View inner = slash > 0 ? find(root, key.substring(0, slash)) : null;
+        if (inner != null) inner = find(inner, key.substring(slash + 1));
+        if (inner != null) return inner;
         int id = root.getResources().getIdentifier(key, "id", root.getContext().getPackageName());
         if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
         return findText(root, key);
@@ -324,8 +362,8 @@ public class StartRunner {
         Activity a = top();
         sb.append("activity: ").append(a.getClass().getName()).append('\n');
         dump(a.getWindow().getDecorView(), sb, "  ");
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             sb.append("dialog:\n");
             dump(d.getWindow().getDecorView(), sb, "  ");
         }
