@@ -13,7 +13,7 @@ import java.util.HashMap;
 public abstract class MessageReceiver extends BroadcastReceiver {
     public static final String ACTION_NOTIFICATION_OPENED = "com.alibaba.push2.action.NOTIFICATION_OPENED";
     public static final String ACTION_NOTIFICATION_REMOVED = "com.alibaba.push2.action.NOTIFICATION_REMOVED";
-    public static final String ACTION_NOTIFICATION = "com.alibaba.push2.action.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION = "com.alibaba.sdk.android.push.RECEIVE";
     public static final String ACTION_MESSAGE = "com.alibaba.push2.action.MESSAGE_RECEIVED";
 
     @Override

@@ -1,7 +1,10 @@
 package com.brirolin.ai.iot.client.sample;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.brirolin.ai.iot.client.sample.home.HomeActivity;
 import com.brirolin.ai.iot.client.sample.message.MessageListActivityTest;
 import com.brirolin.core.message.distribution.MessagePush;
@@ -17,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: push registration at start, binding on Home, and a tapped notification opening Home. */
+/** J41: push registration at start, binding on Home, and a pushed notification, tapped, opening Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -33,7 +36,8 @@ public class PushTest {
         assertEquals(PushParameters.getPushId(), MessagePush.INSTANCE.getBindingId());
         assertEquals("aliyun", MessagePush.INSTANCE.getBindingChannel());
 
-        app.sendBroadcast(new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").setPackage(app.getPackageName()).putExtra("title", "Motion"));
+        PushServiceFactory.getCloudPushService().deliver("Motion", "", "1");
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
         Stage.await(() -> false, 200);
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null && !next.getComponent().getClassName().equals(HomeActivity.class.getName())) next = shadowOf(app).getNextStartedActivity();

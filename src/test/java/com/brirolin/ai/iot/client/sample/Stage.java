@@ -1,6 +1,9 @@
 package com.brirolin.ai.iot.client.sample;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.brirolin.base.toolkit.PreferenceUtil;
 import com.brirolin.core.builtin.account.BuiltinAccount;
@@ -9,11 +12,18 @@ import com.brirolin.core.backend.service.api.CoreBackendService;
 import com.brirolin.core.backend.service.ep.EnvironmentProxy;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraDevice;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertTrue;
@@ -61,6 +71,15 @@ public final class Stage {
         camera.backend = backend.state;
         camera.start(0);
         return camera;
+    }
+
+    /** The text of the QR code an image view shows, read with zxing as a camera held to the screen would read it. */
+    public static String qrShownIn(ImageView view) throws ReaderException {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     /** As await, but the main looper's clock moves clockMs on at each look, so delayed posts (retries, polls, timers) run too. */

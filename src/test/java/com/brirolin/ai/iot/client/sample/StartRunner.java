@@ -2,6 +2,8 @@ package com.brirolin.ai.iot.client.sample;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.brirolin.ai.iot.client.sample.home.Accounts;
 import com.brirolin.ai.iot.client.sample.play.LiveButtonsTest;
 import com.brirolin.ai.iot.client.sample.play.PhoneCamera;
@@ -27,6 +31,8 @@ import com.brirolin.ai.iot.client.sample.play.PhoneCodecs;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraDevice;
 import com.brirolin.stubs.camera.CameraLan;
+import com.brirolin.stubs.camera.CameraRtc;
+import com.huawei.hms.hmsscankit.RemoteView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
  * a line, and prints after each step the foreground activity, its visible views, any dialog and the
  * latest toast. Steps: tap ID|TEXT, longpress ID, type ID TEXT, pick ID POSITION, back, wait MS,
  * grant PERMISSION, clipboard TEXT, wifi-scan SSID,SSID..., wifi SSID (the joined network),
- * open CLASS [k=v ...], ring (the camera's doorbell rings through the backend); "$code" in a typed text is the backend's
- * latest verification code. The backend and camera stand-ins come up first, with the account
+ * open CLASS [k=v ...], ring (the camera's doorbell rings through the backend), qr TEXT (a QR code of TEXT held to the
+ * phone's camera, read by the scanner then showing or the next one), qr-of ID (the QR code shown in image view ID held
+ * there), camera-reads ID (the camera looks at the QR code shown in ID and takes the network it names), push TITLE (a
+ * notification pushed to the phone), open-notification TITLE (tapping it); "$code" in a typed text is the backend's
+ * latest verification code, "$token" in a qr text the token it issued to the account at the start. The backend and camera stand-ins come up first, with the account
  * -Duser/-Dpassword (demo@example.com / demo1234) owning the camera -Ddevice (CAMSTAND0001).
  * Kept out of the normal test run.
  */
@@ -65,6 +74,8 @@ public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final java.util.Map<Activity, Activity> parents = new java.util.HashMap<>();
     private BackendServer backend;
+    private CameraDevice camera;
+    private String token;
 
     @Test
     public void run() throws Exception {
@@ -74,19 +85,20 @@ public class StartRunner {
         PhoneCamera.install(RuntimeEnvironment.getApplication());
         backend = Stage.backend();
         String device = System.getProperty("device", "CAMSTAND0001");
-        CameraDevice camera = new CameraDevice(device, "admin");
+        camera = new CameraDevice(device, "admin");
         camera.backend = backend.state;
         camera.screen = System.getProperty("screen"); // e.g. h264:320x240: a doorbell with a screen, for video chat
         camera.start(0);
         com.inuker.bluetooth.library.ClientManager.setClient(new com.brirolin.stubs.camera.CameraBle(camera)); // the phone's Bluetooth reaches the camera
         try {
             camera.lan.start(CameraLan.UDP_PORT, CameraLan.HTTP_PORT);
+            camera.rtc.start(CameraRtc.WS_PORT); // its LAN WebRTC signalling
         } catch (java.io.IOException e) {
             System.out.println("camera LAN ports busy: " + e);
         }
         backend.state.addDevice(device, device, "admin");
         String user = System.getProperty("user", "demo@example.com");
-        backend.state.signIn(user, System.getProperty("password", "demo1234"));
+        token = backend.state.signIn(user, System.getProperty("password", "demo1234"));
         backend.state.bindTo(user, device);
         if (System.getProperty("abilities") != null) backend.state.device(device).addProperty("abilities", System.getProperty("abilities")); // e.g. 2-composed: two cameras
         long now = System.currentTimeMillis() / 1000; // two events and a cloud recording of the latest, five minutes old
@@ -178,6 +190,20 @@ public class StartRunner {
                 break;
             }
             case "open": open(p[1], p.length > 2 ? p[2].split("\\s+") : new String[0]); break;
+            case "qr": RemoteView.inFront(line.substring(line.indexOf(' ') + 1).replace("$token", token)); break;
+            case "qr-of": RemoteView.inFront(Stage.qrShownIn((ImageView) find(top, p[1]))); break;
+            case "camera-reads": camera.provision(Stage.qrShownIn((ImageView) find(top, p[1]))); break;
+            case "push": PushServiceFactory.getCloudPushService().deliver(line.substring(line.indexOf(' ') + 1), "", "1"); break; // on the channel HomeActivity makes
+            case "open-notification": {
+                String title = line.substring(line.indexOf(' ') + 1);
+                StatusBarNotification shown = null;
+                for (StatusBarNotification n : notifications().getActiveNotifications())
+                    if (title.equals(n.getNotification().extras.getString(Notification.EXTRA_TITLE))) shown = n;
+                if (shown == null) throw new IllegalArgumentException("no notification " + title);
+                shown.getNotification().contentIntent.send();
+                if ((shown.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(shown.getId());
+                break;
+            }
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         settle();
@@ -277,6 +303,10 @@ public class StartRunner {
         return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
     }
 
+    private NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private Activity top() {
         return stack.peek().get();
     }
@@ -332,6 +362,8 @@ public class StartRunner {
         ListView popup = popup();
         if (popup != null) sb.append("popup: ").append(rows(popup)).append('\n');
         sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        for (StatusBarNotification n : notifications().getActiveNotifications())
+            sb.append("notification: ").append(n.getNotification().extras.getString(Notification.EXTRA_TITLE)).append('\n');
         System.out.println(sb);
     }
 

@@ -2,7 +2,6 @@ package com.brirolin.core.trouble.shooting.qrcode;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -11,11 +10,6 @@ import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.core.trouble.shooting.R;
 import com.brirolin.core.trouble.shooting.entry.DebuggingAssistantTest;
 import com.brirolin.core.trouble.shooting.permission.PermissionRequireActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -55,11 +48,7 @@ public class DebuggingQrcodeDisplayActivityTest {
         ImageView iv = a.findViewById(R.id.qr_code_iv);
         assertTrue(Stage.await(() -> iv.getDrawable() instanceof BitmapDrawable, 5000));
 
-        Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
+        String text = Stage.qrShownIn(iv);
         AtomicReference<Object> read = new AtomicReference<>();
         DebuggingQrcode.INSTANCE.parse(text, r -> read.set(r.getSuccess() ? r.getData() : r.getMessage()));
         assertEquals(token, read.get());

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,10 +20,6 @@ import com.brirolin.base.toolkit.DateUtil;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraDevice;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,11 +114,7 @@ public class BindingActivitiesTest {
         Intent config = configure(Robolectric.buildActivity(BindingConfigureActivity.class, req).setup().get());
         shadowOf(qr).receiveResult(req, Activity.RESULT_OK, config);
 
-        Bitmap bm = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap();
-        int[] px = new int[bm.getWidth() * bm.getHeight()];
-        bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-        String content = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
+        String content = Stage.qrShownIn(qr.findViewById(R.id.qr_code_iv));
         assertEquals(config.getStringExtra(BindingConfigureActivity.CONFIG), content);
 
         camera.provision(content);
