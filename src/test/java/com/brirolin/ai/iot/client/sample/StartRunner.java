@@ -78,6 +78,7 @@ public class StartRunner {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final java.util.Map<Activity, Activity> parents = new java.util.HashMap<>();
+    private final java.util.Set<Activity> covered = new java.util.HashSet<>(); // stopped under another screen
     private BackendServer backend;
     private CameraDevice camera;
     private String token;
@@ -247,6 +248,7 @@ public class StartRunner {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, Activity from) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty() && covered.add(top())) stack.peek().pause().stop(); // the screen it covers goes to the background
         stack.push(Robolectric.buildActivity(c, intent).setup());
         if (from != null) parents.put(top(), from); // before settle, which may open the screens this one starts
         settle();
@@ -265,16 +267,22 @@ public class StartRunner {
             }
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean changed = false;
-            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                Activity done = stack.pop().pause().stop().destroy().get();
+            // a screen opened as its opener finishes covers it first, so the one beneath stays in the background
+            if (next != null && next.getComponent() != null) { launch(next, from); changed = true; }
+            ActivityController<? extends Activity> shown = stack.peek();
+            for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> c = it.next();
+                if (!c.get().isFinishing()) continue;
+                it.remove();
+                if (!covered.remove(c.get())) c.pause().stop();
+                Activity done = c.destroy().get();
                 Activity parent = parents.remove(done);
                 // a screen started for a result hands it back to the one that started it
                 try { if (parent != null) shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent()); }
                 catch (RuntimeException notForResult) { }
-                if (!stack.isEmpty()) stack.peek().restart().start().resume();
                 changed = true;
             }
-            if (next != null && next.getComponent() != null) { launch(next, from); changed = true; }
+            if (!stack.isEmpty() && stack.peek() != shown && covered.remove(top())) stack.peek().restart().start().resume(); // back in front
             if (!changed) return;
         }
     }
