@@ -521,6 +521,7 @@ public class BackendServer {
                 JsonObject pb = st.preBinds.get(s(p, "bind_token"));
                 if (pb == null || !pb.has("device_id")) throw new Fail(10008, "device not matched yet");
                 JsonObject d = st.devices.get(str(pb, "device_id"));
+                if (owner(d) == 0) bind(str(d, "device_id"), uid, s(p, "tz"), "", false); // reported under a token the app made: the account that matches it
                 return obj("id", d.get("num"), "uuid", str(d, "device_id"), "p2p_id", str(d, "p2p_id"), "p2p_type", str(d, "p2p_type"),
                         "password", str(d, "password"), "actived", "1", "is_online", 1, "device_type", str(d, "product_key"), "timezone", "+0",
                         "current_version", str(d, "current_version"), "firmware_id", "", "update_status", 0, "is_log", 0);

@@ -109,8 +109,8 @@ public class BackendState {
      * What the device does after it got the pre-bind token (AP, QR or Bluetooth set-up): it shows
      * up with that token, and is bound to the account that asked for it. A null token takes the
      * latest pending one. A token this server did not issue (one the app made itself) is kept
-     * with the device's report: device/matching answers it and device/bind binds the device to
-     * the caller. An unknown device is added with p2p id = device id, password "admin".
+     * with the device's report: device/matching answers it and binds an unowned device to the
+     * caller (as device/bind does). An unknown device is added with p2p id = device id, password "admin".
      */
     public synchronized boolean claimPreBind(String token, String deviceId) {
         JsonObject pb = null;

@@ -16,9 +16,12 @@ import com.brirolin.ai.iot.client.sample.Stage;
 import com.brirolin.ai.iot.client.sample.home.HomeActivity;
 import com.brirolin.ai.iot.client.sample.home.Accounts;
 import com.brirolin.feature.device.binding.configure.DeviceBindingApConfigureActivity;
+import com.brirolin.feature.device.binding.qrcode.DeviceBindingQrcodeDistributionActivity;
+import com.brirolin.feature.device.binding.type.DeviceBindingTypeDistributionActivity;
 import com.brirolin.feature.device.binding.type.BindingDeviceGroup;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraDevice;
+import com.huawei.hms.hmsscankit.RemoteView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +146,21 @@ public class BindingWizardTest {
             java.net.ProxySelector.setDefault(proxies);
             camera.stop();
         }
+    }
+
+    @Test
+    public void theEntryRoutesByItsConfigurations() throws Exception {
+        backend.state.addDevice("CAM0000000W4", "P4", "admin"); // a camera: the type the backend gives it picks its configuration
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        RemoteView.inFront("CAM0000000W4"); // the camera's id held to the phone's scanner
+        host = Robolectric.buildActivity(DeviceBindingQrcodeDistributionActivity.class).setup().get();
+        Activity prepare = next();
+        assertEquals("DeviceBindingPrepareActivity", prepare.getClass().getSimpleName());
+        assertTrue(Accounts.shown(prepare), Accounts.shown(prepare).contains("让摄像机进入配网模式"));
+        host.findViewById(R.id.other_binding_type).performClick();
+        Activity types = Robolectric.buildActivity(DeviceBindingTypeDistributionActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        String shown = Accounts.shown(types);
+        assertTrue(shown, shown.contains("设备热点添加") && shown.contains("设备扫码添加") && shown.contains("有线添加"));
     }
 
     @Test
