@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import static org.junit.Assert.assertEquals;
@@ -130,10 +127,7 @@ public class BindingWizardTest {
             DhcpInfo dhcp = new DhcpInfo();
             dhcp.ipAddress = dhcp.serverAddress = 0x0100007f; // the phone and its gateway (the camera): this machine
             wifi.setDhcpInfo(dhcp);
-            WifiInfo joined = ShadowWifiInfo.newInstance(); // the phone is on the camera's hotspot
-            shadowOf(joined).setSSID("AICAM_CAM0000000W3");
-            shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
-            wifi.setConnectionInfo(joined);
+            Stage.joined("AICAM_CAM0000000W3"); // the phone is on the camera's hotspot
             Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceBindingApConfigureActivity.class)
                     .putExtra("param_searched_device_identity", "AICAM_CAM0000000W3")
                     .putExtra("param_selected_wifi_ssid", "HomeNet").putExtra("param_selected_wifi_password", "secret1");

@@ -3,6 +3,9 @@ package com.brirolin.ai.iot.client.sample;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.ImageView;
 
 import com.brirolin.base.toolkit.PreferenceUtil;
@@ -21,17 +24,27 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests and the start share: the backend stand-in, and the setting that points the app at it. */
 public final class Stage {
 
     private Stage() {
+    }
+
+    /** The phone has joined the Wi-Fi network ssid. */
+    public static void joined(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     /** Starts the backend stand-in on a free local port and points the running app at it. */

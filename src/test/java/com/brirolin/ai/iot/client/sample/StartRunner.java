@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
@@ -47,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -205,10 +202,7 @@ public class StartRunner {
                 break;
             }
             case "wifi": {
-                WifiInfo info = ShadowWifiInfo.newInstance();
-                shadowOf(info).setSSID(line.substring(line.indexOf(' ') + 1));
-                shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-                shadowOf(wifi()).setConnectionInfo(info);
+                Stage.joined(line.substring(line.indexOf(' ') + 1));
                 backend.reachable = !p[1].startsWith("AICAM_"); // a camera's hotspot has no internet
                 android.net.DhcpInfo dhcp = new android.net.DhcpInfo(); // the phone's address and its gateway: this machine
                 dhcp.ipAddress = dhcp.serverAddress = dhcp.gateway = 0x0100007f;

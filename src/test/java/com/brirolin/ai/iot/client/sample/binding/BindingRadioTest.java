@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.net.ProxySelector;
@@ -106,10 +103,7 @@ public class BindingRadioTest {
         BindingApScanActivity a = configured(BindingApScanActivity.class);
         hotspot("[ESS]");
         tapRow(a, 1);
-        WifiInfo joined = ShadowWifiInfo.newInstance(); // the user joins the hotspot by hand
-        shadowOf(joined).setSSID("AICAM_CAMRADIO0001");
-        shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
-        wifi.setConnectionInfo(joined);
+        Stage.joined("AICAM_CAMRADIO0001"); // the user joins the hotspot by hand
         assertTrue(dialogText(), await(() -> dialogText().contains("绑定成功： 设备ID=CAMRADIO0001"), 20000));
         assertEquals("HomeNet", camera.wifiSsid);
         assertEquals("secret1", camera.wifiKey);

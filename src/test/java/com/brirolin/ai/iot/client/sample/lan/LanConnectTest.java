@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 
@@ -63,13 +60,6 @@ public class LanConnectTest {
     /** Like Stage.await, but the main looper's clock keeps pace with the wall clock, so delayed posts run too. */
     static boolean await(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
         return Stage.await(condition, ms, 20);
-    }
-
-    private void hotspotJoined(String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        wifi.setConnectionInfo(info);
     }
 
     /** Opens the live screen the activity starts (skipping system screens) and waits for video from the camera stand-in. */
@@ -110,7 +100,7 @@ public class LanConnectTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        hotspotJoined(ap.SSID);
+        Stage.joined(ap.SSID);
         liveShowsVideo(a, 8000);
     }
 

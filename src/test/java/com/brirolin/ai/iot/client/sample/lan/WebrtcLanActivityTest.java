@@ -2,8 +2,6 @@ package com.brirolin.ai.iot.client.sample.lan;
 
 import android.content.Context;
 import android.net.DhcpInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import static org.junit.Assert.assertEquals;
@@ -68,13 +65,6 @@ public class WebrtcLanActivityTest {
         if (webrtc) camera.rtc.start(CameraRtc.WS_PORT);
     }
 
-    private void joined(String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        wifi.setConnectionInfo(info);
-    }
-
     /** Taps the preview and waits until the camera, reached over the given transport, streams live video. */
     private void previewStreamsOver(Class<? extends Camera> transport, String id) throws Exception {
         screen = Robolectric.buildActivity(WebrtcLanActivity.class).setup();
@@ -88,7 +78,7 @@ public class WebrtcLanActivityTest {
     @Test
     public void previewOnTheDeviceHotspotRunsOverLocalWebrtc() throws Exception {
         cameraOnTheLan("CAMRTC000044", true);
-        joined("AICAM_CAMRTC000044");
+        Stage.joined("AICAM_CAMRTC000044");
         previewStreamsOver(WebrtcCamera.class, "CAMRTC000044");
         assertTrue(camera.logText().contains("webrtc call"));
     }
@@ -97,7 +87,7 @@ public class WebrtcLanActivityTest {
     @Test
     public void aDeviceWithoutWebrtcIsPreviewedOverPpcs() throws Exception {
         cameraOnTheLan("CAMRTC000045", false);
-        joined("AICAM_CAMRTC000045");
+        Stage.joined("AICAM_CAMRTC000045");
         previewStreamsOver(Cs2Camera.class, "CAMRTC000045");
         assertNull(SocketIoManager.localConnection);
     }
@@ -109,7 +99,7 @@ public class WebrtcLanActivityTest {
         Accounts.signIn(backend, "rtc@x.com");
         backend.state.addDevice("CAMRTC000046", "CAMRTC000046", "");
         cameraOnTheLan("CAMRTC000046", false);
-        joined("home");
+        Stage.joined("home");
         screen = Robolectric.buildActivity(WebrtcLanActivity.class).setup();
         View preview = screen.get().binding.showDeviceLive;
         assertTrue(LanConnectTest.await(() -> screen.get().getMDevice() != null, 3000));
