@@ -43,7 +43,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class CameraDevice {
-    /** The password the app sends in set-up (LAN search) mode, Camera.P2p_PWD. */
+    /**
+     * The password the app sends in set-up (LAN search) mode over P2P, Camera.P2p_PWD. Over LAN
+     * WebRTC it sends the device's password from its LAN search, which has none (empty).
+     */
     public static final String SETUP_PASSWORD = "YOUR_P2P_PWD";
     private static final int HELLO = 0xFF;
     /** get command -> the set command whose stored payload it answers (same layout, see AVIOCTRLDEFs). */
@@ -453,7 +456,7 @@ public class CameraDevice {
         void command(int type, byte[] p) throws IOException {
             if (type == 32770) {
                 String pwd = new String(p, 0, Math.min(64, p.length), StandardCharsets.UTF_8).replaceAll("\u0000.*", "");
-                authed = pwd.equals(password) || (pwd.equals(SETUP_PASSWORD) && intAt(p, 64) == 1);
+                authed = pwd.equals(password) || ((pwd.equals(SETUP_PASSWORD) || pwd.isEmpty()) && intAt(p, 64) == 1);
                 log("password " + (authed ? "accepted" : "rejected"));
                 reply(32771, ints(authed ? 0 : -1));
                 return;
