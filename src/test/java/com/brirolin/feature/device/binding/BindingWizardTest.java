@@ -1,10 +1,7 @@
 package com.brirolin.feature.device.binding;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWifiManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -123,10 +119,7 @@ public class BindingWizardTest {
         java.net.ProxySelector proxies = java.net.ProxySelector.getDefault();
         Stage.routeDevicePortTo(camera.lan.httpPort());
         try {
-            ShadowWifiManager wifi = shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.ipAddress = dhcp.serverAddress = 0x0100007f; // the phone and its gateway (the camera): this machine
-            wifi.setDhcpInfo(dhcp);
+            Stage.leaseFromThisMachine(); // the phone and its gateway (the camera)
             Stage.joined("AICAM_CAM0000000W3"); // the phone is on the camera's hotspot
             Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceBindingApConfigureActivity.class)
                     .putExtra("param_searched_device_identity", "AICAM_CAM0000000W3")

@@ -3,6 +3,7 @@ package com.brirolin.ai.iot.client.sample;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.DhcpInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -37,6 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Stage {
 
     private Stage() {
+    }
+
+    /** The joined network's DHCP lease: the phone's address, the DHCP server and the gateway are all this machine. */
+    public static void leaseFromThisMachine() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = dhcp.serverAddress = dhcp.gateway = 0x0100007f; // 127.0.0.1, low byte first
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
     /** The phone has joined the Wi-Fi network ssid. */

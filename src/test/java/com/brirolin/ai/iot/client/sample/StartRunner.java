@@ -204,9 +204,7 @@ public class StartRunner {
             case "wifi": {
                 Stage.joined(line.substring(line.indexOf(' ') + 1));
                 backend.reachable = !p[1].startsWith("AICAM_"); // a camera's hotspot has no internet
-                android.net.DhcpInfo dhcp = new android.net.DhcpInfo(); // the phone's address and its gateway: this machine
-                dhcp.ipAddress = dhcp.serverAddress = dhcp.gateway = 0x0100007f;
-                shadowOf(wifi()).setDhcpInfo(dhcp);
+                Stage.leaseFromThisMachine(); // the phone's address and its gateway: this machine
                 break;
             }
             case "open": open(p[1], p.length > 2 ? p[2].split("\\s+") : new String[0]); break;

@@ -3,7 +3,6 @@ package com.brirolin.ai.iot.client.sample.binding;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
@@ -97,9 +96,7 @@ public class BindingRadioTest {
         camera.start(0);
         camera.lan.start(0, 0); // discovery off the app's port 7997: no P2P, the Wi-Fi goes by HTTP to the gateway's port 20202
         Stage.routeDevicePortTo(camera.lan.httpPort()); // the gateway's port 20202 is the camera stand-in's free port
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = dhcp.serverAddress = 0x0100007f; // the phone's address and its gateway (the camera): this machine
-        wifi.setDhcpInfo(dhcp);
+        Stage.leaseFromThisMachine(); // the phone's address and its gateway (the camera)
         BindingApScanActivity a = configured(BindingApScanActivity.class);
         hotspot("[ESS]");
         tapRow(a, 1);
