@@ -51,6 +51,8 @@ class BindingBluetoothScanActivity : AppCompatActivity() {
 
     private var bindingQuery: DeviceBindingQuery? = null
 
+    private var scanPermissionRequested = false
+
     /**
      * Holds the name label of one scan row.
      */
@@ -204,7 +206,10 @@ class BindingBluetoothScanActivity : AppCompatActivity() {
             ) {
                 binding.llCameraPermission.visibility = View.VISIBLE
             }
-            requestPermissions(arrayOf(Manifest.permission.BLUETOOTH_SCAN), 100)
+            if (!scanPermissionRequested) {
+                scanPermissionRequested = true
+                requestPermissions(arrayOf(Manifest.permission.BLUETOOTH_SCAN), 100)
+            }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     this, Manifest.permission.ACCESS_FINE_LOCATION

@@ -3,6 +3,7 @@ package com.brirolin.ai.iot.client.sample.binding
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -12,6 +13,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.util.Consumer
 import com.brirolin.ai.iot.client.sample.databinding.ActivityInternalQrcodeScanBinding
 import com.brirolin.ai.iot.client.sample.utils.PermissionUtil
@@ -40,6 +42,7 @@ class BindingQrcodeScanActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityInternalQrcodeScanBinding
     private var recentlyRecognizedMoment = 0L
+    private var cameraPermissionRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // A window feature has to be requested before content is set, so this comes ahead of
@@ -152,8 +155,12 @@ class BindingQrcodeScanActivity : AppCompatActivity() {
      */
     private fun requestPermission() {
         val mPermissionUtil = PermissionUtil(this)
-        val checkPermissions =
+        val checkPermissions = if (cameraPermissionRequested) {
+            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        } else {
+            cameraPermissionRequested = true
             mPermissionUtil.checkPermissions(this, 9898, Manifest.permission.CAMERA)
+        }
         if (!checkPermissions) {
             binding.llCameraPermission.visibility = View.VISIBLE
         } else {
