@@ -91,7 +91,7 @@ class WiFiInstruction(
                 .data(
                     AVIOCTRLDEFs.EcpQrcodeContent.parseContent(
                         ssid.trim(),
-                        password.trim(),
+                        password,
                         1,
                         "change"
                     )

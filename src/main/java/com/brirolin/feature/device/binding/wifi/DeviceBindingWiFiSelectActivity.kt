@@ -88,7 +88,7 @@ class DeviceBindingWiFiSelectActivity : LifecycleComponentsActivity() {
             next.onClicked {
                 val intent = Intent().apply {
                     putExtra("param_selected_wifi_ssid", wifiSsid.text)
-                    putExtra("param_selected_wifi_password", wifiPassword.text)
+                    putExtra("param_selected_wifi_password", wifiPassword.edit.text.toString())
                 }
                 finishOk(intent)
             }

@@ -77,7 +77,7 @@ class BindingConfigureActivity : AppCompatActivity() {
     private fun create() {
         val ssid = binding.wifiName.text.toString().trim()
         // Only the SSID must be non-empty; an empty password is passed on as is.
-        val pwd = binding.wifiPwd.text.toString().trim()
+        val pwd = binding.wifiPwd.text.toString()
 
         // 检查WiFi
         if (TextUtils.isEmpty(ssid)) {

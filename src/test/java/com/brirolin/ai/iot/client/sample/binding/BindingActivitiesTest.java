@@ -72,13 +72,17 @@ public class BindingActivitiesTest {
 
     /** Picks the scanned "HomeNet" and a password on the configure screen; returns its result. */
     static Intent configure(Activity a) throws Exception {
+        return configure(a, "secret1");
+    }
+
+    static Intent configure(Activity a, String password) throws Exception {
         RecyclerView list = a.findViewById(R.id.wifi_list);
         assertTrue(Stage.await(() -> list.getAdapter().getItemCount() > 0, 3000));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals(1, list.getAdapter().getItemCount());   // the device's own AP is left out
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ((EditText) a.findViewById(R.id.wifi_pwd)).setText("secret1");
+        ((EditText) a.findViewById(R.id.wifi_pwd)).setText(password);
         a.findViewById(R.id.next).performClick();
         assertTrue(Stage.await(a::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -94,6 +98,10 @@ public class BindingActivitiesTest {
         assertEquals("HomeNet", config[1]);
         assertEquals("secret1", config[2]);
         assertEquals(String.valueOf(HttpConfigurations.getInstance().userId()), config[3]);
+
+        // A password's own spaces are kept.
+        Activity spaced = Robolectric.buildActivity(BindingConfigureActivity.class).setup().get();
+        assertEquals(" secret1 ", configure(spaced, " secret1 ").getStringExtra(BindingConfigureActivity.CONFIG).split("\n")[2]);
     }
 
     @Test
