@@ -84,12 +84,13 @@ class BindingIPConfigActivity : AppCompatActivity() {
         binding.tvAutoConfig.setCheck(autoSettingClick)
         binding.tvManuConfig.setCheck(!autoSettingClick)
         // This only records the mode. The address fields are replaced when updateConfig runs.
-        ipConfig.dhcpEnabled = if (autoSettingClick) 1 else 0
+        if (::ipConfig.isInitialized) ipConfig.dhcpEnabled = if (autoSettingClick) 1 else 0
         binding.settingsNetworkInfo.visibility =
             if (autoSettingClick) View.GONE else View.VISIBLE
     }
 
     private fun updateConfig() {
+        if (!::ipConfig.isInitialized) return
         if (binding.tvManuConfig.isCheck) {
             ipConfig.dhcpEnabled = 0
             ipConfig.ip = binding.settingsIp.getIpText()
@@ -141,7 +142,7 @@ class BindingIPConfigActivity : AppCompatActivity() {
                             ", DNS2: ${config.dns2}"
                     TGLog.i(TAG, message)
                     // ipConfig is assigned only here, after a successful read. Until then showView
-                    // and updateConfig throw on the uninitialized property.
+                    // and updateConfig leave it untouched.
                     ipConfig = config
                     binding.settingsIp.setIpText(config.ip)
                     binding.settingsSubnetMask.setIpText(config.netmask)

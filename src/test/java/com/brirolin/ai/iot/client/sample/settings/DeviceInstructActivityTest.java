@@ -135,6 +135,9 @@ public class DeviceInstructActivityTest {
         Intent started = shadowOf(list).getNextStartedActivity();
         BindingIPConfigActivity a = open(BindingIPConfigActivity.class, h -> h.startActivity(started));
         IPEditText ip = a.findViewById(R.id.settings_ip);
+        // Taps before the device's configuration is read.
+        a.findViewById(R.id.tv_manu_config).performClick();
+        a.findViewById(R.id.rl_confirm_settings).performClick();
         assertTrue(Stage.await(() -> "127.0.0.1".equals(ip.getIpText()), 15000));
         a.findViewById(R.id.tv_manu_config).performClick();
         ip.setIpText("10.0.0.5");
