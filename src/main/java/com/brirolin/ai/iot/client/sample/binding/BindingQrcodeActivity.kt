@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -127,9 +128,24 @@ class BindingQrcodeActivity : AppCompatActivity() {
         }
         val width = binding.qrCodeIv.measuredWidth
         val height = binding.qrCodeIv.measuredHeight
+        if (width == 0 || height == 0) {
+            binding.qrCodeIv.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                            oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                    v.removeOnLayoutChangeListener(this)
+                    createQrcode()
+                }
+            })
+            return
+        }
         // The bitmap is requested at the image view's measured width and height.
         val bitmap = DeviceBindingQrcode.create(bindingConfiguration, width, height)
         // A null bitmap leaves the previous image in place.
         if (bitmap != null) binding.qrCodeIv.setImageBitmap(bitmap)
+    }
+
+    override fun onDestroy() {
+        bindingQuery?.stop()
+        super.onDestroy()
     }
 }
