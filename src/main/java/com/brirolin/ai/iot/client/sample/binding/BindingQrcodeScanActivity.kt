@@ -130,6 +130,8 @@ class BindingQrcodeScanActivity : AppCompatActivity() {
                     data.putExtra("device_id", qr)
                     setResult(RESULT_OK, data)
                     finish()
+                } else {
+                    Tips.show("不合法的二维码！")
                 }
             } catch (e: Throwable) {
                 Tips.show("不合法的二维码！")
