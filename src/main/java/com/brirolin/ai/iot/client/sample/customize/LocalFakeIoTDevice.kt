@@ -117,7 +117,12 @@ class LocalFakeIoTDevice(
                     // dialog. If it is still denied, that call requests the permission and shows
                     // the tip again.
                     mainHandler.postDelayed(
-                        { checkFilePermission() },
+                        {
+                            if (checkFilePermission()) {
+                                TGLog.i(TAG, "[$deviceId] ON_CONNECT, connected")
+                                connectStateListener?.accept(ConnectStatus(deviceId, Status.SUCCESS))
+                            }
+                        },
                         3000L
                     )
                 }
