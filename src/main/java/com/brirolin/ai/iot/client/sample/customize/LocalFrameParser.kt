@@ -22,11 +22,10 @@ class LocalFrameParser(
     private val isRunning = AtomicBoolean(false)
     private lateinit var audioData: ByteArray
     private var audioDataOffset = 0
-    private val executor = Executors.newSingleThreadExecutor()
+    private var executor = Executors.newSingleThreadExecutor()
 
     fun start() {
         if (isRunning.get()) return
-        isRunning.set(true)
         if (!audioFile.exists()) {
             throw IllegalStateException("Audio file not found")
         }
@@ -34,10 +33,13 @@ class LocalFrameParser(
         // start.
         audioData = audioFile.readBytes()
         audioDataOffset = 0
-        executor.submit {
+        isRunning.set(true)
+        if (executor.isShutdown) executor = Executors.newSingleThreadExecutor()
+        val worker = executor
+        worker.submit {
             // readFile returns at end of file, so this loop reopens the video and replays it from
             // the start.
-            while (isRunning.get()) {
+            while (isRunning.get() && !worker.isShutdown) {
                 readFile()
             }
         }
@@ -87,9 +89,10 @@ class LocalFrameParser(
                     Thread.sleep((1000 / frameRate).toFloat().toLong())
                 }
             }
-            extractor.release()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            extractor.release()
         }
     }
 
