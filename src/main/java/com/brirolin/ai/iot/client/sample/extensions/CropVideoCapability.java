@@ -89,7 +89,7 @@ public class CropVideoCapability extends VideoCapability {
         // and lineInterval 7, startX is 1148. getCropBitmaps expects this gap of lineInterval
         // pixels in the centre.
         int startX = (resultBitmap.getWidth() - lineInterval) / 2;
-        canvas.drawLine(startX, 0, startX + lineInterval, resultBitmap.getHeight(), linePaint);
+        canvas.drawLine(startX + lineInterval / 2f, 0, startX + lineInterval / 2f, resultBitmap.getHeight(), linePaint);
         return resultBitmap;
     }
 
