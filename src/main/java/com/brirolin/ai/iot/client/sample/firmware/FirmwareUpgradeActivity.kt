@@ -83,6 +83,7 @@ class FirmwareUpgradeActivity : AppCompatActivity() {
                 if (!it.version.isNullOrEmpty()) {
                     loading?.show()
                     targetVersion = it.version!!
+                    stopped = false
                     DeviceFirmware.performUpgrade(
                         deviceId,
                         targetVersion,
