@@ -73,6 +73,7 @@ import com.brirolin.base.ui.design.BasicDialogLoading
 import com.brirolin.base.ui.design.BasicDialogRequest
 import com.brirolin.core.device.facade.ConnectStatus
 import com.brirolin.core.device.facade.DeviceFacade
+import com.brirolin.core.device.facade.Status
 import com.brirolin.core.device.manage.DeviceBattery
 import com.brirolin.core.device.manage.DeviceInfoBasic
 import com.brirolin.core.device.manage.DeviceInfoQuery
@@ -121,7 +122,7 @@ class HomeActivity : AppCompatActivity() {
      */
     private val deviceConnectStatusObserver = Consumer<ConnectStatus> {
         Log.i(TAG, "[preConnect][status] " + it.deviceId + " --- " + it)
-        if (preConnectToDevice && !preConnectSuccessNotified) {
+        if (preConnectToDevice && !preConnectSuccessNotified && it.status == Status.SUCCESS) {
             preConnectSuccessNotified = true
             Tips.show(it.deviceId + " 提前连接成功")
         }
@@ -551,8 +552,8 @@ class HomeActivity : AppCompatActivity() {
 
         }
         // Only ids from the latest page are queried, but results are matched by id against every
-        // entry in devices, so earlier pages keep their values. The online status step starts only
-        // when this response has at least one entry.
+        // entry in devices, so earlier pages keep their values. The online status step follows
+        // every successful response, even an empty one.
         DeviceInfoQuery.requireBattery(deviceIdList) { resp ->
             if (resp.success) {
                 if ((resp.data?.size ?: 0) > 0) {
@@ -563,9 +564,10 @@ class HomeActivity : AppCompatActivity() {
                         }
                     }
 
-                    // 成功之后请求设备在线状态
-                    requireDeviceOnlineStatus(deviceList)
                 }
+
+                // 成功之后请求设备在线状态
+                requireDeviceOnlineStatus(deviceList)
             } else {
                 loading?.dismiss()
                 binding.swipeRefresh.isRefreshing = false
@@ -573,8 +575,10 @@ class HomeActivity : AppCompatActivity() {
                 Tips.show("请求出错 " + resp.code + ", " + resp.message)
 
                 loading?.dismiss()
-                binding.emptyView.visible()
-                binding.apList.gone()
+                if (devices.isEmpty()) {
+                    binding.emptyView.visible()
+                    binding.apList.gone()
+                }
 
                 return@requireBattery
             }
@@ -588,8 +592,8 @@ class HomeActivity : AppCompatActivity() {
             deviceInfoBasic.deviceId?.let { deviceIdList.add(it) }
 
         }
-        // Matches results the same way as the battery step. Thumbnails are requested only when at
-        // least one status came back.
+        // Matches results the same way as the battery step. Thumbnails are requested after every
+        // successful response, even an empty one.
         DeviceInfoQuery.requireOnlineStatus(deviceIdList) { resp ->
             if (resp.success) {
                 if ((resp.data?.size ?: 0) > 0) {
@@ -600,9 +604,10 @@ class HomeActivity : AppCompatActivity() {
                         }
                     }
 
-                    // 成功之后请求设备图片
-                    requireDeviceThumbnail(deviceList)
                 }
+
+                // 成功之后请求设备图片
+                requireDeviceThumbnail(deviceList)
             } else {
                 loading?.dismiss()
                 binding.swipeRefresh.isRefreshing = false
@@ -610,8 +615,10 @@ class HomeActivity : AppCompatActivity() {
                 Tips.show("请求出错 " + resp.code + ", " + resp.message)
 
                 loading?.dismiss()
-                binding.emptyView.visible()
-                binding.apList.gone()
+                if (devices.isEmpty()) {
+                    binding.emptyView.visible()
+                    binding.apList.gone()
+                }
 
                 return@requireOnlineStatus
             }
@@ -720,13 +727,13 @@ class HomeActivity : AppCompatActivity() {
 
     /**
      * Detaches the shared observer and disconnects every facade that createPreConnect stored. It
-     * returns early under the same two conditions that stop createPreConnect from creating any.
+     * returns early when pre-connect is off or no facade was stored.
      */
     private fun destroyPreConnect() {
         if (!preConnectToDevice) {
             return
         }
-        if (devices.size < PRE_CONNECT_DEVICE_COUNT) {
+        if (deviceFacadeMapping.isEmpty()) {
             return
         }
 
