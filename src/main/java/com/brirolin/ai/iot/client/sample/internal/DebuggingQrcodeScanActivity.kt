@@ -37,6 +37,7 @@ class DebuggingQrcodeScanActivity : AppCompatActivity() {
     private lateinit var binding: ActivityInternalQrcodeScanBinding
     internal var loading: BasicDialogLoading? = null
     private var recentlyRecognizedMoment = 0L
+    private var verifying = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window feature must be requested before content is set.
@@ -110,6 +111,7 @@ class DebuggingQrcodeScanActivity : AppCompatActivity() {
 
     internal fun onQrcodeRecognized(result: String?) {
         TGLog.i(TAG, "[onQrcodeRecognized] $result")
+        if (verifying) return
         // Results arriving within 1000 ms of the last accepted one, inclusive, are dropped. For
         // example, with the last accept at t=5000, a scan at 6000 is ignored and one at 6001 is
         // handled. The timestamp is updated only when a result passes.
@@ -139,6 +141,7 @@ class DebuggingQrcodeScanActivity : AppCompatActivity() {
             if (it.success) {
                 // On success, both the parsed token and the raw scanned text are taken as
                 // non-null.
+                activity.verifying = true
                 activity.applyAccessToken(it.data!!, result!!)
             } else {
                 ui {

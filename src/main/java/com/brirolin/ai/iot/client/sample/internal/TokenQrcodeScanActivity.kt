@@ -121,9 +121,12 @@ class TokenQrcodeScanActivity : AppCompatActivity() {
 
     private var recentlyRecognizedMoment: Long = 0
 
+    private var verifying = false
+
     // 间隔 1 秒才会识别一次.
     fun onQrcodeRecognized(content: String?) {
         TGLog.i(TAG, "[onQrcodeRecognized]")
+        if (verifying) return
         now().apply {
             // Scans within RECOGNITION_INTERVAL of the last accepted one are dropped; the boundary
             // is inclusive. For example, if one is accepted at t, one at t+800 or t+1000 is
@@ -145,6 +148,7 @@ class TokenQrcodeScanActivity : AppCompatActivity() {
         loading?.setMessage("数据解析中...")
         loading?.show()
         content?.run {
+            verifying = true
             try {
                 Authentication.configure(
                     content
@@ -180,6 +184,8 @@ class TokenQrcodeScanActivity : AppCompatActivity() {
                     }
                 }
             } catch (e: Throwable) {
+                verifying = false
+                ui { loading?.dismiss() }
                 Tips.show("解析数据失败：" + e.message)
             }
         }
