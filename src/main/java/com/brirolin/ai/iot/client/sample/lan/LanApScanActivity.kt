@@ -49,6 +49,8 @@ class LanApScanActivity : AppCompatActivity() {
      */
     private var loading:BasicDialogLoading? = null
 
+    private val launchHandler = mainHandler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val inflated = ActivityAddApScanBinding.inflate(layoutInflater)
@@ -114,8 +116,8 @@ class LanApScanActivity : AppCompatActivity() {
         loading?.setMessage("尝试连接设备...")
         loading?.show()
 
-        // Only one connection object is ever built. Later taps still show the loading dialog but
-        // return here without connecting again.
+        // Only one connection object exists at a time. Taps while it is in use still show the
+        // loading dialog but return here without connecting again.
         if (apConnection != null) return
 
         this.apConnection = DeviceBindingConnectionByAccessPoint(this, apName)
@@ -123,7 +125,7 @@ class LanApScanActivity : AppCompatActivity() {
             loading?.dismiss()
             if (it.success) {
                 Toast.makeText(this, "连接成功，2s后跳转实时播放...", Toast.LENGTH_LONG).show()
-                mainHandler().postDelayed({
+                launchHandler.postDelayed({
                     // The device id is the hotspot name with every AICAM_ removed, so AICAM_ABC123
                     // gives ABC123. A name without the prefix is used unchanged.
                     val deviceId = apName.replace("AICAM_", "")
@@ -135,6 +137,8 @@ class LanApScanActivity : AppCompatActivity() {
                 }, 2000)
             } else {
                 Toast.makeText(this, "连接失败 ${it.code}, ${it.message}", Toast.LENGTH_LONG).show()
+                apConnection?.destroy()
+                apConnection = null
             }
         }
         // Shown right after connect starts, telling the user to confirm the hotspot connection by
@@ -150,6 +154,7 @@ class LanApScanActivity : AppCompatActivity() {
         apSearch.stop()
         bindingQuery?.stop()
         apConnection?.destroy()
+        launchHandler.removeCallbacksAndMessages(null)
     }
 
     companion object {
