@@ -43,8 +43,8 @@ import java.util.TimeZone
 class MessageDetailActivity : AppCompatActivity() {
 
     /**
-     * This is true while 4x playback is on. It is cleared only through the toggle in
-     * fastForward().
+     * This is true while 4x playback is on. It is cleared through the toggle in
+     * fastForward() or when playback completes.
      */
     private var fastForwardEnabled = false
     private var paused = false
@@ -188,6 +188,7 @@ class MessageDetailActivity : AppCompatActivity() {
                     }
                 }
                 cloudStorageDownloader.download {
+                    ui { binding.loading.gone() }
                     if (it.success) {
                         Tips.show("下载成功")
                     } else {
@@ -331,6 +332,7 @@ class MessageDetailActivity : AppCompatActivity() {
                     R.drawable.ic_baseline_volume_on_24
                 )
             )
+            lastAudioIcon = R.drawable.ic_baseline_volume_on_24
 
 
             // This undoes enableProduce(false) from onPause, so resuming the activity restarts
@@ -429,6 +431,7 @@ class MessageDetailActivity : AppCompatActivity() {
                     paused = false
                     binding.play.visible()
                     resetSpeed()
+                    fastForwardEnabled = false
                 }
             }
         }
