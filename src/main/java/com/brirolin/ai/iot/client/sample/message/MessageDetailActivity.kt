@@ -273,6 +273,10 @@ class MessageDetailActivity : AppCompatActivity() {
     private var containsVideo = false
 
     private fun refresh(message: Message) {
+        // The queries can finish after the screen has closed; Glide.with throws on a destroyed activity.
+        if (isDestroyed) {
+            return
+        }
         this.message = message
         binding.cover.visible()
         message.image?.let {

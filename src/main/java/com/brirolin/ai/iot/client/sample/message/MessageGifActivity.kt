@@ -108,6 +108,10 @@ class MessageGifActivity : AppCompatActivity() {
     }
 
     private fun refresh(message: Message) {
+        // The queries can finish after the screen has closed; Glide.with throws on a destroyed activity.
+        if (isDestroyed) {
+            return
+        }
         this.message = message
         binding.cover.visible()
         message.image?.let {
@@ -186,6 +190,10 @@ class MessageGifActivity : AppCompatActivity() {
                             }
 
                             override fun onError(e: Exception) {
+                                ui {
+                                    binding.loading.gone()
+                                    Tips.show("生成GIF失败： ${e.message}")
+                                }
                             }
                         })
                         gifCreator.createGif(gifBuilder)
