@@ -941,7 +941,7 @@ class HomeActivity : AppCompatActivity() {
                         .error(R.drawable.light_gray_rounded_bg)
                         .apply(RequestOptions.bitmapTransform(RoundedCorners(25)))
                         .into(holder.cover)
-                }
+                } ?: Glide.with(this@HomeActivity).clear(holder.cover)
 
                 // Listeners are set on every bind because holders are recycled, and a holder must
                 // not keep the previous device's id or online state.

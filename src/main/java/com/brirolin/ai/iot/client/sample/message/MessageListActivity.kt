@@ -244,7 +244,7 @@ class MessageListActivity : AppCompatActivity() {
                         .error(R.drawable.light_gray_rounded_bg)
                         .apply(RequestOptions.bitmapTransform(RoundedCorners(25)))
                         .into(holder.cover)
-                }
+                } ?: Glide.with(this@MessageListActivity).clear(holder.cover)
 
                 holder.cover.onClicked {
                     MessageGifActivity.launch(it.context, deviceId, messageId)
