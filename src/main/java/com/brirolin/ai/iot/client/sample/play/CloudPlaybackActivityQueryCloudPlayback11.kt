@@ -27,6 +27,7 @@ import com.brirolin.core.media.source.impl.cloud.CloudVideoIndex
                     activity.binding.list.gone()
                     activity.binding.emptyView.visible()
                     activity.binding.emptyView.text = "当日无云录像"
+                    activity.binding.loading.gone()
                 }
             } else {
                 // Code -100 is shown like an empty day, not as a failure.

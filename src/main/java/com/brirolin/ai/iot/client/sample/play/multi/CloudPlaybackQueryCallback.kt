@@ -53,6 +53,7 @@ internal class CloudPlaybackQueryCallback(
                 activity.binding.list.gone()
                 activity.binding.emptyView.visible()
                 activity.binding.emptyView.text = "当日无云录像"
+                activity.binding.loading.gone()
             }
         } else { // 查询失败
             // Code -100 is shown the same as a day with no records, not as a failure.
@@ -66,8 +67,8 @@ internal class CloudPlaybackQueryCallback(
                 activity.binding.emptyView.text =
                     "获取云录像失败 ${resp.code}, ${resp.message}"
             }
-            // Loading is hidden only when the query fails; both success branches leave it as it
-            // is.
+            // Loading is hidden on failure and on an empty day; with records it stays until
+            // playback hides it.
             activity.binding.loading.gone()
         }
     }
