@@ -580,7 +580,9 @@ class DeviceCallActivity : AppCompatActivity() {
                 // captor is still created, with AVC, so talkback has an audio path. If abilities
                 // is null, neither branch runs and mediaCaptor stays null.
                 TGLog.i(TAG, "[queryScreenConfigure] not configured.")
-                videoChatPreviewConfigure(null, 320, 240)
+                if (mediaCaptor == null) {
+                    videoChatPreviewConfigure(null, 320, 240)
+                }
             }
         }
     }

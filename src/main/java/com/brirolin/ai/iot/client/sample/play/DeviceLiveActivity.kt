@@ -243,7 +243,9 @@ class DeviceLiveActivity : AppCompatActivity() {
                     TGLog.i(TAG, "[queryScreenConfigure] not configured.")
                     // With no Screen ability, the video chat buttons stay hidden, but a captor is
                     // still built so talkback audio works.
-                    videoChatPreviewConfigure(null, 320, 240)
+                    if (null == mediaCaptor) {
+                        videoChatPreviewConfigure(null, 320, 240)
+                    }
                 }
             }
         }
