@@ -492,7 +492,8 @@ class CloudPlaybackActivity : AppCompatActivity() {
         val end = dataSource.endTime ?: 0L
         binding.timelineSeekbar.visible()
         // Max is the record length in milliseconds. For example, 10:00:00 to 10:05:00 gives
-        // 300000.
+        // 300000. Progress is reset first, so a smaller max does not clamp it onto the end.
+        binding.seekbar.progress = 0
         binding.seekbar.max = (end - start).toInt()
         binding.timelineStart.text = start.asTimeWithoutDate(timeZone)
         binding.timelineEnd.text = end.asTimeWithoutDate(timeZone)

@@ -135,9 +135,9 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
                 val playPoint = currentVideoStart + binding.seekbar.progress
                 binding.playTimestamp.text = "松手以播放 ${playPoint.asTimeWithoutDate(timeZone)}"
                 seekBar?.let {
-                    // This runs for every progress change, user or not, and opens a dialog each
-                    // time progress equals max.
-                    if (it.max == it.progress) {
+                    // This runs for every progress change and opens a dialog when the user moves
+                    // progress to max.
+                    if (fromUser && it.max == it.progress) {
                         val dialog = BasicDialogRequest(this@MultiChannelCloudPlaybackActivity)
                         dialog.setMessage("这段录像播完了")
                         dialog.setPositiveText("知道了")
