@@ -837,6 +837,7 @@ class DeviceCallActivity : AppCompatActivity() {
             TGLog.e(TAG, "[onDestroy] Error clearing handlers: ${e.message}")
         }
 
+        loading?.dismiss()
         // 释放音视频源并断开设备连接
         deviceLiveMediaSource.onBitrate = null
         deviceLiveMediaSource.onFrameRate = null

@@ -762,6 +762,7 @@ class DeviceLiveActivity : AppCompatActivity() {
         // write to labels of a destroyed activity. The status observer is removed only after
         // disconnect.
         devicePing.stopPinging()
+        loading?.dismiss()
         deviceLiveMediaSource.onBitrate = null
         deviceLiveMediaSource.onFrameRate = null
         deviceLiveMediaSource.cleanup()

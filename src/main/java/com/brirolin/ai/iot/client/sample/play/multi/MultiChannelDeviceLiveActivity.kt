@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.util.Consumer
+import androidx.lifecycle.Lifecycle
 import com.brirolin.ai.iot.client.sample.R
 import com.brirolin.ai.iot.client.sample.databinding.ActivityDeviceLiveMultiChannelBinding
 import com.brirolin.ai.iot.client.sample.settings.DeviceInstructActivity
@@ -152,7 +153,7 @@ class MultiChannelDeviceLiveActivity : AppCompatActivity() {
             override fun onPingStart() {
                 ui {
                     // While pinging, both channels stop producing and rendering. onPingComplete
-                    // turns them back on, and so does onResume.
+                    // turns them back on if the page is resumed, and so does onResume.
                     deviceLiveMediaSource_1.enableProduce(false)
                     deviceMediaRender_1.play(false)
                     deviceLiveMediaSource_2.enableProduce(false)
@@ -175,10 +176,12 @@ class MultiChannelDeviceLiveActivity : AppCompatActivity() {
                     // the sources would be restarted and an AlertDialog shown on a destroyed
                     // window.
                     if (!isFinishing && !isDestroyed) {
-                        deviceLiveMediaSource_1.enableProduce(true)
-                        deviceMediaRender_1.play(true)
-                        deviceLiveMediaSource_2.enableProduce(true)
-                        deviceMediaRender_2.play(true)
+                        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                            deviceLiveMediaSource_1.enableProduce(true)
+                            deviceMediaRender_1.play(true)
+                            deviceLiveMediaSource_2.enableProduce(true)
+                            deviceMediaRender_2.play(true)
+                        }
                         loading?.dismiss()
                         AlertDialog.Builder(this@MultiChannelDeviceLiveActivity)
                             .setTitle("客户端到设备端的 RTT 分析")
@@ -393,6 +396,7 @@ class MultiChannelDeviceLiveActivity : AppCompatActivity() {
         // Pinging stops and both sources are released before the shared facade is disconnected.
         // The connect-status observer is removed last.
         devicePing.stopPinging()
+        loading?.dismiss()
         deviceLiveMediaSource_1.cleanup()
         deviceLiveMediaSource_2.cleanup()
         deviceFacade.disconnect()

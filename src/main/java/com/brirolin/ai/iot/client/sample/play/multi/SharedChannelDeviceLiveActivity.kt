@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.util.Consumer
+import androidx.lifecycle.Lifecycle
 import com.brirolin.ai.iot.client.sample.R
 import com.brirolin.ai.iot.client.sample.databinding.ActivityDeviceLiveThreeChannelBinding
 import com.brirolin.ai.iot.client.sample.settings.DeviceInstructActivity
@@ -167,11 +168,14 @@ class SharedChannelDeviceLiveActivity : AppCompatActivity() {
                     // The ping can finish after the page is closing, so views and dialogs are left
                     // alone then.
                     if (!isFinishing && !isDestroyed) {
-                        deviceLiveMediaSource.enableVideoProduce(true)
-                        deviceMediaRender_0.enableVideoRender(true)
-                        deviceMediaRender_1.enableVideoRender(true)
-                        deviceMediaRender_2.enableVideoRender(true)
-                        deviceMediaRender_3.enableVideoRender(true)
+                        // A paused page is left paused; onResume turns video back on.
+                        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                            deviceLiveMediaSource.enableVideoProduce(true)
+                            deviceMediaRender_0.enableVideoRender(true)
+                            deviceMediaRender_1.enableVideoRender(true)
+                            deviceMediaRender_2.enableVideoRender(true)
+                            deviceMediaRender_3.enableVideoRender(true)
+                        }
                         loading?.dismiss()
                         AlertDialog.Builder(this@SharedChannelDeviceLiveActivity)
                             .setTitle("客户端到设备端的 RTT 分析")
