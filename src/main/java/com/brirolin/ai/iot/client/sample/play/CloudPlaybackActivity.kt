@@ -476,6 +476,14 @@ class CloudPlaybackActivity : AppCompatActivity() {
         cloudStorageMediaSource.enableProduce(false)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (deviceMediaRender.screenRecord().isStarted) {
+            val f = File(albumPath, "TG-" + System.currentTimeMillis() + ".mp4")
+            deviceMediaRender.screenRecord().finish(f.absolutePath) { }
+        }
+    }
+
     /**
      * The new source must be set before the seek below, which is relative to it.
      */

@@ -838,6 +838,10 @@ class DeviceCallActivity : AppCompatActivity() {
         }
 
         loading?.dismiss()
+        if (deviceMediaRender.screenRecord().isStarted) {
+            val mp4File = File(albumPath, "TG-${System.currentTimeMillis()}.mp4")
+            deviceMediaRender.screenRecord().finish(mp4File.absolutePath) { }
+        }
         // 释放音视频源并断开设备连接
         deviceLiveMediaSource.onBitrate = null
         deviceLiveMediaSource.onFrameRate = null

@@ -763,6 +763,10 @@ class DeviceLiveActivity : AppCompatActivity() {
         // disconnect.
         devicePing.stopPinging()
         loading?.dismiss()
+        if (deviceMediaRender.screenRecord().isStarted) {
+            val file = File(albumPath, "TG-${System.currentTimeMillis()}.mp4")
+            deviceMediaRender.screenRecord().finish(file.absolutePath) { }
+        }
         deviceLiveMediaSource.onBitrate = null
         deviceLiveMediaSource.onFrameRate = null
         deviceLiveMediaSource.cleanup()

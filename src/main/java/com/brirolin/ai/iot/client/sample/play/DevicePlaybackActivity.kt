@@ -371,6 +371,7 @@ class DevicePlaybackActivity : AppCompatActivity() {
                 ui {
                     binding.loading.gone()
                     if (it.success) {
+                        binding.emptyView.gone()
                         binding.list.scrollToPosition(0)
                         it.data?.let { apList ->
                             listAdapter.refresh(apList)
@@ -631,6 +632,10 @@ class DevicePlaybackActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (deviceMediaRender.screenRecord().isStarted) {
+            val file = File(albumPath, "TG-${System.currentTimeMillis()}.mp4")
+            deviceMediaRender.screenRecord().finish(file.absolutePath) { }
+        }
         // The device connection is closed when the activity is destroyed.
         deviceFacade.disconnect()
     }

@@ -505,6 +505,14 @@ class MultiChannelCloudPlaybackActivity : AppCompatActivity() {
         binding.audio.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_baseline_volume_off_24))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (deviceMediaRender_1.screenRecord().isStarted) {
+            val file = File(albumPath, "TG-${System.currentTimeMillis()}.mp4")
+            deviceMediaRender_1.screenRecord().finish(file.absolutePath) { }
+        }
+    }
+
     private fun createCenterLayoutParams() = FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT

@@ -383,6 +383,7 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
 
                     binding.loading.gone()
                     if (it.success) {
+                        binding.emptyView.gone()
                         if (it.data != null) {
                             listAdapter.refresh(it.data!!)
                             // The first index entry starts playing automatically, and an empty
@@ -481,6 +482,10 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
         super.onDestroy()
         // Disconnecting the device facade ends the session for both channels and the index
         // queries.
+        if (deviceMediaRender_1.screenRecord().isStarted) {
+            val recordFile = File(albumPath, "TG-" + System.currentTimeMillis() + ".mp4")
+            deviceMediaRender_1.screenRecord().finish(recordFile.absolutePath) { }
+        }
         deviceFacade.disconnect()
     }
 

@@ -329,6 +329,7 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
                 ui {
                     binding.loading.gone()
                     if (resp.success) {
+                        binding.emptyView.gone()
                         // A successful response with null data leaves the current list unchanged.
                         resp.data?.apply { listAdapter.refresh(this) }
                         Tips.show("点击下方列表项")
@@ -440,6 +441,10 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (deviceMediaRender_1.screenRecord().isStarted) {
+            val file = File(albumPath, "TG-${System.currentTimeMillis()}.mp4")
+            deviceMediaRender_1.screenRecord().finish(file.absolutePath) { }
+        }
         // The device connection is closed only when the activity is destroyed, not on pause.
         deviceFacade.disconnect()
     }
