@@ -409,6 +409,7 @@ class SharedChannelDeviceLiveActivity : AppCompatActivity() {
         // Failures are logged rather than thrown, so pausing cannot crash the activity.
         try {
             deviceLiveMediaSource.enableVideoProduce(false)
+            deviceLiveMediaSource.enableAudioProduce(false)
 
             deviceMediaRender_0.enableAudioRender(false)
             deviceMediaRender_0.enableVideoRender(false)
@@ -433,6 +434,13 @@ class SharedChannelDeviceLiveActivity : AppCompatActivity() {
         // Pinging is stopped before the source is cleaned up, so a late ping callback cannot
         // toggle a source that has been torn down.
         devicePing.stopPinging()
+        loading?.dismiss()
+        for (render in listOf(deviceMediaRender_0, deviceMediaRender_1, deviceMediaRender_2, deviceMediaRender_3)) {
+            if (render.screenRecord().isStarted) {
+                val file = File(albumPath, "TG-" + System.currentTimeMillis() + ".mp4")
+                render.screenRecord().finish(file.absolutePath) { }
+            }
+        }
         deviceLiveMediaSource.cleanup()
         deviceFacade.unObserveConnectStatus(connectStatusObserver)
     }
