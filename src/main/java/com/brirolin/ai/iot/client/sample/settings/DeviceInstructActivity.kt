@@ -502,6 +502,7 @@ class DeviceInstructActivity : AppCompatActivity() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(
             ringReceiver
         )
+        stopRing()
     }
 
 }
