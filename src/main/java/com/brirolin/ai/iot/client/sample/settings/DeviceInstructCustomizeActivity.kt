@@ -233,7 +233,7 @@ class DeviceInstructCustomizeActivity : AppCompatActivity() {
             Tips.show("指令ID格式错误")
             return
         }
-        val y = instructId.toInt(16)
+        val y = instructId.toIntOrNull(16) ?: run { Tips.show("指令ID格式错误"); return }
         // An empty field sends a zero-length payload in either mode. In hex mode, invalid input
         // has already shown a toast and returns before sending.
         val body = if (bodyStr.isEmpty()) {
