@@ -20,7 +20,7 @@ class InstructDeviceCallOff(
     }
 
     override fun name(): String {
-        return "拒接呼叫"
+        return "挂断通话"
     }
 
     override fun instruct() {
