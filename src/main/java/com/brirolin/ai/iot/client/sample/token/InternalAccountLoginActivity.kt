@@ -145,6 +145,7 @@ class InternalAccountLoginActivity : AppCompatActivity() {
     private fun loginInternal() {
         if (!binding.protocolCheckbox.isChecked) {
             Toast.makeText(this, "请同意用户协议", Toast.LENGTH_LONG).show()
+            loading?.dismiss()
             return
         }
         if (loading?.isShowing != true) {
