@@ -98,6 +98,10 @@ class InternalAccountRegisterActivity : AppCompatActivity() {
     }
 
     private fun registerAccount() {
+        if (!binding.protocolCheckbox.isChecked) {
+            Tips.show("请先阅读并同意用户协议")
+            return
+        }
         // The account is read from the field again here, not taken from the value that was used
         // when the code was requested.
         val account = binding.username.text.toString().trim()

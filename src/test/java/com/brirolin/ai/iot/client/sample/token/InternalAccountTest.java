@@ -56,6 +56,7 @@ public class InternalAccountTest {
     /** Registers through the register screen: send code, then the backend's code and the password. */
     private void register(String account, String pwd) throws InterruptedException {
         Activity a = Robolectric.buildActivity(InternalAccountRegisterActivity.class).setup().get();
+        ((android.widget.CheckBox) a.findViewById(R.id.protocol_checkbox)).setChecked(true);
         type(a, R.id.username, account);
         a.findViewById(R.id.submit).performClick();
         awaitToast("验证码已发送，有效期为 300 s");
@@ -134,6 +135,9 @@ public class InternalAccountTest {
         awaitToast("验证码已发送，有效期为 300 s");
         type(a, R.id.password, "pw");
         type(a, R.id.code, "000000".equals(backend.lastCode()) ? "111111" : "000000");
+        a.findViewById(R.id.submit).performClick();
+        assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) a.findViewById(R.id.protocol_checkbox)).setChecked(true);
         a.findViewById(R.id.submit).performClick();
         awaitToast("注册失败： wrong verification code");
 
