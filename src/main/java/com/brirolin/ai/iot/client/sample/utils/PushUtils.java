@@ -95,8 +95,8 @@ public class PushUtils {
             applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
                 Bundle bundle = applicationInfo.metaData;
-                String value = bundle.getString(key, defValue).trim();
-                return value;
+                String value = bundle == null ? defValue : bundle.getString(key, defValue);
+                return value == null ? null : value.trim();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
