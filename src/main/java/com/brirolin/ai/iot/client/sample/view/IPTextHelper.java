@@ -50,15 +50,16 @@ public class IPTextHelper {
         // 包含.时需要删除最后一位
 
         if (isContainDot) {
-            // Drops the trailing dot, so "12." becomes "12".
-            mTempIp = s.toString().trim().substring(0, s.length() - 1);
+            // Keeps the text before the first dot, so "12." becomes "12".
+            String text = s.toString().trim();
+            mTempIp = text.substring(0, text.indexOf('.'));
 
         } else {
             mTempIp = s.toString().trim();
         }
 
         // 一级ip值最大不能大于255
-        if (Integer.parseInt(mTempIp) > MAX_IP_NUMBER) {
+        if (!mTempIp.isEmpty() && Integer.parseInt(mTempIp) > MAX_IP_NUMBER) {
             // Values above 255 are clamped, so "300" becomes "255".
             mTempIp = String.valueOf(MAX_IP_NUMBER);
         }
