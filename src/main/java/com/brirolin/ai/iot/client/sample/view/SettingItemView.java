@@ -16,8 +16,8 @@ import com.brirolin.base.toolkit.StringUtils;
 
 /**
  * Settings row with a name label, an optional mark label and a radio icon. The one-argument
- * constructor skips initParam, so the sizes, texts and colour keep their zero or null field
- * defaults.
+ * constructor runs initParam without attributes, so the sizes and colour take their defaults
+ * and the texts stay null.
  */
 public class SettingItemView extends RelativeLayout {
 
@@ -70,6 +70,7 @@ public class SettingItemView extends RelativeLayout {
 
     public SettingItemView(Context context) {
         super(context);
+        initParam(context, null);
         initContentView(context);
     }
 
