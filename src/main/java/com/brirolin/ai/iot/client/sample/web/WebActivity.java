@@ -24,7 +24,7 @@ public class WebActivity extends AppCompatActivity {
     public String uriBuilderToString(Uri.Builder uri) {
         Uri url = uri.build();
         String tmp = url.toString();
-        if (!TextUtils.isEmpty(url.getEncodedFragment())) {
+        if (!TextUtils.isEmpty(url.getEncodedFragment()) && !TextUtils.isEmpty(url.getEncodedQuery())) {
             String tag = "#" + url.getEncodedFragment();
             tmp = tmp.replace(tag, "");
             // If the fragment already has its own query, '&' joins it to the outer query instead
