@@ -31,6 +31,7 @@ class CameraVideoCapture(private val context: Context) : VideoStreamCapture {
     private var device: CameraDevice? = null
     private var session: CameraCaptureSession? = null
     private var reader: ImageReader? = null
+    private var previewSurface: Surface? = null
     private var front = false
     private var mirrorOnFront = false
 
@@ -106,6 +107,7 @@ class CameraVideoCapture(private val context: Context) : VideoStreamCapture {
             }, handler)
         } catch (e: Exception) {
             MediaCaptureLogging.e(TAG, "[start] $e")
+            stop()
             onError(-4, "camera open error: $e")
         }
     }
@@ -116,7 +118,9 @@ class CameraVideoCapture(private val context: Context) : VideoStreamCapture {
         val imageSurface = reader?.surface ?: return
         session?.close()
         val surfaces = mutableListOf(imageSurface)
-        previewView.surfaceTexture?.let { surfaces.add(Surface(it)) }
+        previewSurface?.release()
+        previewSurface = previewView.surfaceTexture?.let { Surface(it) }
+        previewSurface?.let { surfaces.add(it) }
         camera.createCaptureSession(surfaces, object : CameraCaptureSession.StateCallback() {
             override fun onConfigured(s: CameraCaptureSession) {
                 session = s
@@ -137,6 +141,8 @@ class CameraVideoCapture(private val context: Context) : VideoStreamCapture {
         session = null
         device?.close()
         device = null
+        previewSurface?.release()
+        previewSurface = null
         reader?.close()
         reader = null
         thread?.quitSafely()
