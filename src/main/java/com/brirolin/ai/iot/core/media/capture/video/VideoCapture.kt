@@ -32,6 +32,7 @@ class VideoCapture(
     private var mirrorOnFront = false
     private var rotation = PreviewRotation.DEFAULT
     private var encoderStarted = false
+    private var capturing = false
     private var initialFramePrepared = false
 
     fun setCaptureObserver(observer: CaptureObserver?) {
@@ -56,17 +57,21 @@ class VideoCapture(
         (capture.previewView.parent as? ViewGroup)?.removeView(capture.previewView)
     }
 
+    @Synchronized
     fun start(configure: VideoCaptureConfigure) {
         MediaCaptureLogging.i(TAG, "[start] ${configure.cameraId} ${configure.width}x${configure.height} ${encoder.codecType}")
         encoderStarted = false
         initialFramePrepared = false
+        capturing = true
         capture.configurePreview(mirrorOnFront, rotation)
         capture.start(configure, { image -> onImage(image.width, image.height, ImageUtil.getBytesFromImageAsType(image, encoder.inputLayout)) }) { code, message ->
             observer?.onError(code, message)
         }
     }
 
+    @Synchronized
     private fun onImage(width: Int, height: Int, bytes: ByteArray?) {
+        if (!capturing) return
         var data = bytes ?: return
         try {
             if (!encoderStarted) {
@@ -89,8 +94,10 @@ class VideoCapture(
         }
     }
 
+    @Synchronized
     fun stop() {
         MediaCaptureLogging.i(TAG, "[stop]")
+        capturing = false
         capture.stop()
         if (encoderStarted) {
             encoder.stop()
