@@ -161,8 +161,7 @@ class CloudStorageGifDownloader(private val context: Context, private val _devic
                 if (outputIndex >= 0) {
                     val image = mCodec.getOutputImage(outputIndex)
                     if (image != null) {
-                        val bmp: Bitmap = ImageUtil.imageToBitmap(image, maxWidth, maxHeight)
-                        vBitmapQueue.add(bmp)
+                        ImageUtil.imageToBitmap(image, maxWidth, maxHeight)?.let { vBitmapQueue.add(it) }
                         TGLog.i(TAG, "[mediaCodecDecode] [add image]:" + vBitmapQueue.size)
                         image.close()
                     }

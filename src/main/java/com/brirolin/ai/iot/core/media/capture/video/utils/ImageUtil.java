@@ -62,9 +62,11 @@ public class ImageUtil {
 
                 //Read the bytes of the plane continuously
                 byte[] bytes = new byte[buffer.capacity()];             //plain buffer content
-                // Copies the whole buffer from its current position. The row stride then decides
-                // which of these bytes are used.
-                buffer.get(bytes);
+                // Copies the whole buffer from position zero, leaving the plane's own position
+                // untouched. The row stride then decides which of these bytes are used.
+                ByteBuffer src = buffer.duplicate();
+                src.clear();
+                src.get(bytes);
 
                 int srcIndex = 0;
 
@@ -149,6 +151,9 @@ public class ImageUtil {
         int width = image.getWidth();
         int height = image.getHeight();
         byte[] yuv = getBytesFromImageAsType(image, YUV420P);
+        if (yuv == null) {
+            return null;
+        }
         int[] argb = new int[width * height];
         int u0 = width * height, v0 = u0 + u0 / 4;
         for (int j = 0; j < height; j++) {
