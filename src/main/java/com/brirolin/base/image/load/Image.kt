@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 
 /**
@@ -44,7 +44,13 @@ object Image {
                 // The thumbnail request loads the image at half size first, so something appears
                 // before the full image is ready.
                 Glide.with(context).load(url).thumbnail(0.5f)
-                    .apply(options).into(object : SimpleTarget<Drawable?>() {
+                    .apply(options).into(object : CustomViewTarget<ImageView, Drawable?>(iv) {
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                        }
+
+                        override fun onResourceCleared(placeholder: Drawable?) {
+                            iv.setImageDrawable(placeholder)
+                        }
                         override fun onResourceReady(
                             resource: Drawable,
                             transition: Transition<in Drawable?>?,
