@@ -668,9 +668,10 @@ public class DateUtil {
         Calendar calendar  = DateUtil.getCalendar(recordDay+ " 00:00:00");
         int recordDays = calendar.get(Calendar.DATE);
         int recordMonth = calendar.get(Calendar.MONTH);
-        // Only the month and the day of month are compared, each on its own, and the year is not
-        // used.
-        return recordMonth > playMonth || playDays < recordDays;
+        // The year, the month and the day of month are compared together, in that order.
+        int playKey = cl.get(Calendar.YEAR) * 10000 + playMonth * 100 + playDays;
+        int recordKey = calendar.get(Calendar.YEAR) * 10000 + recordMonth * 100 + recordDays;
+        return recordKey > playKey;
     }
 
     public static boolean isAfterDays(TimeZone timeZone, long pts, String recordDay) {
@@ -684,7 +685,9 @@ public class DateUtil {
         int recordDays = calendar.get(Calendar.DATE);
         int recordMonth = calendar.get(Calendar.MONTH);
         // Same comparison as isBeforeDays, with the direction reversed.
-        return recordMonth < playMonth || playDays > recordDays;
+        int playKey = cl.get(Calendar.YEAR) * 10000 + playMonth * 100 + playDays;
+        int recordKey = calendar.get(Calendar.YEAR) * 10000 + recordMonth * 100 + recordDays;
+        return recordKey < playKey;
     }
 
 
