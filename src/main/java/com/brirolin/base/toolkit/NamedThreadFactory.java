@@ -27,7 +27,7 @@ public class NamedThreadFactory implements ThreadFactory {
     }
 
     @NonNull
-    public final String getThreadName() {
+    public final synchronized String getThreadName() {
         // Numbering starts at 1, and every call consumes a number, including direct calls.
         mRef++;
         return mName + "-thread-" + mRef;
