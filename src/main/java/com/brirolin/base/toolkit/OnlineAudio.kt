@@ -45,13 +45,24 @@ class OnlineAudio(private val context: Context) {
             val client = OkHttpClient()
             val request = Request.Builder().url(url).build()
             val response = client.newCall(request).execute()
+            response.use {
             if (!response.isSuccessful) return@bgCatching
             response.body?.run {
                 val length = contentLength()
                 val input = source()
-                val output = fileTarget.sink().buffer()
-                output.writeAll(input)
-                output.flush()
+                // The body is written to a temporary file that replaces the cached file only once complete.
+                val partFile = File.createTempFile(fileNameHash, null, cacheDir)
+                try {
+                    val output = partFile.sink().buffer()
+                    output.use {
+                        output.writeAll(input)
+                        output.flush()
+                    }
+                    partFile.renameTo(fileTarget)
+                } finally {
+                    partFile.delete()
+                }
+            }
             }
 
             // Once destroy has been called, a finished download is not reported.
