@@ -168,9 +168,9 @@ public class StringUtils {
         if (TextUtils.isEmpty(s)) return "";
 
         try {
-            int l = Integer.parseInt(s, 16);
+            int l = (int) Long.parseLong(s, 16);
             return String.format("%x.%x.%x.%x",
-                    (l & 0xff000000) >> 24,
+                    (l & 0xff000000) >>> 24,
                     0xff & (l & 0x00ff0000) >> 16,
                     0xff & (l & 0x0000ff00) >> 8,
                     0xff & l);
@@ -451,7 +451,7 @@ public class StringUtils {
             bitText = String.format("%.1fKbps", bitrate);
         } else if (bitrate < 1000) {
             bitText = String.format("%dKbps", (int)bitrate);
-        } else if (bitrate > 1000) {
+        } else if (bitrate >= 1000) {
             bitText = String.format("%.1fMbps", bitrate / 1024f);
         }
         return bitText;
