@@ -37,7 +37,7 @@ open class BasicButton @JvmOverloads constructor(
         shadow = contentView.findViewById(R.id.shadow)
         textView = contentView.findViewById(R.id.text)
 
-        attrs?.let {
+        attrs.let {
             val tab = context.obtainStyledAttributes(it, R.styleable.tgBasicFilledButton)
             tab?.let {
                 buttonShadowColor =
