@@ -31,7 +31,7 @@ class BasicTextFieldInputPassword @JvmOverloads constructor(
      * passwordShow from the start.
      */
     init {
-        edit.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        edit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         right.visibility = View.VISIBLE
         right.setOnClickListener {
             passwordShow = !passwordShow
