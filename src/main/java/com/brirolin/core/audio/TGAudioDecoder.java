@@ -7,6 +7,7 @@ import java.util.Arrays;
 public class TGAudioDecoder {
     public int sampleRate = 8000;
     public boolean isFdkDecoder = false;
+    private boolean fdkInitialized = false;
     public long decoderHandle ;
 
 
@@ -32,6 +33,10 @@ public class TGAudioDecoder {
         // and null is returned when the native call reports 0 or less.
         byte[] output = new byte[4096];
         if (isFdkDecoder) {
+            if (!fdkInitialized) {
+                initFdkDecoder();
+                fdkInitialized = true;
+            }
             int decodedSize = decodeFdkAAC(input, input.length, output, output.length);
             return decodedSize <= 0 ? null : Arrays.copyOf(output, decodedSize);
         } else {
@@ -51,6 +56,7 @@ public class TGAudioDecoder {
         }
         if (isFdkDecoder) {
             closeFdkDecoder();
+            fdkInitialized = false;
         }
     }
 
