@@ -361,6 +361,8 @@ class AutoTestActivity : AppCompatActivity() {
 
             // 等待运行10秒后再结束测试
             mainHandler.postDelayed({
+                // The attempt has already been finished by the timeout or a connection change.
+                if (timeoutRunnable == null) return@postDelayed
                 logToConsole("${RUNNING_DURATION}秒观看时间结束，完成测试")
                 // endTime is captured when the first frame arrives, not when the viewing period
                 // ends, so the recorded end marks first-frame time and the 10 s wait adds nothing
