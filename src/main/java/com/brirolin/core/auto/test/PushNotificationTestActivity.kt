@@ -43,6 +43,7 @@ class PushNotificationTestActivity : AppCompatActivity() {
 
     private var selectedDeviceId: String? = null
     private val testRecords = ArrayList<PushTestRecord>()
+    private var testRunId = 0
 
     // UI控件
     private lateinit var headerContainer: View
@@ -124,8 +125,10 @@ class PushNotificationTestActivity : AppCompatActivity() {
         private fun executeTest1_ServerSwitch() {
             // This relies on selectedDeviceId being set by the device dialog before startTesting
             // is called. It is non-null at the moment the dialog starts a run.
+            val runId = testRunId
             CloudMessage.queryPushingSwitch(selectedDeviceId!!) { resp ->
                 mainHandler.post {
+                    if (runId != testRunId) return@post
                     // A failed or empty response fails this step. The response message goes into
                     // the error and "查询失败" goes into the row details.
                     if (resp.success && resp.data != null) {
@@ -240,8 +243,10 @@ class PushNotificationTestActivity : AppCompatActivity() {
 
             // 同时查询今天和昨天的消息
             dates.forEach { (dayName, date) ->
+                val runId = testRunId
                 CloudMessage.queryMessageByDate(selectedDeviceId!!, date) { resp ->
                     mainHandler.post {
+                        if (runId != testRunId) return@post
                         if (resp.success && resp.data != null) {
                             val msgData = resp.data as MessageByPagination
                             // A null message list and an empty one both count as no messages.
@@ -530,6 +535,8 @@ class PushNotificationTestActivity : AppCompatActivity() {
     }
 
     private fun resetAndRestart() {
+        testRunId++
+        mainHandler.removeCallbacksAndMessages(null)
         selectedDeviceId = null
         testRecords.clear()
         // The header is set back to the success text and green background before the new device
