@@ -13,8 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class CoreBackendService {
     public final static String TAG = "TGHttp#Core";
-    public static TGCoreServiceApi api;
-    public static Retrofit retrofit;
+    public static volatile TGCoreServiceApi api;
+    public static volatile Retrofit retrofit;
 
 
     /**
@@ -22,21 +22,24 @@ public class CoreBackendService {
      * TG_HOST held on first use.
      */
     public static TGCoreServiceApi api() {
-        if (api == null) {
+        TGCoreServiceApi result = api;
+        if (result == null) {
             synchronized (CoreBackendService.class) {
-                if (api == null) {
+                result = api;
+                if (result == null) {
                     TGLog.i(TAG, "init core api");
 
-                    api = retrofit().create(TGCoreServiceApi.class);
+                    result = retrofit().create(TGCoreServiceApi.class);
+                    api = result;
                 }
             }
         }
 
-        return api;
+        return result;
     }
 
 
-    public static Retrofit retrofit() {
+    public static synchronized Retrofit retrofit() {
         if (retrofit == null) {
             // The base URL is read only when the instance is first built. Later changes to
             // CoreApiUrl.TG_HOST take effect only after reset().
@@ -58,7 +61,7 @@ public class CoreBackendService {
         return retrofit;
     }
 
-    public static void reset(){
+    public static synchronized void reset(){
         TGLog.i(TAG,"[reset] ");
         // Both are cleared so the next api() call rebuilds them from the current host.
         retrofit=null;
