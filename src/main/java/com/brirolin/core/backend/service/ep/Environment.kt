@@ -19,6 +19,11 @@ object Environment {
     @JvmStatic
     fun configure(env: Env) {
         TGLog.i(TAG, "[configure] ")
+        // Hosts stored for another environment are dropped, so reset loads the new defaults.
+        if (env != current()) {
+            PreferenceUtil.setString(GlobalApplicationContext.application(), EnvironmentProxy.PRE_SERVER_URL, "")
+            PreferenceUtil.setString(GlobalApplicationContext.application(), EnvironmentProxy.PRE_SERVER__OPEN_API_URL, "")
+        }
         // The enum name is stored, so current() can read it back with Env.valueOf.
         PreferenceUtil.setStringCommit(GlobalApplicationContext.application(), SELECTED_ENV, env.name)
 

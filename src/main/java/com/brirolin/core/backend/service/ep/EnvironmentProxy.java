@@ -139,7 +139,7 @@ public class EnvironmentProxy {
 		String openApiUrlCache = PreferenceUtil.getString(
 				GlobalApplicationContext.application(), PRE_SERVER__OPEN_API_URL);
 		// A non-empty stored value skips the environment defaults entirely. Only setOpenApiHost
-		// writes this key.
+		// writes this key, and Environment.configure clears it when the environment changes.
 		if (!TextUtils.isEmpty(openApiUrlCache)) {
 			TG_OPEN_API_HOST = openApiUrlCache;
 		} else {
