@@ -116,7 +116,7 @@ public abstract  class ClientObserver<T> implements Observer<Response<T>> {
         if (sHttpErrorLabelTransform != null) {
             errorMsg = sHttpErrorLabelTransform.transform(e);
         }
-        if (TextUtils.isEmpty(errorMsg)) {
+        if (TextUtils.isEmpty(errorMsg) && !TextUtils.isEmpty(e.getLocalizedMessage())) {
             errorMsg = COMMON_ERROR_PREFIX + e.getLocalizedMessage();
         }
         if (TextUtils.isEmpty(errorMsg)) {
