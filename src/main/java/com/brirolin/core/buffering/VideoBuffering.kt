@@ -32,6 +32,7 @@ internal class VideoBuffering(private val deviceId: String) {
 
     private var frameInterval: Long = -1
 
+    @Volatile
     private var running: Boolean = false
     private var videoInitialTimestamp: Long = 0
 
@@ -50,6 +51,7 @@ internal class VideoBuffering(private val deviceId: String) {
 
     private var instanceIdentity: String = ""
 
+    @Volatile
     private var dispatchThread: Thread? = null
 
     private val bufferingCost = mutableListOf<Long>()
@@ -73,8 +75,10 @@ internal class VideoBuffering(private val deviceId: String) {
         this.videoInitialTimestamp = 0
         this.directlyDispatchedVideoDuration = 0
         this.lastVideoPts = 0
+        val thread = createDispatchThread()
+        dispatchThread = thread
         running = true
-        dispatchThread = createDispatchThread().also { it.start() }
+        thread.start()
     }
 
     fun destroy() {
@@ -201,11 +205,11 @@ internal class VideoBuffering(private val deviceId: String) {
                 lastBufferAdaptiveTime = System.currentTimeMillis()
 
                 try {
-                    while (running) {
+                    while (running && dispatchThread === this) {
                         // 缓冲逻辑
                         val bufferStartMoment = System.currentTimeMillis()
                         if (requireBuffering) onFrameBuffering?.accept(true)
-                        while (requireBuffering) {
+                        while (requireBuffering && running && dispatchThread === this) {
                             // The wait cannot complete until a frame interval has been measured.
                             if (requiredBufferingSize <= 0) continue
                             if (buffers.size >= requiredBufferingSize) {
@@ -271,6 +275,7 @@ internal class VideoBuffering(private val deviceId: String) {
                             }
                         }
 
+                        if (!running || dispatchThread !== this) break
                         val blockTime = System.currentTimeMillis()
                         // Blocks until a frame arrives. The interrupt from destroy ends it with an
                         // exception, caught below, which ends the loop.
@@ -336,9 +341,9 @@ internal class VideoBuffering(private val deviceId: String) {
                     TGLog.i(TAG, "[$instanceIdentity][dispatch-thread] caught error: ${e}")
                 }
 
-                // This is cleared on any exit, including errors, so later frames are dropped until
-                // the next launch.
-                running = false
+                // The current thread clears this on any exit, including errors, so later frames
+                // are dropped until the next launch. A thread replaced by a later launch leaves it.
+                if (dispatchThread === this) running = false
                 TGLog.i(TAG, "[$instanceIdentity][dispatch-thread][run] STOP.")
             }
         }
