@@ -50,6 +50,9 @@ class VerificationCode {
 
                 override fun onClose(closeType: Captcha.CloseType) {
                     // 验证码被关闭
+                    if (closeType == Captcha.CloseType.USER_CLOSE) {
+                        consumer.accept(Resp.error(-1, "captcha closed"))
+                    }
                 }
             }).build(context)
 
