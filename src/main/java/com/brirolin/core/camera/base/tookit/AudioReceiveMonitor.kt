@@ -61,6 +61,8 @@ class AudioReceiveMonitor(private val deviceId: String) {
     fun cancel() {
         fpsMonitorHandler.removeCallbacksAndMessages(null)
         firstFramePrinted = false
+        lastFrameRateCalTimestamp = 0
+        receivedVideoFrame = 0
     }
 
     //region 统计帧率
@@ -72,7 +74,8 @@ class AudioReceiveMonitor(private val deviceId: String) {
         fpsMonitorHandler.removeCallbacksAndMessages(null)
         // Removing pending callbacks first means repeated launch() calls never stack timers. The
         // task reposts itself every CAL_FPS_INTERNAL seconds (12 s) on the main thread. The first
-        // tick only sets the baseline, so the first rate report comes about 24 s after launch.
+        // tick only sets the baseline and clears the frame count, so the first rate report comes
+        // about 24 s after launch.
         fpsMonitorHandler.postDelayed({
             try {
                 if (lastFrameRateCalTimestamp > 0) {
@@ -136,6 +139,7 @@ class AudioReceiveMonitor(private val deviceId: String) {
             // being set or the timer from rescheduling.
             if (lastFrameRateCalTimestamp == 0L) {
                 lastFrameRateCalTimestamp = System.currentTimeMillis()
+                receivedVideoFrame = 0
             }
             launch()
         }, CAL_FPS_INTERNAL * 1000L)
