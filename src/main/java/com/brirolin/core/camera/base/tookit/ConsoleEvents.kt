@@ -99,7 +99,7 @@ object ConsoleEvents {
                 listeners.add(listener)
                 if (persistenceEvents.size > 0) {
                     persistenceEvents.forEach {
-                        notify(it)
+                        listener.accept(it)
                     }
                 }
             }
