@@ -31,7 +31,7 @@ object InstructionsStatistic {
         // 32805 is decoded as JSON into feature and setting entries and never reaches the generic
         // "instruction-received" log. With null data nothing is logged at all.
         if (32805 == id) {
-            if (data != null) {
+            if (data != null) try {
                 val resp = JSON.parseObject<DeviceFeatureSettings.DeviceFeatureSettingsResp>(data, DeviceFeatureSettings.DeviceFeatureSettingsResp::class.java)
                 ConsoleEvents.enqueue(
                     ConsoleEvents.Level.DEBUG,
@@ -45,6 +45,7 @@ object InstructionsStatistic {
                     "query-device-setting",
                     "${resp?.setting}"
                 )
+            } catch (_: Throwable) {
             }
             return
         }
