@@ -160,6 +160,7 @@ object MediaCaptureAssistant {
                 enqueue(file, data)
             }
         } catch (e: Throwable) {
+            TGLog.i(TAG, "[enqueueReceivedStreamAudio] ERROR $e")
         }
     }
 
