@@ -87,6 +87,7 @@ class PeerServerLogging(private val deviceId: String, private val serverStr: Str
         private var socket: Socket? = null
         private var input: BufferedReader? = null
         private var output: BufferedWriter? = null
+        @Volatile
         private var running = false
 
         /**
@@ -109,7 +110,7 @@ class PeerServerLogging(private val deviceId: String, private val serverStr: Str
                     output?.flush()
 
                     while (running) {
-                        val line = input?.readLine()
+                        val line = input?.readLine() ?: break
                         if (line != null) {
                             handleServerMessage(line)
                         }
