@@ -36,9 +36,8 @@ internal class VideoReceiveMonitor (private val deviceId: String) {
     private var lastBitrateCalTimestampForAvg: Long = 0
 
     /**
-     * Stops the tick and clears the overall totals and the first-key-frame flag. The per-window
-     * counters and timestamps keep their values, so the first tick after the next launch can
-     * already report.
+     * Stops the tick and clears the overall totals, the first-key-frame flag and the rate windows,
+     * so the next launch measures only frames and bytes received after it.
      */
     fun cancel() {
         fpsMonitorHandler.removeCallbacksAndMessages(null)
@@ -46,6 +45,10 @@ internal class VideoReceiveMonitor (private val deviceId: String) {
         overallReceivedVideoFrame = 0
         overallReceivedVideoBytes = 0
         overallStatisticsStartTime = 0
+        lastFrameRateCalTimestamp = 0
+        receivedVideoFrame = 0
+        lastBitrateCalTimestampForAvg = 0
+        receivedVideoBytesForAvg = 0
     }
 
     private fun increaseReceivedVideoFrame() {
@@ -55,7 +58,8 @@ internal class VideoReceiveMonitor (private val deviceId: String) {
     /**
      * Each tick re-arms itself 10 s later on the main looper. Removing pending callbacks first
      * keeps repeated launch calls to a single pending tick. The first tick only stamps
-     * lastFrameRateCalTimestamp, so the first measurement happens on the second tick.
+     * lastFrameRateCalTimestamp and clears the frame count, so the first measurement happens on
+     * the second tick.
      */
     fun launch() {
         fpsMonitorHandler.removeCallbacksAndMessages(null)
@@ -128,8 +132,8 @@ internal class VideoReceiveMonitor (private val deviceId: String) {
                                         enqueueString
                                 )
                                 .enqueue()
-                        // Frame counting restarts only after a window has been reported. The
-                        // bitrate window resets separately.
+                        // Frame counting restarts when the first window starts or after a window
+                        // has been reported. The bitrate window resets separately.
                         receivedVideoFrame = 0
                         lastFrameRateCalTimestamp = System.currentTimeMillis()
                     }
@@ -139,6 +143,7 @@ internal class VideoReceiveMonitor (private val deviceId: String) {
             }
             if (lastFrameRateCalTimestamp == 0L) {
                 lastFrameRateCalTimestamp = System.currentTimeMillis()
+                receivedVideoFrame = 0
             }
             launch()
         }, 10000)
