@@ -14,6 +14,7 @@ import com.tg.appcommon.android.TGLog
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
+import java.io.IOException
 
 object AiRecognition {
 
@@ -101,7 +102,13 @@ object AiRecognition {
                             TGLog.i(TAG,"[recognize][send] token = ${if (token.isEmpty()) "empty" else "***"}")
                             TGLog.i(TAG,"[recognize][send] params = $params")
                             val call = CoreHttpClient.getOkHttpClient().newCall(request)
-                            val okHttpResponse = call.execute()
+                            val okHttpResponse = try {
+                                call.execute()
+                            } catch (e : IOException) {
+                                TGLog.i(TAG,"[recognize][send] request failed: $e")
+                                consumer.accept(Resp.error(-1, e.message ?: "http request failed"))
+                                return@execute
+                            }
                             TGLog.i(TAG,"[recognize][send] response = $okHttpResponse")
                             // A body that is not valid JSON becomes null here, and then an error
                             // that carries the HTTP status code.
