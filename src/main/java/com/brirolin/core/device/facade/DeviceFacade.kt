@@ -232,7 +232,7 @@ class DeviceFacade(val deviceId: String) {
                 } else {
                     mode = ConnectionMode.LAN
                 }
-                val lanReq = LANReq(it.data?.ip ?: "", it.data?.password.toString(), it.data?.p2pId ?: "", it.data?.uuid ?: "", mode)
+                val lanReq = LANReq(it.data?.ip ?: "", it.data?.password ?: "", it.data?.p2pId ?: "", it.data?.uuid ?: "", mode)
                 lanReqConsumer?.accept(Resp.success(lanReq))
             }
             // Order matters: cameraConfigure creates the camera or refreshes its password before
@@ -274,9 +274,9 @@ class DeviceFacade(val deviceId: String) {
         status = Status.NONE
         // Re-attaches the listener that disconnect() removed when a camera already exists.
         registerCameraListener()
-        // Once device info has been received, later connect() calls skip the query and connect
-        // with the cached info.
-        device?.apply {
+        // Once device info has been received and a camera made from it, later connect() calls
+        // skip the query and connect with the cached info.
+        device?.takeIf { cameraDoNotUseMe != null }?.apply {
             connectInternal()
         } ?: run {
             queryDeviceInfo()
@@ -299,6 +299,8 @@ class DeviceFacade(val deviceId: String) {
             // Stops an in-flight query. The configure object is kept for reuse by a later
             // connect().
             deviceConfigure?.cancel()
+            reconnectHandler.removeCallbacksAndMessages(null)
+            failedNotifyHandler.removeCallbacksAndMessages(null)
             unregisterCameraListener()
             cameraDoNotUseMe?.disconnect()
         } catch (e: Exception) {
@@ -584,7 +586,7 @@ class DeviceFacade(val deviceId: String) {
                     cameraDoNotUseMe = newCamera
                     registerCameraListener()
                     connectInternal()
-                }
+                } ?: registerCameraListener()
             } else {
                 TGLog.i(TAG, "[$instanceIdentity][$deviceId][downgrade] failed, not support.")
                 Unit
