@@ -17,9 +17,12 @@ data class Instruction(val id: Int, val data: ByteArray? = null) {
         if (other !is Instruction) return false
 
         if (id != other.id) return false
-        // ByteArray != compares references, so equal bytes held in separate arrays compare
-        // unequal.
-        if (data != other.data) return false
+        // ByteArray contents are compared, so equal bytes held in separate arrays compare
+        // equal.
+        if (data != null) {
+            if (other.data == null) return false
+            if (!data.contentEquals(other.data)) return false
+        } else if (other.data != null) return false
 
         return true
     }
