@@ -60,7 +60,7 @@ object DeviceInfoQuery {
         }
         // Each id is followed by a comma, and this drops the last one, so ["a", "b"] becomes
         // "a,b".
-        val deviceStr = ids.substring(0, ids.length - 1)
+        val deviceStr = ids.removeSuffix(",").toString()
         Http.build()
             .path("v2/device/tz")
             .param("device_id", deviceStr)
@@ -128,7 +128,7 @@ object DeviceInfoQuery {
         deviceList.forEach {
             ids.append(it).append(",")
         }
-        val deviceStr = ids.substring(0, ids.length - 1)
+        val deviceStr = ids.removeSuffix(",").toString()
         Http.build()
             .path("v2/device/thumbnail")
             .param("device_id", deviceStr)
@@ -193,7 +193,7 @@ object DeviceInfoQuery {
         deviceList.forEach {
             ids.append(it).append(",")
         }
-        val deviceStr = ids.substring(0, ids.length - 1)
+        val deviceStr = ids.removeSuffix(",").toString()
         Http.build()
             .path("v2/device/online")
             .param("device_id", deviceStr)
@@ -392,7 +392,7 @@ object DeviceInfoQuery {
         deviceList.forEach {
             ids.append(it).append(",")
         }
-        val deviceStr = ids.substring(0, ids.length - 1)
+        val deviceStr = ids.removeSuffix(",").toString()
         Http.build()
             .path("v2/device/iccid")
             .param("device_id", deviceStr)
@@ -502,7 +502,7 @@ object DeviceInfoQuery {
         deviceList.forEach {
             ids.append(it).append(",")
         }
-        val deviceStr = ids.substring(0, ids.length - 1)
+        val deviceStr = ids.removeSuffix(",").toString()
         Http.build()
             .path("/v2/stats/battery")
             .param("device_id", deviceStr)
