@@ -86,7 +86,10 @@ object DeviceFirmware {
                     it.parse<Map<String, DeviceUpgradeStatus>>(
                         object : TypeToken<Map<String, DeviceUpgradeStatus>>() {}.type
                     )?.let { respMap ->
-                        consumer.accept(Resp.success<DeviceUpgradeStatus>(respMap[deviceId]))
+                        consumer.accept(
+                            respMap[deviceId]?.let { Resp.success<DeviceUpgradeStatus>(it) }
+                                ?: Resp.error<DeviceUpgradeStatus>(-1, "no resp for current device")
+                        )
                     } ?: kotlin.run {
                         consumer.accept(Resp.error<DeviceUpgradeStatus>(-1, "failed to parse resp"))
                     }
