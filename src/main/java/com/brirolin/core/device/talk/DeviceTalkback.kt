@@ -138,9 +138,8 @@ class DeviceTalkback(private val facade: DeviceFacade) {
         if (facade.connected()) {
             if (facade.customized()) {
                 facade.customizedIoTDevice?.onControlEvent(IoTControlEvent.ON_AUDIO_CHAT_START)
-                // For customized devices this call ends here, so the consumer below is not set and
-                // recording is not started.
-                return
+                // For customized devices the consumer below forwards captured frames to the
+                // customized device.
             } else {
                 if (instructionAuto) {
                     facade.cameraDoNotUseMe?.startSpeaking()
@@ -189,16 +188,21 @@ class DeviceTalkback(private val facade: DeviceFacade) {
 
         // Cleared first so frames still arriving are dropped by the consumer's started check.
         started = false
+        // With instructionAuto off the caller sends the talk instructions and grants this flag
+        // (MediaCaptor), so it is left to that caller.
+        if (instructionAuto) {
+            deviceAllowed = false
+        }
 
         // Only paused, never released, so the same recorder can be restarted.
         if (audioRecorder?.status == AudioRecorder.Status.STATUS_START) {
             audioRecorder?.pauseRecord()
         }
 
+        facade.instruct.unObserveOnReceive(onReceiveInstruction)
         if (facade.customized()) {
             facade.customizedIoTDevice?.onControlEvent(IoTControlEvent.ON_AUDIO_CHAT_END)
         } else {
-            facade.instruct.unObserveOnReceive(onReceiveInstruction)
 
             Statistics.create("client_talkback", "结束语音对讲")
                 .deviceId(facade.deviceId)
