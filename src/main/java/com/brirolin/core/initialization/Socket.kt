@@ -35,8 +35,8 @@ object Socket {
 
     @JvmStatic
     fun destroy() {
-        // Only posts a teardown; a launch still pending from launch() is not removed and runs
-        // after it.
+        // Removes any launch still pending from launch(), then posts a teardown.
+        mainHandler.removeCallbacksAndMessages(null)
         mainHandler.post {
             SocketIoManager.destroyConnection(GlobalApplicationContext.application())
         }
