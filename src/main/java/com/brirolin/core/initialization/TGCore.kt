@@ -34,12 +34,15 @@ object TGCore {
     private const val TAG = "TGCore_"
     private const val UNKOWN_CORE_BRANCH = "Unknown"
     private val coreHandler = TGCoreUncaughtExceptionHandler()
+    private var uncaughtHandlerRegistered = false
+    private var lifecycleCallbacksApplication: Application? = null
 
     @JvmStatic
     fun registerUncaughtExceptionHandler() {
         TGLog.i(TAG, "[registerUncaughtExceptionHandler] ")
-        // Captured on each call, so every call wraps the current default again; two calls log each
-        // exception twice.
+        if (uncaughtHandlerRegistered) return
+        uncaughtHandlerRegistered = true
+        // Captured on the first call only; later calls keep the existing wrapper.
         val originHandler = Thread.getDefaultUncaughtExceptionHandler()
         TGLog.i(TAG, "[registerUncaughtExceptionHandler] originHandler = $originHandler")
         // Log first, then hand the exception on to the previously installed handler
@@ -51,6 +54,8 @@ object TGCore {
     }
 
     private fun registerActivityLifecycleCallbacks(application: Application) {
+        if (lifecycleCallbacksApplication === application) return
+        lifecycleCallbacksApplication = application
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -143,8 +148,8 @@ object TGCore {
 
     /**
      * Locks on the TGCore object, shared with initializeOnUserProtocolAgreed, which is called from
-     * inside and re-enters the same monitor. Each call also registers another lifecycle callback,
-     * so a second call counts every start and stop twice.
+     * inside and re-enters the same monitor. The lifecycle callback is registered once per
+     * application.
      */
     @JvmStatic
     @Synchronized
