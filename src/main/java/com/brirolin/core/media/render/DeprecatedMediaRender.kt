@@ -36,6 +36,8 @@ internal class DeprecatedMediaRender(
 
     private var scale = 1f
 
+    private var onMediaScaleChangedListener: OnMediaScaleChangedListener? = null
+
     private lateinit var screenRecord: DeviceScreenRecord
     // region UTC timestamp
     // The player reports relative timestamps. When a UTC timestamp arrives it becomes the anchor
@@ -149,6 +151,7 @@ internal class DeprecatedMediaRender(
     }
 
     override fun setOnMediaScaleChangedListener(onMediaScaleChangedListener: OnMediaScaleChangedListener) {
+        this.onMediaScaleChangedListener = onMediaScaleChangedListener
         videoDecoder?.setOnMediaScaleChangedListener(onMediaScaleChangedListener)
     }
 
@@ -328,9 +331,9 @@ internal class DeprecatedMediaRender(
         TGLog.i(TAG, "[$instanceIdentity][createVideoDecoderOnce] ...")
         videoDecoder?.also {
             it.setAvSyncController(avSyncControl)
-            if (speed == Speed.x1) {
-                it.setSpeed(speed.toValue())
-            }
+            it.setSpeed(speed.toValue())
+            onMediaScaleChangedListener?.let { listener -> it.setOnMediaScaleChangedListener(listener) }
+            it.onMessageCode = onMessageCodeCallback
             it.setPlayListener(object : OnMediaPlayListener {
                 override fun onMediaPlayFirstTimestamp(firstFrameIpcTimestamp: Long) {
                     TGLog.i(TAG, "[$instanceIdentity][onMediaPlayFirstTimestamp] $firstFrameIpcTimestamp")
