@@ -277,6 +277,9 @@ class DeviceScreenRecord(private val context: Context) {
         // Audio is rebased only after video has seen a break. An audio gap alone does not turn on
         // rebasing.
         if (isMultiClipVideo) {
+            if (lastAudioRecordTimeStamp == 0L) {
+                lastAudioRecordTimeStamp = lastVideoRecordTimeStamp - durationAudio
+            }
             lastAudioRecordTimeStamp += durationAudio
             child.timestamp = lastAudioRecordTimeStamp
         }
