@@ -314,6 +314,7 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
      */
     @Synchronized
     fun cleanup() {
+        resetNoVideoFrame()
         try {
             // 清理 deviceFacade 相关资源
             deviceFacade.cameraDoNotUseMe?.setOnCustomExtendedDataCallback(null)
