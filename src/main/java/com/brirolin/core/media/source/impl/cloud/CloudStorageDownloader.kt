@@ -253,6 +253,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
         TGLog.i(TAG, "[destroy] ");
         if (null != mobileAEC) {
             mobileAEC!!.close()
+            mobileAEC = null
             TGLog.i(TAG, "[stop][mobileAEC] close")
         }
         if (null != aacDecoder) {
@@ -502,6 +503,8 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
         startDownloader = true
         // Recorders from an earlier download are dropped so that channels start fresh.
         deviceScreenRecords.clear()
+        dataBytes = 0
+        downloadStartTime = System.currentTimeMillis()
         TGLog.i(TAG, "[startVideoDownload] ")
         cloudStorageMediaSource.seek(dataSourceStartTime)
         cloudStorageMediaSource.enableProduce(true)
