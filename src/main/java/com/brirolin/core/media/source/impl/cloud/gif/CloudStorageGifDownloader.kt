@@ -282,12 +282,19 @@ class CloudStorageGifDownloader(private val context: Context, private val _devic
                 handler.post {
                     consumer.onError(e)
                 }
+            } finally {
+                try {
+                    bos.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
             // Frees the decoder and the bitmaps after a write attempt, so a later createGif starts
             // from an empty queue.
             release()
         }else {
             TGLog.i(TAG, "[exportGif] vBitmapQueue is empty")
+            release()
         }
     }
 }
