@@ -92,17 +92,18 @@ class GifBuilderManager(
 
         // 创建GIF文件，使用磁盘缓存目录
         val gifFilePath = cacheManager.getDiskCachePath() + "/" + cacheKey
+        val requestCallback = callback
 
         // Writes to the same path getGifPath() returns. On success the file is registered, so
         // later builds with this key hit the cache.
         cloudStorageGifDownloader.createGif(gifFilePath, object : GifCallback {
             override fun onSuccess(file: File) {
                 cacheManager.put(cacheKey, file)
-                this@GifBuilderManager.callback?.onSuccess(file)
+                requestCallback?.onSuccess(file)
             }
 
             override fun onError(e: Exception) {
-                this@GifBuilderManager.callback?.onError(e)
+                requestCallback?.onError(e)
             }
         })
     }
