@@ -68,12 +68,17 @@ class GifCacheManager(
             val editor = diskCache.edit(key)
             // The output is closed before commit(), so the copied bytes are complete when
             // published.
-            editor.newOutputStream(0).use { out ->
-                file.inputStream().use { input ->
-                    input.copyTo(out)
+            try {
+                editor.newOutputStream(0).use { out ->
+                    file.inputStream().use { input ->
+                        input.copyTo(out)
+                    }
                 }
+                editor.commit()
+            } catch (e: IOException) {
+                editor.abortUnlessCommitted()
+                throw e
             }
-            editor.commit()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -85,7 +90,9 @@ class GifCacheManager(
     fun clear() {
         memoryCache.evictAll()
         try {
-            diskCache.delete()
+            diskCache.directory.listFiles()?.forEach { f ->
+                if (f.name.endsWith(".0")) diskCache.remove(f.name.removeSuffix(".0"))
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
