@@ -18,8 +18,8 @@ class GifCreator {
      */
     fun startProcessing() {
         executor.execute {
-            while (!taskQueue.isEmpty()) {
-                val task = taskQueue.removeFirst()
+            while (true) {
+                val task = synchronized(taskQueue) { taskQueue.pollFirst() } ?: break
                 processTask(task)
             }
         }
@@ -29,10 +29,13 @@ class GifCreator {
      * 生成GIF
      */
     fun createGif(task: GifBuilder) {
-        taskQueue.addLast(task)
+        val first = synchronized(taskQueue) {
+            taskQueue.addLast(task)
+            taskQueue.size == 1
+        }
         // Only the add that makes the queue non-empty starts a drain; the running loop picks up
         // later additions.
-        if (taskQueue.size == 1) {
+        if (first) {
             startProcessing()
         }
     }
@@ -50,7 +53,7 @@ class GifCreator {
     fun cancel() {
         // After shutdownNow the executor rejects new work.
         executor.shutdownNow()
-        taskQueue.clear()
+        synchronized(taskQueue) { taskQueue.clear() }
     }
 
     companion object {
