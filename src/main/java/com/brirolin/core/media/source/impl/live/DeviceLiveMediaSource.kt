@@ -224,6 +224,7 @@ open class DeviceLiveMediaSource(deviceFacade: DeviceFacade) :
         } catch (t: Throwable) {
             TGLog.i(TAG, "[$instanceIdentity][$deviceId][parseResolutionsConfiguration] error parse : ${t.message}")
             resultListener.accept(Resp.error(-1, "parse as json failed : ${t.message}"))
+            return
         }
 
         if (TextUtils.isEmpty(resolutionsConfig)) {
