@@ -42,13 +42,13 @@ open class SharedChannelDeviceLiveMediaSource(
    */
   fun startVideoOnShareChannel(cameraIndex: Int) {
     // Remembered so a later startVideo reopens it; the set ignores a duplicate index.
-    cameraIndexSet.add(cameraIndex)
+    synchronized(indexLock) { cameraIndexSet.add(cameraIndex) }
     startVideoOnShareChannelInternal(cameraIndex)
   }
 
   fun stopVideoOnShareChannel(cameraIndex: Int) {
     // Forgotten so a later startVideo does not reopen it.
-    cameraIndexSet.remove(cameraIndex)
+    synchronized(indexLock) { cameraIndexSet.remove(cameraIndex) }
     stopVideoOnShareChannelInternal(cameraIndex)
   }
 
