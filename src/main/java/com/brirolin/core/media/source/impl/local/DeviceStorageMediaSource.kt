@@ -195,7 +195,7 @@ class DeviceStorageMediaSource(
   }
 
   override fun stopVideo() {
-    stopVideoChannel(channel = 0)
+    stopVideoChannel(cameraIndex)
   }
 
   override fun startAudio() {
