@@ -191,6 +191,7 @@ class DeviceStoragePlayback(private val deviceFacade: DeviceFacade) {
     }
 
     fun queryRecordDays(consumer: Consumer<Resp<List<String>>>) {
+        startQueryTimestamp = System.currentTimeMillis()
         TGLog.i(TAG, "[$instanceIdentity][${deviceFacade.deviceId}][queryRecordDays]")
 
         if (deviceFacade.connected()) {
