@@ -26,9 +26,11 @@ class SimulateMediaSource(private val path: String, private val bitmap: Bitmap) 
     private val step = 40
     private var bitmapByteArray: ByteArray? = null
     private var timestamp = 0L
+    @Volatile
     private var readThread: Thread? = null
     private var readRunnable: Runnable? = null
     private var location = 0L
+    @Volatile
     private var started = false
 
     fun start() {
@@ -36,7 +38,8 @@ class SimulateMediaSource(private val path: String, private val bitmap: Bitmap) 
         if (started) return
         started = true
         location = 0L
-        Thread(ReadDataRunnable()).start()
+        // Set before the thread starts, as the reader runs only while it is the current readThread.
+        Thread(ReadDataRunnable()).also { readThread = it }.start()
     }
 
     fun stop() {
@@ -48,7 +51,7 @@ class SimulateMediaSource(private val path: String, private val bitmap: Bitmap) 
         // The bitmap is compressed once, and the same bytes are reused for every video frame.
         if (bitmapByteArray == null) {
             bitmapByteArray = ByteArrayOutputStream().let {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
                 it.toByteArray()
             }
         }
@@ -82,6 +85,8 @@ class SimulateMediaSource(private val path: String, private val bitmap: Bitmap) 
                 }
             }
         } catch (ignore: Throwable) {
+            Log.e("SimulateMediaSource", "read audio failed: $path", ignore)
+            location = -1
         }
         return null
     }
@@ -89,8 +94,9 @@ class SimulateMediaSource(private val path: String, private val bitmap: Bitmap) 
     inner class ReadDataRunnable : Runnable {
         override fun run() {
             // The loop ends on stop() or when the audio runs out, and video frames stop with it.
-            while (started && location != -1L) {
+            while (started && location != -1L && readThread === Thread.currentThread()) {
                 Thread.sleep(10)
+                if (readThread !== Thread.currentThread()) break
                 timestamp += step
                 if (produceEnabled) {
                     val frame = readLocalVideo(timestamp)
@@ -105,6 +111,7 @@ class SimulateMediaSource(private val path: String, private val bitmap: Bitmap) 
                     }
                 }
             }
+            if (readThread === Thread.currentThread()) started = false
         }
     }
 }
