@@ -610,7 +610,7 @@ class DebuggingAssistant private constructor(
             }
             if (consoleScrollToEnd && consoleEvents.size > 0) {
                 consoleListView.post {
-                    consoleListView.setSelection(consoleEvents.size - 1) // 滚动到最后一个项目
+                    consoleListView.setSelection(0) // 滚动到最新的项目
                 }
             }
         }
@@ -934,6 +934,7 @@ class DebuggingAssistant private constructor(
      * repeating until stopBlinkingAnimation.
      */
     private fun startBlinkingAnimation() {
+        blinkingAnimation?.cancel()
         val animator = ObjectAnimator.ofInt(mediaCaptureStop, "backgroundColor", semiTransparentColor, Color.RED)
         animator.duration = 500
         // ArgbEvaluator blends each colour channel. Plain int interpolation would produce
