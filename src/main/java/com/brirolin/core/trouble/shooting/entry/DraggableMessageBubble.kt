@@ -120,7 +120,7 @@ class DraggableMessageBubble @JvmOverloads constructor(
                     TGLog.d(TAG, "[drag] ACTION_UP/CANCEL, isDragging: $isDragging")
                     animateScale(1.0f)
                     // A click fires only when no drag started, so a drag never also clicks.
-                    if (!isDragging) {
+                    if (!isDragging && event.action == MotionEvent.ACTION_UP) {
                         performClick()
                     }
                     isDragging = false
