@@ -125,6 +125,9 @@ class MediaCaptureExporter(private val context: Context) {
             }
             // Flushing, exporting and zipping run off the main thread. The main-thread handler
             // below is only used for timing, and the export is handed back to the pool.
+            // The export below works on this session's directory, even if a new session starts
+            // before it runs.
+            val captureRoot = this.captureRoot
             TGThreadPool.execute {
                 TGLog.i(TAG, "[export]   wait for logging export finish ...")
                 XLogProxy.notifyFlush(context)
