@@ -18,6 +18,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.JvmStatic
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
@@ -33,6 +34,8 @@ object DeviceLogs {
     const val DEVICE_LOG_FILE_NAME = "device_log.log"
 
     internal var isWifiAvailable: Boolean = false
+
+    private val pendingCallback = AtomicReference<ConnectivityManager.NetworkCallback?>(null)
 
     /**
      * Get the camera AP IP address (the Wi-Fi DHCP gateway)
@@ -127,7 +130,7 @@ object DeviceLogs {
 
             try {
 
-                client.newCall(request).execute().let {
+                client.newCall(request).execute().use {
                     if (!it.isSuccessful) {
                         TGLog.i(TAG, "[getLogs][onResponse][Error]  " + it.message)
                         consumer.accept(Ret.error(-1, it.message ?: ""))
@@ -175,6 +178,7 @@ object DeviceLogs {
     private fun releaseNetworkBinding() {
         val cm =
             GlobalApplicationContext.application().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        pendingCallback.getAndSet(null)?.let { cm.unregisterNetworkCallback(it) }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cm.bindProcessToNetwork(null)}
         else { ConnectivityManager.setProcessDefaultNetwork(null);
@@ -223,17 +227,18 @@ object DeviceLogs {
 
         TGLog.i(TAG, "[setCameraUseWifiData] ")
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        pendingCallback.getAndSet(null)?.let { cm.unregisterNetworkCallback(it) }
         val builder = NetworkRequest.Builder()
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         val request = builder.build()
         try {
-            cm.requestNetwork(request, object : ConnectivityManager.NetworkCallback() {
+            val callback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
                     TGLog.i(TAG, "[setCameraUseWifiData][onAvailable] ")
                     // Unregistered on the first match so the process is bound only once per
                     // request.
-                    cm.unregisterNetworkCallback(this)
+                    if (pendingCallback.compareAndSet(this, null)) cm.unregisterNetworkCallback(this)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         cm.bindProcessToNetwork(network)
                     } else {
@@ -242,7 +247,9 @@ object DeviceLogs {
                     }
                     isWifiAvailable = true
                 }
-            })
+            }
+            cm.requestNetwork(request, callback)
+            pendingCallback.set(callback)
         } catch (ex: SecurityException) {
             TGLog.i(TAG, "[setCameraUseWifiData] error = $ex")
         }
