@@ -54,7 +54,7 @@ object LiveTimeLogging : BizLogWrapper.BizLogger {
             it["source"] = "android"
             it["function_module"] = "APP端"
             it["path"] = "Camera/command"
-            val loggingTime = simpleDateFormat.format(Date())
+            val loggingTime = synchronized(simpleDateFormat) { simpleDateFormat.format(Date()) }
             it["base_logging_time"] = loggingTime
             Http.build()
                 .host(CoreApiUrl.TG_UPLOAD_LOG)
