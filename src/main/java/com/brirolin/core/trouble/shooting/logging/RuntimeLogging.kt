@@ -88,9 +88,9 @@ object RuntimeLogging {
                 }
             })
             exporter.startOrFinish()
-            mainHandler.post {
+            mainHandler.postDelayed({
                 exporter.startOrFinish()
-            }
+            }, FLUSH_DURATION)
         }
     }
 
