@@ -113,6 +113,12 @@ class DebuggingQrcodeDisplayActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroy()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean =
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             Toast.makeText(
