@@ -168,7 +168,7 @@ class AlarmInstruction(private val deviceFacade: DeviceFacade) {
                                 val supportedAudioFormat = SupportedAudioFormat()
                                 // 每秒采样率 16位
                                 val samplePerSecs: Int =
-                                    Packet.byteArrayToShort_Little(respBytes, 0).toInt()
+                                    Packet.byteArrayToShort_Little(respBytes, 0).toInt() and 0xFFFF
 
                                 // 每个样本的位数 8位
                                 val bitsPerSample: Int = respBytes[2].toInt() and 0xFF
@@ -245,6 +245,8 @@ class AlarmInstruction(private val deviceFacade: DeviceFacade) {
                             } else {
                                 consumer.accept(Resp.error(-1, "wrong data size from device"))
                             }
+                        } else {
+                            consumer.accept(Resp.error(-1, "data null"))
                         }
                     } else {
                         consumer.accept(Resp.error(it.code ?: -1, it.message ?: ""))
