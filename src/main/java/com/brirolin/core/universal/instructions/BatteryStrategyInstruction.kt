@@ -81,6 +81,8 @@ class BatteryStrategyInstruction(private val deviceFacade: DeviceFacade) {
 
                         val strategy = BatteryStrategy(strategyMode, duration, plans)
                         consumer.accept(Resp.success(strategy))
+                    } else {
+                        consumer.accept(Resp.error(-1, "data null"))
                     }
                 } else {
                     consumer.accept(Resp.error(it.code ?: -1, it.message ?: ""))
