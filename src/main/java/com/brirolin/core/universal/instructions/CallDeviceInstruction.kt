@@ -60,14 +60,14 @@ class CallDeviceInstruction(private val deviceFacade: DeviceFacade) {
             .send {
                 if (it.success) {
                     it.data?.also { respBytes ->
-                        if (respBytes.size > 8) {
+                        if (respBytes.size >= 12) {
                             // A status that matches no CallFlavor is reported as the same error as
                             // a short reply.
                             build(respBytes)?.also { result ->
                                 consumer.accept(Resp.success(result))
                             } ?: consumer.accept(Resp.error(-1, "wrong data size from device"))
                         } else consumer.accept(Resp.error(-1, "wrong data size from device"))
-                    }
+                    } ?: consumer.accept(Resp.error(-1, "wrong data size from device"))
                 } else {
                     consumer.accept(Resp.error(it.code ?: -1, it.message ?: ""))
                 }
