@@ -136,7 +136,7 @@ class DevicePing(private val deviceFacade: DeviceFacade, private val callback: P
         // 60 = 95%.
         return """
             
-        共运行 ${times.size} 次指令交互，每次间隔 1 秒：        
+        共运行 ${attempts} 次指令交互，每次间隔 1 秒：        
         - 平均 RTT：${avg.toInt()} 毫秒
         - 最大 RTT：${max.toInt()} 毫秒
         - 最小 RTT：${min.toInt()} 毫秒
