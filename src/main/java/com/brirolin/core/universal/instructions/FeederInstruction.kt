@@ -31,6 +31,8 @@ class FeederInstruction(private val deviceFacade: DeviceFacade) {
 							} else {
 								consumer.accept(Resp.error(-1, "device response with illegal size: ${data.readable()}"))
 							}
+						} ?: run {
+							consumer.accept(Resp.error(-1, "data null"))
 						}
 					} else {
 						consumer.accept(Resp.error(it.code?.toInt() ?: -1, it.message ?: ""))
@@ -118,6 +120,8 @@ class FeederInstruction(private val deviceFacade: DeviceFacade) {
 						} else {
 							consumer.accept(Resp.error(-1, "device response with illegal size: ${data.readable()}"))
 						}
+					} ?: run {
+						consumer.accept(Resp.error(-1, "data null"))
 					}
 				} else {
 					consumer.accept(Resp.error(it.code?.toInt() ?: -1, it.message ?: ""))
