@@ -96,7 +96,7 @@ class BasicInstruction(private val deviceFacade: DeviceFacade) {
                     if (resp.success) {
                         // The reply starts with a little-endian 32-bit status. Only the value 1
                         // counts as on; every other value is reported as off.
-                        val isOpen = Packet.byteArrayToInt_Little(resp.data, 0)
+                        val isOpen = Packet.byteArrayToInt_Little(resp.data ?: ByteArray(0), 0)
                         consumer.accept(Resp.success(isOpen == 1))
                     } else {
                         consumer.accept(Resp.error(resp.code ?: -1, resp.message ?: "unknown error"))

@@ -51,10 +51,10 @@ class LightsInstruction(private val deviceFacade: DeviceFacade) {
             .data(ByteArray(1)).send {
                 TGLog.i(TAG, "[currentMode] resp = $it")
                 if (it.success) {
-                    Packet.byteArrayToInt_Little(it.data, 4)
-                    // The mode is byte 8 (4 * 2) of the reply; a null payload gives -1, which maps
-                    // to UNDEFINE.
-                    val value = it.data?.get(4 * 2)?.toInt() ?: -1
+                    if ((it.data?.size ?: 0) >= 8) Packet.byteArrayToInt_Little(it.data, 4)
+                    // The mode is byte 8 (4 * 2) of the reply; a null or short payload gives -1,
+                    // which maps to UNDEFINE.
+                    val value = it.data?.getOrNull(4 * 2)?.toInt() ?: -1
                     consumer.accept(
                         Resp.success(
                             when(value){

@@ -41,7 +41,7 @@ class PictureInstruction(private val deviceFacade: DeviceFacade) {
                 if (resp.success) {
                     // Byte 4 is the device status, and only 0 counts as applied. A missing payload
                     // defaults to 0x01, so it is reported as a device error rather than success.
-                    val byte = resp.data?.get(4) ?: 0x01.toByte()
+                    val byte = resp.data?.getOrNull(4) ?: 0x01.toByte()
                     if (byte == 0x00.toByte()) {
                         consumer.accept(Ret.success())
                     } else {
@@ -73,7 +73,7 @@ class PictureInstruction(private val deviceFacade: DeviceFacade) {
                 TGLog.i(TAG, "[currentMode] resp = $resp")
                 if (resp.success) {
                     // 0xFF in byte 4, or a missing payload, is reported as a device error (-2).
-                    val byte = resp.data?.get(4) ?: 0xFF.toByte()
+                    val byte = resp.data?.getOrNull(4) ?: 0xFF.toByte()
                     if (byte != 0xFF.toByte()) {
                         // Any other code, including 0 and values above 3, is reported as NORMAL.
                         if (byte.toInt() == PictureMode.FLIP.value) {
