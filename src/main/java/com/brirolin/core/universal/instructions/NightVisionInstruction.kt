@@ -52,9 +52,9 @@ class NightVisionInstruction(private val deviceFacade: DeviceFacade) {
             .send { resp ->
                 TGLog.i(TAG, "[currentMode] resp = $resp")
                 if (resp.success) {
-                    Packet.byteArrayToInt_Little(resp.data, 4)
+                    resp.data?.let { if (it.size > 8) Packet.byteArrayToInt_Little(it, 4) }
                     // the current mode is carried in byte 8 of the response
-                    val cur = resp.data?.get(8)?.toInt() ?: -1
+                    val cur = resp.data?.getOrNull(8)?.toInt() ?: -1
                     // A missing payload reads as -1, and like any value other than 0, 1 or 2 it
                     // yields UNDEFINE instead of an error.
                     when (cur) {
