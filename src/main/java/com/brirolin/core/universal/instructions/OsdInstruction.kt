@@ -86,7 +86,7 @@ class OsdInstruction(private val deviceFacade: DeviceFacade) {
                     .send {
                         if (it.success) {
                             it.data?.let { data ->
-                                if (data.size >= 4) {
+                                if (data.size >= 8) {
                                     // The little-endian int at offset 4 is the device status. 0
                                     // means the items were accepted, and any other value is
                                     // reported as a failure.
