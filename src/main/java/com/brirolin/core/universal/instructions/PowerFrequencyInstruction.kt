@@ -26,7 +26,7 @@ class PowerFrequencyInstruction(private val deviceFacade: DeviceFacade) {
                     val d = it.data
                     if (it.success) {
                         if (d != null) {
-                            if (d.size < 4) {
+                            if (d.size < 8) {
                                 consumer.accept(Resp.error(-1, "device response with illegal size"))
                             } else {
                                 // The little-endian int at offset 4 decodes as 1 for 60 Hz; every
