@@ -35,7 +35,9 @@ class SpeakerInstruction(
                                         val isVoiceEnabled = Packet.byteArrayToInt_Little(data, 0)
                                         // The int at offset 0 acts as an enable flag. Only the
                                         // value 1 leads to reading the volume at offset 4.
-                                        if (isVoiceEnabled == 1) {
+                                        if (isVoiceEnabled == 1 && data.size < 8) {
+                                            consumer.accept(Resp.error(-1, "data size illegal"))
+                                        } else if (isVoiceEnabled == 1) {
                                             val volume = Packet.byteArrayToInt_Little(data, 4)
                                             consumer.accept(Resp.success(volume))
                                         } else {
