@@ -31,7 +31,7 @@ class ZoomInstruction(
                 .send {
                     TGLog.i(TAG, "[current][response] resp = $it")
                     if (it.success) {
-                        if ((it.data?.size ?: 0) >= 8) {
+                        if ((it.data?.size ?: 0) >= 12) {
                             val zPos = Packet.byteArrayToInt_Little(it.data, 8)
                             // The four bytes are reinterpreted as an IEEE 754 float, so bits
                             // 0x3F000000 give 0.5.
