@@ -30,12 +30,12 @@ public class YuvPic {
         yuvPic.width = width;
         yuvPic.height = height;
         yuvPic.uYStride = (short) width;
-        yuvPic.uUVStride = (short) (width / 2);
+        yuvPic.uUVStride = (short) ((width + 1) / 2);
         yuvPic.bufferSize = width * height;
 
         yuvPic.pY = new byte[width * height];
-        yuvPic.pU = new byte[width * height / 4];
-        yuvPic.pV = new byte[width * height / 4];
+        yuvPic.pU = new byte[((width + 1) / 2) * ((height + 1) / 2)];
+        yuvPic.pV = new byte[((width + 1) / 2) * ((height + 1) / 2)];
 
         int indexY = 0;
         int indexU = 0;
