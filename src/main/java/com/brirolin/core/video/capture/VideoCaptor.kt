@@ -230,7 +230,10 @@ class VideoCaptor(
         // the next session waits for a new key frame.
         started = false
         isKeyFrameReady = false
+        // Without instructionAuto the owner of the talk session (MediaCaptor) grants and clears
+        // deviceAllowed, so it stays as granted while that session goes on.
         if (instructionAuto) {
+            deviceAllowed = false
             deviceFacade.cameraDoNotUseMe?.stopSpeaking()
         }
         deviceFacade.instruct.unObserveOnReceive(onReceiveInstruction)
