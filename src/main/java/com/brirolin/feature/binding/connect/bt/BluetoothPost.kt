@@ -178,17 +178,20 @@ class BluetoothPost {
                 val bytes = data
                 if (bytes != null) {
                     TGLog.i(TAG, "[BleReadResponse]     |____ bytes.length = ${bytes.size}")
+                    var gotResponse = false
                     try {
-                        // The parsed command is only logged; any successful read with non-null
-                        // data completes the post.
+                        // Only a successful read carrying COMMAND_BLE_RESP completes the post.
                         val command = Packet.byteArrayToShort_Little(bytes, 0)
                         TGLog.i(TAG, "[BleReadResponse]     |____ receive command = $command")
+                        gotResponse = (command.toInt() and 0xFFFF) == COMMAND_BLE_RESP
                     } catch (ex: Throwable) {
                         TGLog.i(TAG, "[BleReadResponse]     |____ parse failed = ${ex}")
                     }
-                    TGLog.i(TAG, "[BleReadResponse]         |____ got COMMAND_BLE_RESP")
-                    callback?.accept(Ret.success())
-                    destroy()
+                    if (gotResponse) {
+                        TGLog.i(TAG, "[BleReadResponse]         |____ got COMMAND_BLE_RESP")
+                        callback?.accept(Ret.success())
+                        destroy()
+                    }
                 } else {
                     TGLog.i(TAG, "[BleReadResponse]     |____ bytes empty")
                 }
@@ -265,8 +268,8 @@ class BluetoothPost {
             return
         }
 
-        // A read is issued with every write attempt. Either a successful read with data or a
-        // successful write completes the post.
+        // A read is issued with every write attempt. Either a successful read carrying
+        // COMMAND_BLE_RESP or a successful write completes the post.
         bluetoothClient.read(bluetoothAddress, writeService, writeCharacters, bleReadResponse)
 
         bluetoothClient.write(
