@@ -46,6 +46,8 @@ class DeviceBindingQuery {
     fun start(bindingConfiguration: String, callback: Consumer<Resp<String>>) {
         stop()
         stop = false
+        lastErrorCode = 6
+        lastErrorMsg = "binding timeout"
         // After duration ms (90 s unless changed before start), polling stops and the callback
         // receives the last error.
         timeoutHandler.postDelayed({

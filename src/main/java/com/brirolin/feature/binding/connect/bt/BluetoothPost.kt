@@ -67,6 +67,7 @@ class BluetoothPost {
         destroy()
 
         started = true
+        lastErrorCode = 0
 
         TGLog.i(TAG, "[post] address = $bluetoothAddress")
         TGLog.i(TAG, "[post] service = $writeService")
