@@ -28,7 +28,7 @@ class DeviceBindingSearchBluetooth(
     private val timeoutHandler = Handler(Looper.getMainLooper())
     var duration: Long = DURATION
     /**
-     * Never cleared by start(), so devices from an earlier run still count in the timeout's empty
+     * Cleared by start(), so only devices from the current run count in the timeout's empty
      * check.
      */
     private val searched = ArrayList<SearchedDevice>()
@@ -46,10 +46,11 @@ class DeviceBindingSearchBluetooth(
         // Cancels any earlier timeout and retry callbacks first, so repeated start() calls leave
         // only one timer running.
         stop()
+        searched.clear()
 
         start = true
-        // Default duration is 90000 ms. Error 6 is sent only if nothing has ever been added to the
-        // list.
+        // Default duration is 90000 ms. Error 6 is sent only if nothing has been added to the
+        // list in this run.
         timeoutHandler.postDelayed({
             TGLog.i(TAG, "[time-out] ")
             stop()
