@@ -101,7 +101,7 @@ class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity() {
         previousScreenMode = ScreenBrightUtils.getScreenMode(this)
         previousScreenBrightness = ScreenBrightUtils.getScreenBrightness(this)
 
-        if (previousScreenBrightness == 1) {
+        if (previousScreenMode == 1) {
             ScreenBrightUtils.setScreenMode(this, 0)
         }
 
