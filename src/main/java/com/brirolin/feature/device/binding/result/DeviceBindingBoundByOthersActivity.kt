@@ -66,6 +66,7 @@ class DeviceBindingBoundByOthersActivity : LifecycleComponentsActivity() {
     private fun requestOwnerName() {
         Http.create()
             .path(PATH_QUERY_OWNER)
+            .param("uuid", deviceUuid)
             .get(::onOwnerNameResponse)
     }
 
