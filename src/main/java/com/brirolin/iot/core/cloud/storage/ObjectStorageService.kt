@@ -38,8 +38,8 @@ class ObjectStorageService(private val context: Context, private val deviceId: S
         TGLog.i(TAG, "[enqueue] $targetStorageId, $playbackTimeMs (${playbackTimeMs.asTime()})")
         // The first call, or a call with a new storage id, only starts the asynchronous token
         // fetch and returns false without downloading, so the caller must enqueue again later. The
-        // id is stored before the fetch completes. Until a token arrives, repeat calls with the
-        // same id skip this branch, find service null, download nothing and still return true.
+        // id is stored before the fetch completes. While the fetch is in flight, repeat calls with
+        // the same id skip this branch, find service null, download nothing and still return true.
         if (targetStorageId != storageId) {
             val previous = storageId
             storageId = targetStorageId
@@ -67,10 +67,12 @@ class ObjectStorageService(private val context: Context, private val deviceId: S
     private fun initialize(storageId: String) {
         TGLog.i(TAG, "[initialize] ...")
         queryAccessToken(deviceId, storageId) { response ->
+            if (storageId != this@ObjectStorageService.storageId) return@queryAccessToken
             if (response.success) {
                 // A success response with no data returns here without calling the observer.
                 val token = response.data ?: return@queryAccessToken
                 accessToken = token
+                service?.destroy()
                 service = ObjectStorageFactory.create(token)
                 // Only the masked copy is logged or sent as a console event, because the token
                 // carries secrets.
@@ -86,6 +88,7 @@ class ObjectStorageService(private val context: Context, private val deviceId: S
                 }
             } else {
                 TGLog.i(TAG, "[initialize]     |_ error: ${response.code}, ${response.message}")
+                this@ObjectStorageService.storageId = null
                 observer.onConfiguredFailure(ERROR_GRANT_ACCESS, "${response.code}, ${response.message}")
             }
         }
