@@ -216,6 +216,8 @@ class ObjectStorageAli : ObjectStorage {
                         observer?.onDownloadFailure(-1, "CDN download error: ${e.message}", playbackTimeMs)
                     }
                     TGLog.e(TAG, "[downloadFromCdn] error: ${e.message}")
+                } finally {
+                    response.close()
                 }
             }
         })
