@@ -59,7 +59,7 @@ class ObjectStorageCt: ObjectStorage {
             .build()
         // execute() blocks the calling thread, so download must run off the Android main thread.
         // Network exceptions are not caught here and reach the caller.
-        val response = CoreHttpClient.getOkHttpClient().newCall(request).execute()
+        CoreHttpClient.getOkHttpClient().newCall(request).execute().use { response ->
         if (response.isSuccessful) {
             // A successful response with no body returns without calling the observer.
             val body = response.body ?: return
@@ -74,6 +74,7 @@ class ObjectStorageCt: ObjectStorage {
         } else {
             TGLog.i(TAG, "[download]     |____ failed: ${response.code}, ${response.message}")
             observer?.onDownloadFailure(response.code, response.message, playbackTimeMs)
+        }
         }
     }
 
