@@ -63,16 +63,17 @@ class ObjectStorageOracle: ObjectStorage {
             val request = Request.Builder()
                 .url(fileUrl)
                 .build()
-            val response = CoreHttpClient.getOkHttpClient().newCall(request).execute()
-            if (response.isSuccessful) {
-                // A successful response with no body returns without calling the observer.
-                val body = response.body ?: return
-                body.byteStream()?.let {
-                    bytes = it.toByteArray()
+            CoreHttpClient.getOkHttpClient().newCall(request).execute().use { response ->
+                if (response.isSuccessful) {
+                    // A successful response with no body returns without calling the observer.
+                    val body = response.body ?: return
+                    body.byteStream()?.let {
+                        bytes = it.toByteArray()
+                    }
+                } else {
+                    TGLog.i(TAG, "[download]     |____ failed with error: ${response.code}, ${response.message}")
+                    observer?.onDownloadFailure(response.code, response.message, playbackTimeMs)
                 }
-            } else {
-                TGLog.i(TAG, "[download]     |____ failed with error: ${response.code}, ${response.message}")
-                observer?.onDownloadFailure(response.code, response.message, playbackTimeMs)
             }
         } catch (e: Throwable) {
             TGLog.i(TAG, "[download]     |____ failed with exception: ${e.message}")
