@@ -240,6 +240,7 @@ class BuiltinReporter : Reporter {
         if (response.code != 200) {
             TGLog.i(TAG, "[reportInternal] response error = ${response.code}")
         }
+        response.close()
     }
 
     // Packet layout: key id | big-endian size of encrypted part | iv + cipher text
