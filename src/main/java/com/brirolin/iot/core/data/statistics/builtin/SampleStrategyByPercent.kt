@@ -15,8 +15,8 @@ class SampleStrategyByPercent(private val percent: Int) : SampleStrategy {
             return true
         }
         val current = ThreadLocalRandom.current()
-        // The draw is from 1 to 99 inclusive.
-        val next = current.nextInt(1, 100)
+        // The draw is from 1 to 100 inclusive.
+        val next = current.nextInt(1, 101)
         return next <= percent
     }
 
