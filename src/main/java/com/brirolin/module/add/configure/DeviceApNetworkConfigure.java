@@ -156,6 +156,10 @@ public class DeviceApNetworkConfigure {
 
     public final void onSendWifiInfoSuccess(String resultInfo) {
         TGLog.i(TAG, "onSendWifiInfoSuccess: resultInfo = " + resultInfo);
+        if (this.isDestroyed) {
+            TGLog.i(TAG, "onSendWifiInfoSuccess: destroyed call, ignore");
+            return;
+        }
         this.p2pRetryHandler.removeCallbacksAndMessages(null);
         this.httpRetryHandler.removeCallbacksAndMessages(null);
         this.bindToken = resultInfo;
