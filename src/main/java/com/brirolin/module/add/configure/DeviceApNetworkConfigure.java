@@ -155,7 +155,7 @@ public class DeviceApNetworkConfigure {
     }
 
     public final void onSendWifiInfoSuccess(String resultInfo) {
-        TGLog.i(TAG, "onSendWifiInfoSuccess: resultInfo = " + resultInfo);
+        TGLog.i(TAG, "onSendWifiInfoSuccess");
         if (this.isDestroyed) {
             TGLog.i(TAG, "onSendWifiInfoSuccess: destroyed call, ignore");
             return;
@@ -204,7 +204,7 @@ public class DeviceApNetworkConfigure {
                 new NetworkConfigureWithHTTP.Callback() {
                     @Override
                     public void onSuccess(String receiveMsg) {
-                        TGLog.i(TAG, "[sendByHttp][onSuccess] receiveMsg = " + receiveMsg);
+                        TGLog.i(TAG, "[sendByHttp][onSuccess]");
                         if (DeviceApNetworkConfigure.this.isDestroyed) {
                             TGLog.i(TAG, "[sendByHttp][onSuccess] destroyed call, ignore");
                             return;
@@ -258,7 +258,7 @@ public class DeviceApNetworkConfigure {
                 new NetworkConfigureWithP2P.Callback() {
                     @Override
                     public void onSuccess(String receiveMsg) {
-                        TGLog.i(TAG, "[sendByP2P][onSuccess] receiveMsg = " + receiveMsg);
+                        TGLog.i(TAG, "[sendByP2P][onSuccess]");
                         DeviceApNetworkConfigure.this.onSendWifiInfoSuccess(receiveMsg);
                     }
 

@@ -93,6 +93,7 @@ public class NetworkConfigureWithHTTP {
 
                 URL url = new URL(urlPath);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                try {
                 conn.setConnectTimeout(5000);
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
@@ -118,11 +119,14 @@ public class NetworkConfigureWithHTTP {
                             userId,
                             finalBindingToken
                     );
-                    TGLog.i(TAG, "[send] callback success = " + content);
+                    TGLog.i(TAG, "[send] callback success");
                     callback.onSuccess(content);
                 } else {
                     TGLog.i(TAG, "[send] callback error = " + responseCode);
                     callback.onFailed("error = " + responseCode);
+                }
+                } finally {
+                    conn.disconnect();
                 }
             } catch (Throwable throwable) {
                 TGLog.i(TAG, "[send] catch error = " + Log.getStackTraceString(throwable));
