@@ -98,7 +98,11 @@ public class NetworkConfigureWithP2P {
             camera.unregisterICameraListener(mOnICameraListener);
         }
         isReConnect = false;
+        isReConnectWifi = false;
+        // Back to the first state, so a pending search fallback finds no search running.
+        mState = ST_CONNECT;
         mWifi = null;
+        mDeviceWifi = null;
         mPwd = null;
         camera = null;
         bindToken = null;
@@ -112,9 +116,10 @@ public class NetworkConfigureWithP2P {
         if (rtcSetWifi) {
             SocketIoManager.destroyLocalService(GlobalApplicationContext.application());
         }
-        // Errors while stopping the socket are swallowed so teardown always completes.
+        // Errors while stopping the socket or the receiver are swallowed so teardown always completes.
         try {
             udpSocketStop();
+            mWifiBroadcastReceiverHelper.unregisterReceiver(GlobalApplicationContext.application());
         } catch (Throwable e) {
         }
     }
@@ -191,6 +196,7 @@ public class NetworkConfigureWithP2P {
                 // ST_CONFIG_NETWORK by then, the attempt is reported as failed.
                 TGThreadPool.getMainHandler().postDelayed(() -> {
                     if (ST_CONFIG_NETWORK == mState) {
+                        mState = ST_FAIL;
                         if (null != callback) {
                             // Unregistering before every failure or success callback keeps later
                             // hotspot connects from starting a new search.
@@ -232,7 +238,7 @@ public class NetworkConfigureWithP2P {
                     if (camera instanceof Cs2Camera) {
                         ((Cs2Camera) camera).disableLanSearch("123456");
                     }
-                    if (null != callback) {
+                    if (null != callback && mState == ST_CONFIG_NETWORK) {
                         TGLog.i(TAG, "receiveIOCtrlData: IOTYPE_USEREX_IPCAM_APLINK_SETWIFI_RESP notify success");
                         // The success state and callback are only set when a callback is
                         // registered.
@@ -403,7 +409,9 @@ public class NetworkConfigureWithP2P {
                 TGLog.i(TAG, "OnReceiveUDPSocketLister p2pid = " + p2pid);
                 TGLog.i(TAG, "OnReceiveUDPSocketLister device = " + JSON.toJSONString(device));
                 TGLog.i(TAG, "OnReceiveUDPSocketLister mState = " + mState);
+                boolean rtc = rtcSetWifi;
                 udpSocketStop();
+                rtcSetWifi = rtc;
 
                 if (null != camera) {
                     camera.p2pid = device.p2pid;
