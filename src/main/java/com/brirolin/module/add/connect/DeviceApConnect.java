@@ -203,6 +203,7 @@ public class DeviceApConnect {
     public final void updateApExistStatus(boolean isConnect) {
         TGLog.i(TAG, "updateApExistStatus: ... connectAfterScan = " + isConnect);
         List<ScanResult> tmpList = TGWifiUtil.noSameName(TGWifiUtil.getWifiScanResult(context));
+        deviceApExist = false;
         for(ScanResult result : tmpList) {
             // The SSID must match exactly and case-sensitively. The first match wins and its
             // security and capabilities are kept.
@@ -292,6 +293,7 @@ public class DeviceApConnect {
         // 判定是否连接已经完成
         if (ssid.equals(targetApName) && info.getSupplicantState() == SupplicantState.COMPLETED) {
             TGLog.i(TAG, "checkApConnected: all complete.");
+            connectHandler.removeCallbacksAndMessages(null);
             callback.onConnected();
         } else if (deepCheck) {
             // The counter is reset only by start(). With 5 checks 3000 ms apart,
