@@ -116,6 +116,7 @@ public class DeviceLanSearch {
         deviceList.clear();
         udpSocket.startUDPSocket();
         udpSocket.startSearchDevice();
+        timeoutHandler.removeCallbacksAndMessages(null);
         // The timeout acts only when nothing was found. If any device was found, the search keeps
         // running until stop() is called.
         timeoutHandler.postDelayed(() -> {
