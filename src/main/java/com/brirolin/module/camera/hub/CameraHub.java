@@ -430,7 +430,7 @@ public class CameraHub {
 
             instance.device_type = device.getProductType();
             instance.deviceAttrs = device.getAttributes();
-            instance.multiChannels = DeviceTypeHelper.getMultiChannels(device.getAttributes());
+            instance.multiChannels = DeviceTypeHelper.getMultiChannels(device.getAbilities());
             instance.is_online = device.isOnlineValue();
             instance.setLowPowerDevice(DeviceTypeHelper.isBattery(device.getAttributes()));
             //局域网&有绑定设备
