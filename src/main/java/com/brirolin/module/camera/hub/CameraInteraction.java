@@ -244,6 +244,7 @@ public class CameraInteraction {
         // Clearing connectCalled stops later failure states from retrying and stops resume() from
         // reconnecting.
         this.connectCalled = false;
+        connectRetryHandler.removeCallbacksAndMessages(null);
         camera.disconnect();
     }
 
