@@ -85,7 +85,7 @@ object DeviceCoreQuery {
             .param(PARAM_NAME_FILTER, "")
             .param(PARAM_DEVICE_UUID, uuid)
             .post()
-            .map {
+            .flatMap<Device?> {
                 var device: Device? = null
                 if (it.isSuccess) {
                     // The same exactly-one rule as the callback variant applies here.
@@ -96,7 +96,7 @@ object DeviceCoreQuery {
                             }
                         }
                 }
-                return@map device
+                return@flatMap device?.let { d -> Observable.just<Device?>(d) } ?: Observable.empty()
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
