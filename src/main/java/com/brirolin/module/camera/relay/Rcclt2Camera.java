@@ -18,6 +18,7 @@ public class Rcclt2Camera extends Camera {
 
     private int buffsize = 100 * 1024;
     private String host;
+    private final Object retLock = new Object();
 
     public Rcclt2Camera(String uid, String p2pid, String deviceName, String checkPwd, String host) {
         super(uid, p2pid, deviceName, checkPwd);
@@ -153,7 +154,12 @@ public class Rcclt2Camera extends Camera {
         // no outside listener, leaving it open for an outside reconnection. Any other status
         // reports state 3.
         if (ret == -6) {
-            connectionState = 13;
+            synchronized (retLock) {
+                if (connectionState == 13) {
+                    return;
+                }
+                connectionState = 13;
+            }
             receiveUpdateConnectStates(13);
             super.quitThread(true);
             // 停止该客户端的线程
@@ -162,7 +168,12 @@ public class Rcclt2Camera extends Camera {
                 sessionClose();
             }
         } else {
-            connectionState = 3;
+            synchronized (retLock) {
+                if (connectionState == 3) {
+                    return;
+                }
+                connectionState = 3;
+            }
             receiveUpdateConnectStates(3);
         }
     }
