@@ -363,6 +363,7 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
         dataChannelClose(3);
         dataChannelClose(4);
         dataChannelClose(5);
+        dataChannelClose(6);
     }
 
     /**
