@@ -15,7 +15,9 @@ import android.util.Log;
 
 import com.tg.appcommon.android.TGLog;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.json.JSONException;
@@ -42,6 +44,7 @@ public class RtcIProcess {
 	 * registration replaces the old one.
 	 */
 	public WeakHashMap<String, RtcIProcessListener> rtcIProcessListeners = new WeakHashMap<>();
+	private final Set<String> listenerKeys = new HashSet<>();
 							
 	/**
 	 * An empty name or a null listener is ignored.
@@ -54,12 +57,14 @@ public class RtcIProcess {
 			removeRtcIProcessListener(from);
 		}
 		rtcIProcessListeners.put(from, listener);
+		listenerKeys.add(from);
 	}
 
 	public void removeRtcIProcessListener(String from) {
 		if (this.rtcIProcessListeners != null && rtcIProcessListeners.containsKey(from)) {
 			rtcIProcessListeners.remove(from);
 		}
+		listenerKeys.remove(from);
 	}
 
  
@@ -155,8 +160,8 @@ public class RtcIProcess {
 			TGLog.e(TAG, "_Persistent_[RtcIProcess] unbindService error: " + Log.getStackTraceString(e));
 		}
 		mRtcIProcessConnection = null;
-		// Clears every stored messenger, including the local one.
-		messengers.clear();
+		// Clears the persistent service messenger only.
+		messengers.remove(1);
 	}
 	/**
 	 * Messages are dropped without notice while the matching service has not connected.
