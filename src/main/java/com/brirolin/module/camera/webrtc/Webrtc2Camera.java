@@ -415,6 +415,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
             connectionState = 3;
             quitThread(true);
         }
+        clearOldIceConnect();
         connectionState = 1;
         ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, uid, "webrtc_connect_step",
                 "初始化, offerId=" + webrtcID);
