@@ -66,26 +66,31 @@ public class WebrtcBuffer {
     {
         connectQueue.clear();
         cmdQueue.clear();
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dataList.forEach((i, buffer) -> buffer.clear());
+        synchronized (dataList) {
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    dataList.forEach((i, buffer) -> buffer.clear());
+                }
+            } catch (Exception e)
+            {
             }
-        } catch (Exception e)
-        {
+            dataList.clear();
         }
-        dataList.clear();
     }
 
     public void revAVFrame(int c, byte[] bytes)
     {
         // A channel's queue is created on its first call even when bytes is null, so a null frame
         // registers the channel for later reads.
-        BlockingQueue<byte[]> linkedBlockingQueue = dataList.get(c);
+        BlockingQueue<byte[]> linkedBlockingQueue;
+        synchronized (dataList) {
+            linkedBlockingQueue = dataList.get(c);
 
-        if (linkedBlockingQueue == null)
-        {
-            linkedBlockingQueue = new LinkedBlockingQueue<>();
-            dataList.put(c, linkedBlockingQueue);
+            if (linkedBlockingQueue == null)
+            {
+                linkedBlockingQueue = new LinkedBlockingQueue<>();
+                dataList.put(c, linkedBlockingQueue);
+            }
         }
 
         if (bytes == null) {
@@ -101,7 +106,10 @@ public class WebrtcBuffer {
      */
     public byte[] readFrameData(int c, int delay)
     {
-        BlockingQueue<byte[]> linkedBlockingQueue = dataList.get(c);
+        BlockingQueue<byte[]> linkedBlockingQueue;
+        synchronized (dataList) {
+            linkedBlockingQueue = dataList.get(c);
+        }
         if (linkedBlockingQueue == null)
         {
             return null;
