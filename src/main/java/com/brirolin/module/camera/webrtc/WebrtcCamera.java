@@ -497,6 +497,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         TGLog.i(TAG, "startConnect connectionState " + connectionState);
         startMS = System.currentTimeMillis();
         isConnectAction = true;
+        hasConnected = false;
         initPeerConnection();
 
         if (isSocketDisconnetedDelay()) {
