@@ -58,6 +58,7 @@ object PersistentConnection {
         TGLog.i(TAG, "[launch] userId = $userId")
         // Teardown and the delayed start share the main-thread handler, so the old connection is
         // always destroyed before the new one starts 3000 ms later.
+        mainHandler.removeCallbacksAndMessages(null)
         mainHandler.post {
             SocketIoManager.destroyConnection(GlobalApplicationContext.application())
         }
@@ -69,6 +70,7 @@ object PersistentConnection {
     @JvmStatic
     fun destroy() {
         TGLog.i(TAG, "[destroy] ")
+        mainHandler.removeCallbacksAndMessages(null)
         mainHandler.post {
             SocketIoManager.destroyConnection(GlobalApplicationContext.application())
         }
