@@ -140,13 +140,17 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
     }
 
     //Callback
-    public boolean connected = false;
+    public volatile boolean connected = false;
+    private SocketIoDestroyReceiver destroyReceiver;
+    private ConnectivityManager.NetworkCallback networkCallback;
+    private volatile int socketGeneration = 0;
 
     public SocketConnection(Context context) {
         this.context = context;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.brirolin.socket.io.SOCKET_DESTROY_ACTION");
         SocketIoDestroyReceiver socketEventBroadCastReceiver = new SocketIoDestroyReceiver();
+        destroyReceiver = socketEventBroadCastReceiver;
         if (Build.VERSION.SDK_INT >= 31) {
             // Limits the receiver to broadcasts sent from within the app.
             context.registerReceiver(socketEventBroadCastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -185,6 +189,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
             NetworkRequest request = builder.build();
             if (cm != null) {
                 cm.registerNetworkCallback(request, callback);
+                networkCallback = callback;
             }
         } catch (Exception e) {
             TGLog.i(TAG, "[SocketIoConnection ] registerNetworkCallback error: " + e);
@@ -284,6 +289,10 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
             TGLog.i(TAG, getLocalTag() + "[connect] final-url = " + finalUrl);
             // Marks the connection down until onOpen or a "40" frame sets it again.
             connected = false;
+            if (mWebSocket != null) {
+                mWebSocket.cancel();
+            }
+            final int gen = ++socketGeneration;
 
             OkHttpClient mClient = new OkHttpClient.Builder().build();
 
@@ -292,6 +301,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
                 @Override
                 public void onOpen(@NonNull WebSocket webSocket, @NonNull Response response) {
                     super.onOpen(webSocket, response);
+                    if (gen != socketGeneration) return;
                     TGLog.i(TAG, getLocalTag() + "[onOpen] response:");
                     TGLog.i(TAG, getLocalTag() + "[onOpen]  |___ protocol: " + response.protocol());
                     TGLog.i(TAG, getLocalTag() + "[onOpen]  |___ code: " + response.code());
@@ -309,7 +319,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
                 @Override
                 public void onMessage(@NonNull WebSocket webSocket, @NonNull String text) {
                     super.onMessage(webSocket, text);
-                    if (text == null) return;
+                    if (text == null || gen != socketGeneration) return;
                     try {
                         dispatchSocketMessage(text);
                     } catch (Throwable e) {
@@ -327,6 +337,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
                 @Override
                 public void onClosing(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
                     super.onClosing(webSocket, code, reason);
+                    if (gen != socketGeneration) return;
                     TGLog.i(TAG, getLocalTag() + "[onClosing] " + code + ", " + reason);
                     connected = false;
                     // The WebRTC side may get "disconnect" twice, here and again in onClosed.
@@ -336,6 +347,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
                 @Override
                 public void onClosed(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
                     super.onClosed(webSocket, code, reason);
+                    if (gen != socketGeneration) return;
                     TGLog.i(TAG, getLocalTag() + "[onClosed] ");
                     connected = false;
                     statistics("socket_disconnect", "disconnect");
@@ -345,6 +357,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
                 @Override
                 public void onFailure(@NonNull WebSocket webSocket, @NonNull Throwable t, @Nullable Response response) {
                     super.onFailure(webSocket, t, response);
+                    if (gen != socketGeneration) return;
                     TGLog.i(TAG, getLocalTag() + "[onFailure] ...");
                     TGLog.i(TAG, getLocalTag() + "[onFailure]  |___ exception: " + t);
                     TGLog.i(TAG, getLocalTag() + "[onFailure]  |___ response: " + response);
@@ -484,10 +497,10 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
     public void onMessageReceived(String event, JSONObject msg) {
         // Any payload whose JSON text contains "webrtc", in a key or a value, goes to the WebRTC
         // process as code 1. Everything else goes to PersistentConnectionMessage.
-        if (msg.toString().contains("webrtc")) {
+        if (msg != null && msg.toString().contains("webrtc")) {
             notifyRtcMessage(msg);
         } else {
-            com.brirolin.core.message.distribution.Message message = new com.brirolin.core.message.distribution.Message(event, msg.toString());
+            com.brirolin.core.message.distribution.Message message = new com.brirolin.core.message.distribution.Message(event, msg != null ? msg.toString() : "");
             PersistentConnectionMessage.dispatch(message);
         }
     }
@@ -644,6 +657,24 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
 
     public void destroy() {
         TGLog.i(TAG, getLocalTag() + "[destroy] ...");
+        mainHandler.removeCallbacksAndMessages(null);
+        if (destroyReceiver != null) {
+            try {
+                context.unregisterReceiver(destroyReceiver);
+            } catch (Exception ignore) {
+            }
+            destroyReceiver = null;
+        }
+        if (networkCallback != null) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (cm != null) {
+                try {
+                    cm.unregisterNetworkCallback(networkCallback);
+                } catch (Exception ignore) {
+                }
+            }
+            networkCallback = null;
+        }
         if (mWebSocket != null) {
             if (connected) {
                 TGLog.i(TAG, getLocalTag() + "[destroy]: now socket is connected");
