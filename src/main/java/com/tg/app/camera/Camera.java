@@ -819,13 +819,16 @@ public abstract class Camera implements Serializable {
     public abstract int recvIOCtrlFromDeviceHandle();
 
     /**
-     * Drops every listener and callback and forgets the per-channel thread and handler maps
-     * without quitting those threads. Afterwards disconnect will reach disconnectInternal.
+     * Drops every listener and callback, quits the per-channel threads and forgets the thread and
+     * handler maps. Afterwards disconnect will reach disconnectInternal.
      */
     public synchronized void clearListener() {
         try {
             onICameraListenerList.clear();
             onICameraAVListenerMap.clear();
+            for (CameraHandlerThread thread : videoThreadMap.values()) {
+                thread.quitSafely();
+            }
             videoThreadMap.clear();
             videoHandlerMap.clear();
 
@@ -949,11 +952,11 @@ public abstract class Camera implements Serializable {
         sendIOCtrl(769, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(getAudioChannel(), 0));
         this.hasSendAudioCommand = false;
         if (videoHandlerMap.containsKey(expectAvChannel)) {
-            CameraHandler videoHandler = videoHandlerMap.get(expectAvChannel);
+            CameraHandler videoHandler = videoHandlerMap.remove(expectAvChannel);
             videoHandler.removeCallbacksAndMessages(null);
         }
         if (videoThreadMap.containsKey(expectAvChannel)) {
-            final CameraHandlerThread thread = videoThreadMap.get(expectAvChannel);
+            final CameraHandlerThread thread = videoThreadMap.remove(expectAvChannel);
             if (thread != null) {
                 TGLog.i(getTag(), "[stopLiveShow] thread.quitSafely()");
                 try {
@@ -1875,7 +1878,6 @@ public abstract class Camera implements Serializable {
                 // channelMsg.
                 channelMsg = ByteBuffer.allocate(16).put(channel).array();
                 channelMergeCameraIndexMap.put(6, true);
-                streamMergeCameraIndexMap.put(6, true);
                 sendInfo.add(6);
             } else {
                 String channelNum = multiChannels.replace("-composed", "");
