@@ -319,7 +319,7 @@ public class Cs2Camera extends P2pCamera implements Serializable {
                 // 2次连接 返回前有一个 connectionState 状态被更新为成功连接，就走连接成功的流程。另外一个就会被关掉
                 if (connectionState == 2) {
                     TGLog.i(TAG, "[startConnect] lowPowerDevice  two  ppcsConnect  exit");
-                    if (secondSID > 0) {
+                    if (secondSID >= 0) {
                         PPCS_APIs.PPCS_Close(secondSID);
                         secondSID = -1;
                     }
@@ -336,10 +336,9 @@ public class Cs2Camera extends P2pCamera implements Serializable {
                     secondSID = -1;
                     return;
                 }
-                if (connectionState == 2) {
+                if (connectionState != 1) {
                     PPCS_APIs.PPCS_Close(secondSID);
-                }
-                if (connectionState == 1) {
+                } else {
                     int oldSessionID = sessionID;
                     sessionID = secondSID;
                     sendPwd();
@@ -456,7 +455,7 @@ public class Cs2Camera extends P2pCamera implements Serializable {
 
         Future<?> futureDeviceStatus = executor.submit(() -> {
             int ret = multiConnect();
-            isServerWakeupOnline = ret > 0;
+            isServerWakeupOnline = ret >= 0;
             TGLog.d(TAG, "[lowPowerDeviceWakeUp] ppcs end ret:" + sessionID + " secondSID:" + secondSID);
         });
 
@@ -474,10 +473,12 @@ public class Cs2Camera extends P2pCamera implements Serializable {
     private int multiConnect() {
         // 快速建立一个模式
         int ret = ppcsConnect(getEnableLanSearch(), false);
-        if (sessionID < 0) {
-            sessionID = ret;
-        } else {
-            secondSID = ret;
+        synchronized (this) {
+            if (sessionID < 0) {
+                sessionID = ret;
+            } else {
+                secondSID = ret;
+            }
         }
         return ret;
     }
@@ -550,8 +551,8 @@ public class Cs2Camera extends P2pCamera implements Serializable {
 
         String[] servers = p2p_state_server.split(",");
 
-        Selector selector;
-        SocketChannel[] scs;
+        Selector selector = null;
+        SocketChannel[] scs = null;
         String successedServer = "";
         ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, uid, "wake-by-server-and-listen", p2p_state_server);
         try {
@@ -560,6 +561,7 @@ public class Cs2Camera extends P2pCamera implements Serializable {
             for (int i = 0; i < servers.length; i++) {
                 Uri uri = Uri.parse(servers[i]);
                 SocketChannel sc = SocketChannel.open();
+                scs[i] = sc;
                 sc.configureBlocking(false);
                 String host = uri.getHost();
                 int port = uri.getPort();
@@ -623,6 +625,8 @@ public class Cs2Camera extends P2pCamera implements Serializable {
             successedServer = e.getMessage();
             TGLog.e(TAG, "lowPowerDeviceWakeUp " + e);
             e.printStackTrace();
+        } finally {
+            closeWakeUpChannels(selector, scs);
         }
         TGLog.i(TAG, "[listenOnLowPowerSimDeviceWakeUp][Result] success="+bGot+" time="+(SystemClock.uptimeMillis() - start));
         ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, uid,
@@ -645,6 +649,25 @@ public class Cs2Camera extends P2pCamera implements Serializable {
                 .enqueue();
 
         return bGot;
+    }
+
+    private static void closeWakeUpChannels(Selector selector, SocketChannel[] scs) {
+        if (scs != null) {
+            for (SocketChannel sc : scs) {
+                if (sc != null) {
+                    try {
+                        sc.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        }
+        if (selector != null) {
+            try {
+                selector.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     @Override
@@ -728,7 +751,7 @@ public class Cs2Camera extends P2pCamera implements Serializable {
 
     @Override
     public void clearBuffer(int channel) {
-        if (sessionID <= 0) {
+        if (sessionID < 0) {
             return;
         }
         if (lowPowerDevice) {
@@ -849,7 +872,7 @@ public class Cs2Camera extends P2pCamera implements Serializable {
                 TGLog.i(TAG, getTag() + " Video 3 [processRemainingData] %s ", Thread.currentThread().getName());
                 byte[] additionalData = readPPCS(channel, 16 - remainingData.length);
                 if (additionalData == null || additionalData.length == 0) {
-                    break;
+                    return;
                 }
                 byte[] newRemainingData = new byte[remainingData.length + additionalData.length];
                 System.arraycopy(remainingData, 0, newRemainingData, 0, remainingData.length);
