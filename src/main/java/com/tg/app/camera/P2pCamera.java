@@ -823,7 +823,7 @@ public abstract class P2pCamera extends Camera {
         logInfo.put("uuid", uid);
         long duration = System.currentTimeMillis() - startPts;
         // For example, 65432 ms gives formatTimeHHmmss(65) followed by ".432".
-        logInfo.put("video_duration", String.format("%s.%d", DateUtil.formatTimeHHmmss((int) (duration / 1000)), duration % 1000));
+        logInfo.put("video_duration", String.format("%s.%03d", DateUtil.formatTimeHHmmss((int) (duration / 1000)), duration % 1000));
         logInfo.put("video_duration_ms", String.format("%dms", duration));
         logInfo.put("video_lag_duration_total", String.format("%dms", lagDurationTotal));
         logInfo.put("video_jank_count", String.valueOf(jankTotal));
