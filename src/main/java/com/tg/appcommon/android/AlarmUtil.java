@@ -194,14 +194,14 @@ public class AlarmUtil {
      * that room ahead of the audio data.
      */
     public static void setWaveFileHeader(File file, int mBitsPerSample, int audioCodecs, int mSamplePerSecs, int mChannels) {
-        // e.g. a 1008-byte file gives 1000 here and a RIFF size of 1036, or 1050 for G.711A.
-        long totalAudioLen = file.length() - 8;
+        // e.g. a 1044-byte file gives 1000 here and a RIFF size of 1036; G.711A leaves 14 bytes less data.
+        long totalAudioLen = file.length() - 44;
         long totalDataLen = totalAudioLen + 36;
         int RECORDER_BPP = mBitsPerSample;
         if (audioCodecs == AlarmUtil.TCMEDIA_AUDIO_G711A) {
             // Halves the bits per sample, e.g. 16 to 8, which also halves byteRate below.
             RECORDER_BPP = mBitsPerSample / 2;
-            totalDataLen += 14;
+            totalAudioLen -= 14;
         }
 
         long longSampleRate = mSamplePerSecs; // 录音的采样频率
@@ -211,8 +211,7 @@ public class AlarmUtil {
 
         // Write failures are not reported to the caller; the file may keep its old or a partial
         // header.
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw")) {
             randomAccessFile.seek(0);// 到文件开始处
             randomAccessFile.write(generateHeader(totalAudioLen, totalDataLen, longSampleRate, mChannels, byteRate, RECORDER_BPP, audioCodecs));
             randomAccessFile.close();
