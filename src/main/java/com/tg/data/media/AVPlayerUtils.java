@@ -14,7 +14,7 @@ import com.tg.appcommon.android.TGLog;
 
 /**
  * Plays 16-bit mono PCM through a streaming AudioTrack. Incoming chunks are batched until they
- * exceed minBufSize, and every sample handed over is counted so the backlog left in the track can
+ * exceed gatherSize, and every sample handed over is counted so the backlog left in the track can
  * be estimated.
  */
 public class AVPlayerUtils {
@@ -32,6 +32,7 @@ public class AVPlayerUtils {
     private AudioTrack mAudioTrack;
     private short[] audioBuffer;
     private int minBufSize;
+    private int gatherSize;
     private boolean isInit = false;
 
     private boolean mStopped = true;
@@ -53,9 +54,10 @@ public class AVPlayerUtils {
         minBufSize = getMinBufferSize();
         // 保证150ms缓存能播放音频
         int bufferLength = bufferDurationLength(mFrequency);
-        // The larger value is used twice: as the AudioTrack buffer size, and as the threshold that
-        // getAudioBuffer() compares its gathered sample count against.
-        minBufSize = Math.max(minBufSize, bufferLength);
+        // getAudioBuffer() compares its gathered sample count against the larger of the two.
+        gatherSize = Math.max(minBufSize, bufferLength);
+        // The AudioTrack buffer size is in bytes, two per 16-bit sample.
+        minBufSize = Math.max(minBufSize, bufferLength * 2/*16bit每采样字节数*/);
         TGLog.i(TAG, "[createDefaultAudio]AudioRecorder minBuffersize = " + minBufSize + " bufferLength:" + bufferLength);
         rawPlaybackHeadSize = 0; // 重置已写入帧计数
         // Pending samples from the previous track are dropped so they are not written into the new
@@ -218,8 +220,8 @@ public class AVPlayerUtils {
     }
 
     /**
-     * Gathers chunks and returns them as one array once the total exceeds minBufSize; otherwise
-     * returns null. With minBufSize 1200 and 320-sample chunks, totals of 320, 640 and 960 are
+     * Gathers chunks and returns them as one array once the total exceeds gatherSize; otherwise
+     * returns null. With gatherSize 1200 and 320-sample chunks, totals of 320, 640 and 960 are
      * held, and the fourth call returns 1280 samples and empties the buffer. A lone first chunk is
      * kept as the caller's own array until the next call copies it.
      */
@@ -230,7 +232,7 @@ public class AVPlayerUtils {
             System.arraycopy(audioBuffer, 0, tmp, 0, audioBuffer.length);
             System.arraycopy(audio, 0, tmp, audioBuffer.length, audio.length);
             audioBuffer = null;
-            if (tmp.length > minBufSize) {
+            if (tmp.length > gatherSize) {
                 return tmp;
             } else {
                 audioBuffer = tmp;
@@ -253,6 +255,7 @@ public class AVPlayerUtils {
     public void clear() {
         rawPlaybackHeadSize = 0; // 重置已写入帧计数
         if (!isAudioReady()) return;
+        mAudioTrack.pause();
         mAudioTrack.flush();
         mAudioTrack.stop();
         audioBuffer = null;
