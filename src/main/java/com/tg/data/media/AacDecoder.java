@@ -92,8 +92,8 @@ public class AacDecoder {
             mediaFormat.setInteger(MediaFormat.KEY_IS_ADTS, 0);
             int aacProfile = 2; //AAC LC
             mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, aacProfile);
-            // Any rate other than 16000 Hz uses index 11, so csd-0 then declares 8000 Hz.
-            int freqIdx = (mSampleRate == 16000) ? 8 : 11;
+            // Rates missing from the table below use index 11, so csd-0 then declares 8000 Hz.
+            int freqIdx = frequencyIndex(mSampleRate);
             //0 96000Hz
             //1 88200Hz
             //2 64000Hz
@@ -125,6 +125,10 @@ public class AacDecoder {
         } catch (Exception e) {
             e.printStackTrace();
             TGLog.e(TAG, "[prepare] error:" + e.getMessage());
+            if (mDecoder != null) {
+                mDecoder.release();
+                mDecoder = null;
+            }
             return false;
         }
         if (mDecoder == null) return false;
@@ -132,6 +136,16 @@ public class AacDecoder {
         TGLog.i(TAG, "[prepare]  start");
 
         return true;
+    }
+
+    private static int frequencyIndex(int sampleRate) {
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000};
+        for (int i = 0; i < rates.length; i++) {
+            if (rates[i] == sampleRate) {
+                return i;
+            }
+        }
+        return 11;
     }
 
     /**
