@@ -208,6 +208,7 @@ public class AudioDecoder {
         TGLog.i(TAG, "[audioClear] ");
         videoSyncPts = 0;
         lastVideoFrameTimestamp = 0;
+        cacheAudioTimestamp = 0;
         isAudioClear = true;
         audioQueue.clear();
         if (playStrategy != null) {
@@ -668,11 +669,11 @@ public class AudioDecoder {
                 .put(pcm);
         pcmFrames.setData(bytes);
 
-        // At 16-bit mono 8 kHz, 16 bytes make 1 ms, so bytes/16 is the frame length in ms. A frame
-        // stamped the same as the last written one is pushed past it: two 640-byte frames stamped
-        // 1000 become 1000 and 1040.
+        // At 16-bit mono, 16 bytes make 1 ms at 8 kHz and 32 bytes at 16 kHz (flag 10), so the
+        // step is the frame length in ms. A frame stamped the same as the last written one is
+        // pushed past it: two 640-byte 8 kHz frames stamped 1000 become 1000 and 1040.
         if (lastAdjustAudioTimestamp == pcmFrames.getTimestamp()) {
-            lastAdjustAudioTimestamp = lastAdjustAudioTimestamp + (bytes.length / 16);
+            lastAdjustAudioTimestamp = lastAdjustAudioTimestamp + (bytes.length / (pcmFrames.getFlags() == 10 ? 32 : 16));
         } else {
             lastAdjustAudioTimestamp = pcmFrames.getTimestamp();
         }
