@@ -61,7 +61,7 @@ public class AudioRealPlayStrategy implements AudioPlayStrategy{
 
     public boolean isAudioMinBufferFulled(){
         if(avPlayerUtils != null){
-            return !avPlayerUtils.isAudioMinBufferFulled();
+            return avPlayerUtils.isAudioMinBufferFulled();
         }
         return false;
     }
