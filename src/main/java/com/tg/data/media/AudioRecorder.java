@@ -48,7 +48,10 @@ public class AudioRecorder {
     private AudioRecord audioRecord;
 
     //录制状态
-    private AudioRecorder.Status status = Status.STATUS_NO_READY;
+    private volatile AudioRecorder.Status status = Status.STATUS_NO_READY;
+
+    private AcousticEchoCanceler aecEnable;
+    private NoiseSuppressor nsEnable;
 
     private boolean isAudioRecording = false;
 
@@ -153,7 +156,7 @@ public class AudioRecorder {
             boolean noiseSuppressorAvailable = false;
             // Effects attach to the recorder's session id. A failure is only logged, and recording
             // goes on without the effect.
-            AcousticEchoCanceler aecEnable = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
+            aecEnable = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
             if (aecEnable != null) {
                 int ret = aecEnable.setEnabled(true);
                 if (ret == AudioEffect.SUCCESS) {
@@ -166,7 +169,7 @@ public class AudioRecorder {
 
             if (NoiseSuppressor.isAvailable()) {
                 TGLog.d(TAG, "[createDefaultAudio] NoiseSuppressor isAvailable.");
-                NoiseSuppressor nsEnable = NoiseSuppressor.create(audioRecord.getAudioSessionId());
+                nsEnable = NoiseSuppressor.create(audioRecord.getAudioSessionId());
                 if (nsEnable != null) {
                     int ret = nsEnable.setEnabled(true);
                     if (ret == AudioEffect.SUCCESS) {
@@ -312,6 +315,14 @@ public class AudioRecorder {
         if (mobileAEC != null) {
             mobileAEC.close();
             mobileAEC = null;
+        }
+        if (aecEnable != null) {
+            aecEnable.release();
+            aecEnable = null;
+        }
+        if (nsEnable != null) {
+            nsEnable.release();
+            nsEnable = null;
         }
     }
 
