@@ -23,13 +23,16 @@ public class DefaultVideoDecoder extends VideoDecoder {
     protected final Object codecLock = new Object();
     protected MediaCodec mCodec;
     protected Surface mSurface;
+    private Surface ownedSurface;
     protected int videoWidth = 0;
     protected int videoHeight = 0;
 
     @Override
     public synchronized void initMediaSync(TextureView textureView, int nCodecId) {
         super.initMediaSync(textureView, nCodecId);
-        initSurface(new Surface(textureView.getSurfaceTexture()), textureView.getWidth(), textureView.getHeight());
+        Surface surface = new Surface(textureView.getSurfaceTexture());
+        initSurface(surface, textureView.getWidth(), textureView.getHeight());
+        ownedSurface = surface;
     }
 
     @Override
@@ -40,6 +43,7 @@ public class DefaultVideoDecoder extends VideoDecoder {
 
     private void initSurface(Surface surface, int width, int height) {
         releaseCodec();
+        releaseOwnedSurface();
         mSurface = surface;
         alignWidth = toEvenNumber(width);
         alignHight = toEvenNumber(height);
@@ -150,6 +154,16 @@ public class DefaultVideoDecoder extends VideoDecoder {
     public void stop() {
         super.stop();
         releaseCodec();
+        releaseOwnedSurface();
+    }
+
+    private void releaseOwnedSurface() {
+        synchronized (codecLock) {
+            if (ownedSurface != null) {
+                ownedSurface.release();
+                ownedSurface = null;
+            }
+        }
     }
 
     private void releaseCodec() {
