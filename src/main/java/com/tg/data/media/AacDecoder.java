@@ -325,8 +325,11 @@ public class AacDecoder {
             TGLog.i(TAG, "[stop]");
             if (useMediaCodec){
                 if (mDecoder != null) {
-                    mDecoder.stop();
-                    mDecoder.release();
+                    try {
+                        mDecoder.stop();
+                    } finally {
+                        mDecoder.release();
+                    }
                 }
             }else
                 if (audioDecoder != null){

@@ -72,12 +72,15 @@ public class MediaCodecDecoder {
 
                 TGLog.e(TAG, "IllegalArgumentException ======[1] " + e.getMessage());
                 // 配置失败时切换解码模式后重试
+                mMediaCodec.release();
                 if (isGoogleVideoDecoder()) {
                     mVideoDecoderMode = VIDEO_DECODER_MODE_HW;
+                    mMediaCodec = MediaCodec.createDecoderByType(mMIME);
+                    TGLog.i(TAG, "mMediaCodec createDecoderByType : " + mMediaCodec.getCodecInfo().getName());
                 } else {
                     mVideoDecoderMode = VIDEO_DECODER_MODE_GOOGLE;
+                    createByCodec(mMIME, nCodeId);
                 }
-                createByCodec(mMIME, nCodeId);
                 mMediaCodec.configure(mVideoMediaFormat, surface, null, 0);
                 mMediaCodec.start();
 
@@ -331,7 +334,8 @@ public class MediaCodecDecoder {
 
     public boolean useGoogleH264(String name) {
         switch (name) {
-            case "omx.exynos.avc.encoder":
+            case "omx.exynos.avc.dec":
+            case "omx.exynos.avc.decoder":
                 return true;
         }
         return false;
@@ -396,8 +400,11 @@ public class MediaCodecDecoder {
     public void release() {
         if (mMediaCodec != null) {
             try {
-                mMediaCodec.stop();
-                mMediaCodec.release();
+                try {
+                    mMediaCodec.stop();
+                } finally {
+                    mMediaCodec.release();
+                }
             } catch (Exception e) {
                 Log.e("MediaCodecDecoder", "stop Exception " + e.getMessage());
                 e.printStackTrace();

@@ -83,8 +83,11 @@ public class YuvDecoder {
 
     public void release() {
         if (this.mCodec != null) {
-            mCodec.stop();
-            mCodec.release();
+            try {
+                mCodec.stop();
+            } finally {
+                mCodec.release();
+            }
             this.mCodec = null;
         }
 
