@@ -50,7 +50,11 @@ public class MjpegVideoDecoder extends VideoDecoder {
         TGLog.i(getTag(), "nCodeId " + nCodeId);
         // The display size is read from the view once here. Later size changes go through
         // setDispWidth and setDispHeight.
+        Surface previous = mSurface;
         initSurface(new Surface(textureView.getSurfaceTexture()), textureView.getWidth(), textureView.getHeight(), nCodeId);
+        if (previous != null && previous != mSurface) {
+            previous.release();
+        }
     }
 
     /**
