@@ -326,6 +326,7 @@ public abstract class VideoDecoder {
         isFastForward = false;
         videoQueue.clear();
         videoTimeEmptyCount = 0;
+        cacheAudioTimestamp = 0;
 
         TGLog.d(getTag(), " videoSyncThread  stop");
 
@@ -344,6 +345,7 @@ public abstract class VideoDecoder {
         isVideoPause = false;
         videoQueue.clear();
         lastStarterUtcTimestamp = 0;
+        cacheAudioTimestamp = 0;
         TGLog.d(getTag(), " videoSyncThread  clear");
         if (videoHandler != null) {
             videoHandler.removeCallbacksAndMessages(null);
@@ -642,7 +644,7 @@ public abstract class VideoDecoder {
             // frameControlMiddTime and starts a new batch.
             if (timeList.size() == TIME_COUNT_MAX) {
                 Collections.sort(timeList);
-                frameControlMiddTime = timeList.get(5);
+                frameControlMiddTime = timeList.get(TIME_COUNT_MAX / 2);
                 timeList.clear();
             }
             if (frameControlMiddTime != 0 && videoTimedifference > frameControlMiddTime * 1.5) {
@@ -855,7 +857,7 @@ public abstract class VideoDecoder {
             }
         }
     }
-    // 小于200字节的片段先缓存，遇到大于200字节的帧时合并为一帧
+    // 小于200字节的片段先缓存，遇到不小于200字节的帧时合并为一帧
     private AVFrames recordIFrameBuild(AVFrames avFrames) {
         int frameSize = 200;
         long lengthTmp = avFrames.getData().length;
@@ -865,7 +867,7 @@ public abstract class VideoDecoder {
         }else if(!videoIFrames.isEmpty() && lengthTmp < frameSize){
             videoIFrames.add(avFrames);
             return null;
-        }else if(!videoIFrames.isEmpty() && lengthTmp > frameSize){
+        }else if(!videoIFrames.isEmpty() && lengthTmp >= frameSize){
             byte [] temp = new byte[0];
             videoIFrames.add(avFrames);
             for (AVFrames avFrames1 : videoIFrames) {
