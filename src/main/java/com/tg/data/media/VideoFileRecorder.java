@@ -31,7 +31,7 @@ public class VideoFileRecorder {
     private int width;
     private int height;
     private long recordDuration = 0;
-    private static VideoFileRecorder recorder;
+    private static volatile VideoFileRecorder recorder;
     private VideoFileRecorderListener listener;
     private boolean isScaleVideo = false;
     private int scaleWitdh;
@@ -92,7 +92,9 @@ public class VideoFileRecorder {
     public static VideoFileRecorder getInstance() {
         if (recorder == null) {
             synchronized (VideoFileRecorder.class) {
-                recorder = new VideoFileRecorder();
+                if (recorder == null) {
+                    recorder = new VideoFileRecorder();
+                }
             }
         }
         return recorder;
@@ -209,8 +211,9 @@ public class VideoFileRecorder {
     }
 
     /**
-     * Finalizes only a started recording with a path and a live index. The size and path are
-     * cleared on every call, so a later init builds a fresh default name.
+     * Finalizes only a started recording with a path and a live index; one with a live index that
+     * was never started only has its backend closed. The size and path are cleared on every call,
+     * so a later init builds a fresh default name.
      */
     public boolean end(long duration, boolean autoSaveToDCIM) {
         boolean isSuss = false;
@@ -218,28 +221,37 @@ public class VideoFileRecorder {
         if (mRecordStarted && !TextUtils.isEmpty(saveFile) && recordIndex != 0) {
             mRecordStarted = false;
 
-            // Cleared before the backend is closed so that writeVideo and writeAudio return early
-            // from now on.
+            // Cleared under the lock before the backend is closed so that writeVideo and writeAudio
+            // return early from now on.
+            lock.lock();
             recordIndex = 0;
+            lock.unlock();
 
-            // The backend is closed on a pool thread. The move or delete below is issued without
-            // waiting for it.
-            TGThreadPool.execute(() -> {
-                listener.end();
-            });
+            // The backend is closed on a pool thread. The move or delete below runs there after it.
+            VideoFileRecorderListener endListener = listener;
+            String endFile = saveFile;
             // A positive duration keeps the file, and it is moved to DCIM only on request. A zero
-            // or negative duration deletes it. True is returned only after the move.
-            if (duration > 0) {
-                if (autoSaveToDCIM) {
-                    TGLog.i(TAG, "[end] autoSaveToDCIM saveFile");
-                    File destF = new File(saveFile);
-                    String destSaveFile = destF.getName();
-                    VideoFileRecorderUtil.moveVideoFile2DCIM(saveFile, destSaveFile);
-                    isSuss = true;
+            // or negative duration deletes it. True is returned when the move is requested.
+            TGThreadPool.execute(() -> {
+                endListener.end();
+                if (duration > 0) {
+                    if (autoSaveToDCIM) {
+                        TGLog.i(TAG, "[end] autoSaveToDCIM saveFile");
+                        File destF = new File(endFile);
+                        String destSaveFile = destF.getName();
+                        VideoFileRecorderUtil.moveVideoFile2DCIM(endFile, destSaveFile);
+                    }
+                } else {
+                    FileUtil.delete(endFile);
                 }
-            } else {
-                FileUtil.delete(saveFile);
-            }
+            });
+            isSuss = duration > 0 && autoSaveToDCIM;
+        } else if (recordIndex != 0) {
+            recordIndex = 0;
+            VideoFileRecorderListener endListener = listener;
+            TGThreadPool.execute(() -> {
+                endListener.end();
+            });
         }
         width = 0;
         height = 0;
@@ -272,6 +284,10 @@ public class VideoFileRecorder {
         if (recordIndex == 0 || fmt == 0 || !mRecordStarted)
             return;
         lock.lock();
+        if (recordIndex == 0) {
+            lock.unlock();
+            return;
+        }
         if (recordStartTimestamp == 0) {
             recordStartTimestamp = avFrames.getTimestamp();
         }
@@ -284,6 +300,10 @@ public class VideoFileRecorder {
         // Audio is dropped until at least one video frame has set the start mark.
         if (avFrames == null || recordIndex == 0 || !mRecordStarted || recordStartTimestamp == 0) return;
         lock.lock();
+        if (recordIndex == 0) {
+            lock.unlock();
+            return;
+        }
         int audioType = avFrames.getFlags();
         byte[] data = avFrames.getData();
         if (audioType == 10) {
