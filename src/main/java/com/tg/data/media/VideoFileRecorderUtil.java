@@ -34,6 +34,11 @@ public class VideoFileRecorderUtil {
                 Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 try (OutputStream os = resolver.openOutputStream(uri)) {
                     Files.copy(src.toPath(), os);
+                } catch (Exception e) {
+                    if (uri != null) {
+                        resolver.delete(uri, null, null);
+                    }
+                    throw e;
                 }
             } else {
                 File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
