@@ -114,6 +114,7 @@ public class VideoFileScaleRecorder extends VideoFileBaseRecorder {
         }
         Mp4Core.scaleEnd(recordIndex);
         isYuvVideoCallback = false;
+        framesList.clear();
         recordIndex = 0;
         TGLog.i(getName(), " [end]");
     }
