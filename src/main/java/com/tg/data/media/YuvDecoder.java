@@ -67,6 +67,10 @@ public class YuvDecoder {
             mCodec.start();
         } catch (Exception e) {
             TGLog.e(TAG, "IllegalArgumentException ======[1] " + e.getMessage());
+            if (mCodec != null) {
+                mCodec.release();
+                mCodec = null;
+            }
             try {
                 mCodec = MediaCodec.createDecoderByType(mimeType);
                 MediaFormat mediaFormat = MediaFormat.createVideoFormat(mimeType, width, height);
