@@ -42,6 +42,18 @@ public abstract class TGUDPSocket {
     protected Context mContext;
     protected OnReceiveUDPSocketLister onReceiveUDPSocketLister;
 
+    private static volatile ConnectivityManager.NetworkCallback sWifiCallback;
+    private long lastUnreachableRestartTime = 0;
+
+    private synchronized boolean claimUnreachableRestart() {
+        long now = System.currentTimeMillis();
+        if (now - lastUnreachableRestartTime < HEARTBEAT_MESSAGE_DURATION) {
+            return false;
+        }
+        lastUnreachableRestartTime = now;
+        return true;
+    }
+
     public void setOnReceiveUDPSocketLister(OnReceiveUDPSocketLister onReceiveUDPSocketLister) {
         this.onReceiveUDPSocketLister = onReceiveUDPSocketLister;
     }
@@ -78,14 +90,26 @@ public abstract class TGUDPSocket {
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .build();
         try{
+            // A request still pending from an earlier call is withdrawn first.
+            if (sWifiCallback != null) {
+                try {
+                    cm.unregisterNetworkCallback(sWifiCallback);
+                } catch (IllegalArgumentException ignored) {
+                }
+                sWifiCallback = null;
+            }
             // The callback unregisters itself on the first onAvailable, so binding happens once
             // per request. Without permission to change network state, requestNetwork throws
             // SecurityException, which is only logged.
-            cm.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            final ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
                     TGLog.i(TAG, "[setCameraUseWifiData][onAvailable] ");
+                    if (sWifiCallback != this) {
+                        return;
+                    }
+                    sWifiCallback = null;
                     cm.unregisterNetworkCallback(this);
                     if (Build.VERSION.SDK_INT >= 23) {
                         cm.bindProcessToNetwork(network);
@@ -93,7 +117,9 @@ public abstract class TGUDPSocket {
                         ConnectivityManager.setProcessDefaultNetwork(network);
                     }
                 }
-            });
+            };
+            sWifiCallback = callback;
+            cm.requestNetwork(request, callback);
         }catch (SecurityException ex){
             TGLog.i(TAG, "[setCameraUseWifiData] error = " + ex);
         }
@@ -117,7 +143,8 @@ public abstract class TGUDPSocket {
                 } catch (IOException e) {
                     TGLog.i(TAG, "发送请求 e = " + e);
                     // Check for Network unreachable error
-                    if (e.getMessage() != null && e.getMessage().contains("ENETUNREACH") && mContext != null) {
+                    if (e.getMessage() != null && e.getMessage().contains("ENETUNREACH") && mContext != null
+                            && claimUnreachableRestart()) {
                         TGLog.i(TAG, "[sendMessage] Network is unreachable, calling setCameraUseWifiData...");
                         setCameraUseWifiData(mContext);
                         // Stop and restart UDP socket, then search again
