@@ -237,11 +237,16 @@ public abstract class TGUDPSocket {
                             else
                                 break;
                         } else if (temp.contains("-state")) {
-                            // The state is hex, e.g. "-state 0x1A" gives 26. Non-hex text throws,
-                            // which the outer catch turns into a full socket stop.
+                            // The state is hex, e.g. "-state 0x1A" gives 26. Non-hex text is only
+                            // logged and leaves the state unset.
                             temp = temp.replace("-state", "").replace("0x", "").trim();
-                            if (!TextUtils.isEmpty(temp))
-                                UDPDevice.state = Integer.parseInt(temp, 16);
+                            if (!TextUtils.isEmpty(temp)) {
+                                try {
+                                    UDPDevice.state = Integer.parseInt(temp, 16);
+                                } catch (NumberFormatException e) {
+                                    TGLog.e(TAG, "invalid state: " + temp);
+                                }
+                            }
                         } else if (temp.contains("-ip")) {
                             temp = temp.replace("-ip", "").trim();
                             if (!TextUtils.isEmpty(temp))

@@ -109,8 +109,12 @@ public class UDPLanSocket extends TGUDPSocket {
                             if (!TextUtils.isEmpty(value)) {
                                 // The "0x" prefix is stripped and the rest read as hex: "0x1A"
                                 // gives 26.
-                                int state = Integer.parseInt(value, 16);
-                                device.state = state;
+                                try {
+                                    int state = Integer.parseInt(value, 16);
+                                    device.state = state;
+                                } catch (NumberFormatException e) {
+                                    TGLog.e(TAG, "invalid state: " + value);
+                                }
                             }
                         } else if (s.contains("-ip")) {
                             value = s.replace("-ip", "").trim();
