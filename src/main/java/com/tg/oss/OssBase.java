@@ -92,6 +92,11 @@ public abstract class OssBase implements OssListener {
         } catch (IOException e) {
             Log.i(TAG, "readFileData: failed = " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            try {
+                bis.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
