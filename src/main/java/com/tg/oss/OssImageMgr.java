@@ -79,8 +79,9 @@ public class OssImageMgr extends OssMgr {
                 FileUtil.createFolder(fileDir);
                 FileUtil.createFolder(path);
             }
+            path = fileDir;
         }
-        // Produces "<cache>/yyyy-MM-dd-HH-<name>" from start, in the default time zone.
+        // Produces "<dir>/yyyy-MM-dd-HH-<name>" from start, in the default time zone.
         String p = String.format("%s/%s-%s", path, simpleDateFormat.format(start), file);
         return p;
     }
