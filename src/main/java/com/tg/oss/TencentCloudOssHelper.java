@@ -35,6 +35,9 @@ public class TencentCloudOssHelper extends OssBase {
         super.ossInit(content);
         // Every ossInit, including after a token refresh, replaces the storage object with a new
         // one.
+        if (objectStorageTencent != null) {
+            objectStorageTencent.destroy();
+        }
         objectStorageTencent = new ObjectStorageTencent();
         objectStorageTencent.configure(mContext, StorageAccessToken.Companion.fromDeprecated(content), new Observer() {
             @Override
