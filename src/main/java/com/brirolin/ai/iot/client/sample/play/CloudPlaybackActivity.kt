@@ -793,7 +793,7 @@ class CloudPlaybackActivity : AppCompatActivity() {
                 val f = File(picturesPath, "TG-$timestamp.mp4")
                 // The observer and data source are replaced on every click, because the downloader
                 // is shared. A new download takes over from whatever the downloader held before.
-                downloader.downloaderStatusObserver = CloudPlaybackActivityListAdapterOnBindViewHolder21(this@CloudPlaybackActivity)
+                downloader.downloaderStatusObserver = CloudDownloadObserver(this@CloudPlaybackActivity)
                 downloader.setDataSource(item.toDataSource())
                 downloader.download(f.absolutePath) {
                         if (it.success) {

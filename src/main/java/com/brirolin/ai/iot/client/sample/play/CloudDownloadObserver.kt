@@ -9,7 +9,7 @@ import com.tg.appcommon.android.TGLog
     /**
      * Reports download outcomes to the user as toasts shown over the given activity.
      */
-    class CloudPlaybackActivityListAdapterOnBindViewHolder21(private val activity: CloudPlaybackActivity) : CloudStorageDownloader.DownloaderStatusObserver {
+    class CloudDownloadObserver(private val activity: CloudPlaybackActivity) : CloudStorageDownloader.DownloaderStatusObserver {
         override fun onStart() {
             Log.i("CloudPlaybackActivity_", "[DownloaderStatusObserver][onStart] ")
         }
