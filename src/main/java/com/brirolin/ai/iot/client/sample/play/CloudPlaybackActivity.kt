@@ -392,7 +392,7 @@ class CloudPlaybackActivity : AppCompatActivity() {
          */
         Log.i(TAG, "[queryCloudPlayback] ${date} ...")
         CloudVideoIndex(deviceId).query(date) { resp ->
-            ui(CloudPlaybackActivityQueryCloudPlayback11(resp, this, date))
+            ui(CloudPlaybackQueryCallback(resp, this, date))
         }
     }
 

@@ -6,7 +6,7 @@ import com.brirolin.base.toolkit.visible
 import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.media.source.impl.cloud.CloudVideoIndex
 
-    internal class CloudPlaybackActivityQueryCloudPlayback11(private val resp: Resp<List<CloudVideoIndex.Record>>, private val activity: CloudPlaybackActivity, private val date: String) : () -> Unit {
+    internal class CloudPlaybackQueryCallback(private val resp: Resp<List<CloudVideoIndex.Record>>, private val activity: CloudPlaybackActivity, private val date: String) : () -> Unit {
         override fun invoke() {
             if (resp.success) {
                 if ((resp.data?.size ?: 0) > 0) {
