@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Holds no state, so one shared instance serves every click, which does nothing.
  */
-internal object CloudPlaybackActivityOnCreate11 : (View) -> Unit {
+internal object NoOpViewClickListener : (View) -> Unit {
         override fun invoke(it: View) {
         }
     }
