@@ -7,7 +7,7 @@ import com.brirolin.base.ui.design.BasicDialogRequest
     /**
      * Hides the loading view and dismisses the dialog together, so neither is left showing.
      */
-    internal class CloudPlaybackActivityOnCreate3OnComplete11(private val activity: CloudPlaybackActivity, private val dialog: BasicDialogRequest) : (View) -> Unit {
+    internal class DismissLoadingOnCompleteAction(private val activity: CloudPlaybackActivity, private val dialog: BasicDialogRequest) : (View) -> Unit {
         override fun invoke(it: View) {
             activity.binding.loading.gone()
             dialog.dismiss()
