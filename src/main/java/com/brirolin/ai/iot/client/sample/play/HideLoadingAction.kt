@@ -5,7 +5,7 @@ import com.brirolin.base.toolkit.gone
     /**
      * Hides the loading view. It touches a view, so it must run on the main thread.
      */
-    internal class CloudPlaybackActivityOnCreate14OnStart1(private val activity: CloudPlaybackActivity) : () -> Unit {
+    internal class HideLoadingAction(private val activity: CloudPlaybackActivity) : () -> Unit {
         override fun invoke() {
             activity.binding.loading.gone()
         }
