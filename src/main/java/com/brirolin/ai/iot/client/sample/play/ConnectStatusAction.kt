@@ -50,7 +50,7 @@ internal class ConnectStatusAction(
       }
 
       // 查询设备能力集
-      activity.quueryDeviceAbilities()
+      activity.queryDeviceAbilities()
       // 查询存储配置
       activity.queryStorageConfigure()
     }

@@ -268,7 +268,7 @@ class DeviceCallActivity : AppCompatActivity() {
                 if (deviceFacade.connected()) {
                     binding.connect.gone()
                     queryStorageConfigure()
-                    quueryDeviceAbilities()
+                    queryDeviceAbilities()
                 } else if (!rendered) {
                     binding.connect.visible()
                 }
@@ -505,7 +505,7 @@ class DeviceCallActivity : AppCompatActivity() {
         }
     }
 
-    internal fun quueryDeviceAbilities() {
+    internal fun queryDeviceAbilities() {
         BasicInstruction(deviceFacade).queryProperties { ret ->
             ret.data?.abilities?.let {
                 if (it.containsKey("Microphone") && it["Microphone"].orEmpty().isNotEmpty()) {
