@@ -31,7 +31,7 @@ import com.brirolin.core.media.source.impl.cloud.CloudVideoIndex
                 }
             } else {
                 // Code -100 is shown like an empty day, not as a failure.
-                if (resp.code != null && resp.code == -100) {
+                if (resp.code != null && resp.code == CloudVideoIndex.ERROR_NO_RECORD) {
                     activity.binding.list.gone()
                     activity.binding.emptyView.visible()
                     activity.binding.emptyView.text = "当日无云录像"

@@ -57,7 +57,7 @@ internal class CloudPlaybackQueryCallback(
             }
         } else { // 查询失败
             // Code -100 is shown the same as a day with no records, not as a failure.
-            if (resp.code == -100) {
+            if (resp.code == CloudVideoIndex.ERROR_NO_RECORD) {
                 activity.binding.list.gone()
                 activity.binding.emptyView.visible()
                 activity.binding.emptyView.text = "当日无云录像"
