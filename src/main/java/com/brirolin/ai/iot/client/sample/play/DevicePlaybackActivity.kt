@@ -394,7 +394,7 @@ class DevicePlaybackActivity : AppCompatActivity() {
                     } else {
                         // Code -100 shows the empty view with its default text. Any other failure
                         // replaces that text with the code and message.
-                        if (-100 == it.code) {
+                        if (DeviceStoragePlayback.ERROR_NO_RECORD == it.code) {
                             binding.emptyView.visible()
                         } else {
                             binding.emptyView.visible()

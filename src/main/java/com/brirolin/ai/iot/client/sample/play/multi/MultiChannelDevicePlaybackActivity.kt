@@ -396,7 +396,7 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
                     } else {
                         // Code -100 shows the empty view with its default text. Any other failure
                         // replaces that text with the code and message.
-                        if (it.code != null && -100 == it.code) {
+                        if (it.code != null && DeviceStoragePlayback.ERROR_NO_RECORD == it.code) {
                             binding.emptyView.visible()
                         } else {
                             binding.emptyView.visible()

@@ -336,7 +336,7 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
                     } else {
                         // -100 is shown as "no recordings that day". Every other failure code is
                         // shown with its message.
-                        if (resp.code == -100) {
+                        if (resp.code == DeviceStoragePlayback.ERROR_NO_RECORD) {
                             binding.emptyView.visible()
                             binding.emptyView.text = "当日无录像"
                         } else {
