@@ -184,8 +184,8 @@ class MultiChannelDevicePlaybackActivity : AppCompatActivity() {
             // The file name is the current epoch milliseconds, written under the device's DCIM
             // folder.
             val recordFile = File(albumPath, "TG-" + System.currentTimeMillis() + ".mp4")
-            deviceMediaRender_1.screenRecord().finish(recordFile.absolutePath) { e ->
-                if (e) {
+            deviceMediaRender_1.screenRecord().finish(recordFile.absolutePath) { success ->
+                if (success) {
                     Tips.show("录屏已保存到 ${recordFile.absolutePath}")
                 }
             }

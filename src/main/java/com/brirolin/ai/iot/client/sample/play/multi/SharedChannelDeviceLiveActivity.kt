@@ -519,8 +519,8 @@ class SharedChannelDeviceLiveActivity : AppCompatActivity() {
         if (deviceMediaRender.screenRecord().isStarted) {
             // 结束录屏
             val file = File(albumPath, "TG-" + System.currentTimeMillis() + ".mp4")
-            deviceMediaRender.screenRecord().finish(file.absolutePath) { path ->
-                if (path as Boolean) {
+            deviceMediaRender.screenRecord().finish(file.absolutePath) { success ->
+                if (success) {
                     Tips.show("录屏已保存到 ${file.absolutePath}")
                 }
             }
