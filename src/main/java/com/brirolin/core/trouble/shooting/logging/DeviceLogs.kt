@@ -47,8 +47,8 @@ object DeviceLogs {
         val dhcp = wifi.dhcpInfo
 
         // The Wi-Fi DHCP gateway is used as the device address.
-        val dns2 = dhcp.gateway
-        device = intToIp(dns2)
+        val gateway = dhcp.gateway
+        device = intToIp(gateway)
         return device
     }
 
