@@ -38,8 +38,8 @@ object Image {
                 .diskCacheStrategy(diskCacheStrategy).dontAnimate()
             // Glide.with refuses a destroyed Activity, so the load only starts while the Activity
             // is still alive.
-            val activityFinishing = context is Activity && (context as Activity).isFinishing
-            val activityDestroyed = context is Activity && (context as Activity).isDestroyed
+            val activityFinishing = context is Activity && context.isFinishing
+            val activityDestroyed = context is Activity && context.isDestroyed
             if (!activityFinishing && !activityDestroyed) {
                 // The thumbnail request loads the image at half size first, so something appears
                 // before the full image is ready.
@@ -58,9 +58,9 @@ object Image {
                             // Loading is asynchronous, so the Activity may have finished in the
                             // meantime. The state is re-checked before touching the view.
                             val activityFinishing =
-                                context is Activity && (context as Activity).isFinishing
+                                context is Activity && context.isFinishing
                             val activityDestroyed =
-                                context is Activity && (context as Activity).isDestroyed
+                                context is Activity && context.isDestroyed
                             if (!activityFinishing && !activityDestroyed) {
                                 iv.setImageDrawable(resource)
                             }
