@@ -80,12 +80,12 @@ internal fun request(request: HttpRequest, method: METHOD): Observable<HttpRespo
                     // Only GET sends params, as query parameters; DELETE sends none. A list
                     // repeats its key, so {"id":[1,2]} gives ?id=1&id=2.
                     if (request.params.size > 0) {
-                        for (it in request.params.keys) {
-                            when (val it2 = request.params[it]) {
-                                is List<*> -> it2.forEach { value ->
-                                    urlBuilder.addQueryParameter(it, value.toString())
+                        for (key in request.params.keys) {
+                            when (val param = request.params[key]) {
+                                is List<*> -> param.forEach { value ->
+                                    urlBuilder.addQueryParameter(key, value.toString())
                                 }
-                                else -> urlBuilder.addQueryParameter(it, it2.toString())
+                                else -> urlBuilder.addQueryParameter(key, param.toString())
                             }
                         }
                     }
