@@ -150,8 +150,8 @@ class App : Application() {
         Authentication.observeOnVerificationFailed {
             ui {
                 Toast.makeText(this@App, "用户令牌过期或者被挤下线！\n你需要重新登录", Toast.LENGTH_LONG).show()
-                for (it in activities) {
-                    it.finish()
+                for (activity in activities) {
+                    activity.finish()
                 }
                 val intent = Intent(this@App, DispatchActivity::class.java)
                 // Required because the start comes from the application context, not from an
