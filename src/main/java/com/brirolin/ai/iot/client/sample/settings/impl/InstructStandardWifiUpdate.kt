@@ -30,7 +30,7 @@ class InstructStandardWifiUpdate(activity: Activity, deviceFacade: DeviceFacade)
             setEditHint("输入Wifi名称")
             setPositiveText("确定")
             setNegativeText("取消")
-            setPositiveOnClicked(::onClicked)
+            setPositiveOnClicked(::onSsidEntered)
             setNegativeOnClicked { dismiss() }
         }
         basicDialogInput.show()
@@ -40,19 +40,19 @@ class InstructStandardWifiUpdate(activity: Activity, deviceFacade: DeviceFacade)
      * The first dialog's confirm action. It stores the SSID and opens the password dialog, so the
      * update needs both inputs before it is sent.
      */
-    private fun onClicked(s: String) {
+    private fun onSsidEntered(s: String) {
         ssid = s
         var basicDialogInput = BasicDialogInput(activity).apply {
             setEditHint("输入Wifi密码")
             setPositiveText("确定")
             setNegativeText("取消")
-            setPositiveOnClicked(::onClicked2)
+            setPositiveOnClicked(::onPasswordEntered)
             setNegativeOnClicked { dismiss() }
         }
         basicDialogInput.show()
     }
 
-    private fun onClicked2(s: String) {
+    private fun onPasswordEntered(s: String) {
         showLoading()
         pwd = s
 
