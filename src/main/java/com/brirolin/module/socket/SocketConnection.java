@@ -151,7 +151,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
         filter.addAction("com.brirolin.socket.io.SOCKET_DESTROY_ACTION");
         SocketIoDestroyReceiver socketEventBroadCastReceiver = new SocketIoDestroyReceiver();
         destroyReceiver = socketEventBroadCastReceiver;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Limits the receiver to broadcasts sent from within the app.
             context.registerReceiver(socketEventBroadCastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -345,7 +345,7 @@ public class TGLog {
         try {
             // API 28+ gives the name directly; otherwise the own pid is matched among running
             // processes, falling back to the package name. null only when an exception is thrown.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String name = Application.getProcessName();
                 if (!TextUtils.isEmpty(name)) {
                     return name;

@@ -111,7 +111,7 @@ public abstract class TGUDPSocket {
                     }
                     sWifiCallback = null;
                     cm.unregisterNetworkCallback(this);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         cm.bindProcessToNetwork(network);
                     } else {
                         ConnectivityManager.setProcessDefaultNetwork(network);

@@ -40,7 +40,7 @@ class DebuggingQrcodeDisplayActivity : AppCompatActivity() {
         window.statusBarColor = 0x00000000
         window.decorView.systemUiVisibility = uiFlags
 
-        if (sdkVersion >= 23) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }

@@ -77,7 +77,7 @@ class DispatchActivity : AppCompatActivity() {
         // 二维码扫描 Token
         binding.scanToken.onClicked {
             // Below API 23 camera access is granted at install, so no runtime check is made.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val cameraPermission = ContextCompat.checkSelfPermission(
                     GlobalApplicationContext.application(), Manifest.permission.CAMERA
                 )
@@ -93,7 +93,7 @@ class DispatchActivity : AppCompatActivity() {
         }
         // 调试：扫描二维码
         binding.scanQrcode.onClicked {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val cameraPermission = ContextCompat.checkSelfPermission(
                     GlobalApplicationContext.application(), Manifest.permission.CAMERA
                 )

@@ -86,7 +86,7 @@ class WebrtcLanActivity : AppCompatActivity() {
 
         // Android reports the current SSID only when location permission is granted. Without it,
         // the "AICAM_" check below never matches.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_FINE_LOCATION

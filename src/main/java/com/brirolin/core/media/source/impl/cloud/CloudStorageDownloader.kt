@@ -173,7 +173,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
         TGLog.i(TAG, "[finishRecord] ");
 
         // Recordings are only finished on API 24 and above. destroy runs on every version.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             for ((index, deviceScreenRecord) in deviceScreenRecords) {
                 TGLog.i(TAG, "[finishRecord] index = $index");
                 // Channel 0 gets "TG-<millis>.mp4" and channel 1 gets "TG-<millis>_1.mp4".
@@ -416,7 +416,7 @@ class CloudStorageDownloader(private val context: Context, private val _deviceId
             pcmResult16k.data = audioData
             pcmResult16k.flags = 2
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The same audio is appended to every channel's recorder.
             for ((_, deviceScreenRecord) in deviceScreenRecords) {
                 deviceScreenRecord.appendAudio(pcmResult16k)
