@@ -221,8 +221,7 @@ public class CameraInteraction {
         // state of 2.
         if (directNotifyIfConnected && camera.isConnected()) {
             TGLog.i(TAG, "[connect] already connected before, notify");
-            // 2: connected
-            internalOnICameraListener.receiveUpdateConnectStates(2);
+            internalOnICameraListener.receiveUpdateConnectStates(Camera.CONNECTION_STATE_CONNECTED);
         } else {
             TGLog.i(TAG, "[connect] call connect ...");
             camera.connect();
@@ -274,8 +273,7 @@ public class CameraInteraction {
      */
     public final void handleCameraConnectStatusUpdate(int states) {
         printStatus(states);
-        // 1025: SESSION_TIME_OUT
-        if (!this.transportMedia && states == 1025) {
+        if (!this.transportMedia && states == Camera.SESSION_TIME_OUT) {
             TGLog.i(TAG, "[handleCameraConnectStatusUpdate] ignore SESSION_TIME_OUT , because not media transport.");
             return;
         }
@@ -284,24 +282,24 @@ public class CameraInteraction {
         }
 
         switch (states) {
-            case 1: {
+            case Camera.CONNECTION_STATE_CONNECTING: {
                 TGLog.i(TAG, "[handleCameraConnectStatusUpdate] still connecting ...");
                 break;
             }
-            case 2: {
+            case Camera.CONNECTION_STATE_CONNECTED: {
                 TGLog.i(TAG, "[handleCameraConnectStatusUpdate] successful connected ...");
                 if (reconnectionStrategy != null) {
                     reconnectionStrategy.reset();
                 }
                 break;
             }
-            case 5: {
+            case Camera.CONNECTION_STATE_WRONG_PASSWORD: {
                 TGLog.i(TAG, "[handleCameraConnectStatusUpdate] wrong password ...");
                 // 更新密码, 重发密码.
                 refreshDevicePassword();
                 break;
             }
-            case 1030: {
+            case Camera.SESSION_TIME_OUT_FIXED: {
                 TGLog.i(TAG, "[handleCameraConnectStatusUpdate] session resume again");
                 if (reconnectionStrategy != null) {
                     reconnectionStrategy.reset();
@@ -309,7 +307,7 @@ public class CameraInteraction {
                 // Listeners have already received 1030 in the loop above. They now also get a
                 // plain 2, so code that only watches for 2 still sees the session resume.
                 for (OnICameraListener l : onICameraListeners) {
-                    l.receiveUpdateConnectStates(2);
+                    l.receiveUpdateConnectStates(Camera.CONNECTION_STATE_CONNECTED);
                 }
                 break;
             }
@@ -397,59 +395,59 @@ public class CameraInteraction {
      */
     public static void printStatus(int states) {
         switch (states) {
-            case 0: {
+            case Camera.CONNECTION_STATE_NONE: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_NONE");
                 break;
             }
-            case 1: {
+            case Camera.CONNECTION_STATE_CONNECTING: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_CONNECTING");
                 break;
             }
-            case 2: {
+            case Camera.CONNECTION_STATE_CONNECTED: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_CONNECTED");
                 break;
             }
-            case 3: {
+            case Camera.CONNECTION_STATE_DISCONNECTED: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_DISCONNECTED");
                 break;
             }
-            case 4: {
+            case Camera.CONNECTION_STATE_UNKNOWN_DEVICE: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_UNKNOWN_DEVICE");
                 break;
             }
-            case 5: {
+            case Camera.CONNECTION_STATE_WRONG_PASSWORD: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_WRONG_PASSWORD");
                 break;
             }
-            case 6: {
+            case Camera.CONNECTION_STATE_TIMEOUT: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_TIMEOUT");
                 break;
             }
-            case 7: {
+            case Camera.CONNECTION_STATE_UNSUPPORTED: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_UNSUPPORTED");
                 break;
             }
-            case 8: {
+            case Camera.CONNECTION_STATE_CONNECT_FAILED: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_CONNECT_FAILED");
                 break;
             }
-            case 9: {
+            case Camera.CONNECTION_STATE_SESSION_TIMEOUT: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_SESSION_TIMEOUT");
                 break;
             }
-            case 10: {
+            case Camera.CONNECTION_STATE_SESSION_CONNECTED: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_SESSION_CONNECTED");
                 break;
             }
-            case 13: {
+            case Camera.CONNECTION_STATE_SESSION_CLOSED_TIMEOUT: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== CONNECTION_STATE_SESSION_CLOSED_TIMEOUT");
                 break;
             }
-            case 1025: {
+            case Camera.SESSION_TIME_OUT: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== SESSION_TIME_OUT");
                 break;
             }
-            case 1030: {
+            case Camera.SESSION_TIME_OUT_FIXED: {
                 TGLog.i(TAG, "[receiveUpdateConnectStates] ============== SESSION_TIME_OUT_FIXED");
                 break;
             }
