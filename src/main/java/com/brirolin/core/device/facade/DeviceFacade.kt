@@ -465,12 +465,12 @@ class DeviceFacade(val deviceId: String) {
 
     private fun handleCameraConnectStatusUpdate(state: Int) {
         //需要降级
-        if (-100 == state) {
+        if (Camera.CONNECTION_STATE_REQUIRE_DOWNGRADE == state) {
             TGLog.i(TAG, "[$instanceIdentity][$deviceId][handleCameraConnectStatusUpdate] CONNECTION_STATE_REQUIRE_DOWNGRADE")
             downgrade()
         }
         //密码错误
-        else if (5 == state) {
+        else if (Camera.CONNECTION_STATE_WRONG_PASSWORD == state) {
             TGLog.i(TAG, "[$instanceIdentity][$deviceId][handleCameraConnectStatusUpdate] CONNECTION_STATE_WRONG_PASSWORD")
             TGLog.i(TAG, "[$instanceIdentity][$deviceId][handleCameraConnectStatusUpdate] query latest device info ...")
             // Consumed by cameraConfigure after the re-query delivers fresh device info, which
@@ -480,7 +480,7 @@ class DeviceFacade(val deviceId: String) {
         }
 
         //设备主动断开
-        else if (20 == state) {
+        else if (Camera.CONNECTION_STATE_DEVICE_REQUEST_DISCONNECT == state) {
             TGLog.i(TAG, "[$instanceIdentity][$deviceId][handleCameraConnectStatusUpdate] CONNECTION_STATE_DEVICE_REQUEST_DISCONNECT")
             // Resetting the strategy plus the DISCONNECTED_BY_DEVICE status means the next failure
             // does not retry.
@@ -489,14 +489,14 @@ class DeviceFacade(val deviceId: String) {
         }
 
         //设备远程断开
-        else if (15 == state) {
+        else if (Camera.CONNECTION_STATE_SESSION_CLOSED_REMOTE == state) {
             TGLog.i(TAG, "[$instanceIdentity][$deviceId][handleCameraConnectStatusUpdate] CONNECTION_STATE_SESSION_CLOSED_REMOTE")
             reconnectStrategy.reset()
             notify(ConnectStatus(deviceId, Status.DISCONNECTED_BY_DEVICE))
         }
 
         //连接成功
-        else if (2 == state) {
+        else if (Camera.CONNECTION_STATE_CONNECTED == state) {
             TGLog.i(TAG, "[$instanceIdentity][$deviceId][handleCameraConnectStatusUpdate] CONNECTION_STATE_CONNECTED (using camera: $cameraDoNotUseMe)")
             // A successful connection restores the full retry budget.
             reconnectStrategy.reset()
@@ -513,13 +513,13 @@ class DeviceFacade(val deviceId: String) {
         }
 
         //设备正在连接中
-        else if (1 == state) {
+        else if (Camera.CONNECTION_STATE_CONNECTING == state) {
             TGLog.i(TAG, "[$instanceIdentity][$deviceId][handleCameraConnectStatusUpdate] CONNECTION_STATE_CONNECTING")
             notify(ConnectStatus(deviceId = deviceId, status = Status.CONNECTING))
         }
 
         // 除 1025、1030 以外的其余状态均视为连接失败
-        else if (1025 != state && 1030 != state) {
+        else if (Camera.SESSION_TIME_OUT != state && Camera.SESSION_TIME_OUT_FIXED != state) {
             TGLog.i(TAG, "[$instanceIdentity][$deviceId][handleCameraConnectStatusUpdate] FAILED, state = $state")
 
             // After disconnect() clears connectCalled, late failure states from the camera neither
