@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51: the auto-test screen's first-frame and ping tests against the camera stand-in, bound in the backend stand-in. */
+/** The auto-test screen's first-frame and ping tests against the camera stand-in, bound in the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTestActivityTest {
 

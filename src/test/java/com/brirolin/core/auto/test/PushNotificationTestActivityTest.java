@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J52: the four push checks run for a picked device and show their results (no message today fails one). */
+/** The four push checks run for a picked device and show their results (no message today fails one). */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTestActivityTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J49: the panel's "device_logging" pulls the camera's log over HTTP (gateway:20202/getlog) into
+ * The panel's "device_logging" pulls the camera's log over HTTP (gateway:20202/getlog) into
  * files/device_log.log. The phone's gateway is 127.0.0.1; the app's fixed port 20202 is reached
  * through a proxy selector that sends it to the camera stand-in's free HTTP port.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the SDK's binding wizard, led by the router from BindingDeviceGroup.launch. */
+/** The SDK's binding wizard, led by the router from BindingDeviceGroup.launch. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingWizardTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: push registration at start, binding on Home, and a pushed notification, tapped, opening Home. */
+/** Push registration at start, binding on Home, and a pushed notification, tapped, opening Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J45, J47, J48: the debugging assistant panel on Home, and the log uploads it starts. */
+/** The debugging assistant panel on Home, and the log and media-capture uploads it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class DebuggingAssistantTest {
 

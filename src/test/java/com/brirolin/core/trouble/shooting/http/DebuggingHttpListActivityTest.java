@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46: the requests the app made, filtered by keyword, one shown in full. */
+/** The requests the app made, filtered by keyword, one shown in full. */
 @RunWith(RobolectricTestRunner.class)
 public class DebuggingHttpListActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50: the debugging QR (package, app id and token), shown after the consent page, read back as J8 does. */
+/** The debugging QR (package, app id and token), shown after the consent page, read back as the debugging-QR sign-in does. */
 @RunWith(RobolectricTestRunner.class)
 public class DebuggingQrcodeDisplayActivityTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21, J24, J25: the sample's binding screens against the backend stand-in, signed in as the app does. */
+/** The sample's binding screens (building a binding configuration, a QR on the phone for the camera to scan, binding directly by device ID) against the backend stand-in, signed in as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingActivitiesTest {
 

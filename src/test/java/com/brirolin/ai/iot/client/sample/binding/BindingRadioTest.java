@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22, J23: binding through the camera's hotspot and over Bluetooth LE, the camera stand-in reporting itself bound. */
+/** Binding through the camera's hotspot and over Bluetooth LE, the camera stand-in reporting itself bound. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingRadioTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J2: the settings are kept, presets go to the history, a history row is offered back, and the next
+ * The settings are kept, presets go to the history, a history row is offered back, and the next
  * start runs with the stored configuration. The restart itself (exitProcess after a 500 ms delay) is
  * never reached: the clock is not advanced.
  */

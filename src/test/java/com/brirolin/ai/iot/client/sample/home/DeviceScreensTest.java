@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15, J17-J20: the screens a Home row opens for one device (share, firmware, services, custom data) and the SIM lookup. */
+/** The screens a Home row opens for one device (share, firmware, services, custom data) and the SIM lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J14, J16: the device list of a signed-in account and what its rows and "+" menu do. */
+/** The device list of a signed-in account and what its rows and "+" menu do. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 logout from Home, and the forced re-login when the backend rejects the token; J6's entry. */
+/** Logout from Home, and the forced re-login when the backend rejects the token; the entry to changing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: App starts and the launcher shows its own menu (app_mode "debug"). */
+/** App starts and the launcher shows its own menu (app_mode "debug"). */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchActivityTest {
 

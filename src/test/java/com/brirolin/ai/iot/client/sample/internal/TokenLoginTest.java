@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 token from the clipboard and from a scanned QR, J8 debugging QR. */
+/** Sign-in with a token from the clipboard and from a scanned QR, and with a scanned debugging QR. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenLoginTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42-J44: LAN connections to the camera stand-in, no backend. */
+/** LAN connections to the camera stand-in, no backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LanConnectTest {
 

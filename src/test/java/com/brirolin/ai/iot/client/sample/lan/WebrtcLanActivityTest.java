@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: WebrtcLanActivity finds the camera stand-in on the LAN and previews it over local WebRTC (signalling on ws://ip:3576). */
+/** WebrtcLanActivity finds the camera stand-in on the LAN and previews it over local WebRTC (signalling on ws://ip:3576). */
 @RunWith(RobolectricTestRunner.class)
 public class WebrtcLanActivityTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: filter the event list by a picked day, delete one event, delete all in a picked range. */
+/** Filter the event list by a picked day, delete one event, delete all in a picked range. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDeleteTest {
     BackendServer backend;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J39: an event's GIF. The recording is fetched, decrypted and split into frames by the project's
+ * An event's GIF. The recording is fetched, decrypted and split into frames by the project's
  * code, its key frames are decoded (PhoneCodecs stands in for the phone's decoder) and made into a
  * GIF that is shown. A GIF already at the cache path is shown without making it again.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J37, J38, J40: event messages of a bound device, from the backend stand-in. */
+/** Event messages of a bound device, from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
     static final String DEV = "cam1";

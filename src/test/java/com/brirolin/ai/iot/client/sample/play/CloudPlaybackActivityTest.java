@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32: today's cloud recordings listed from the backend stand-in, the newest fetched from its
+ * Today's cloud recordings listed from the backend stand-in, the newest fetched from its
  * object storage (DES-encrypted with the device's key, as the device uploads it), played and
  * downloaded to an mp4 (into the media store); a two-camera recording split over two players; the
  * empty-day and lost-recording tips. Players get a surface by hand (Robolectric's TextureView has none).

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 (and J28 on the call screen): a doorbell ring over the persistent connection opens the call screen from Home; answer, talk, video chat, the device hangs up. */
+/** A doorbell ring over the persistent connection opens the call screen from Home; answer, talk, video chat, the device hangs up. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCallActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertTrue;
 
-/** J27, J28: live video from the camera stand-in reaching DeviceLiveActivity's decoder input (Robolectric's TextureView has no surface, so nothing is drawn) */
+/** Live video from the camera stand-in reaching DeviceLiveActivity's decoder input (Robolectric's TextureView has no surface, so nothing is drawn) */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLiveActivityTest {
 

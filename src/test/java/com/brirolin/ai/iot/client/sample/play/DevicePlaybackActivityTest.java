@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 
-/** J31: the SD-card record list of today from the camera stand-in, the first record played. */
+/** The SD-card record list of today from the camera stand-in, the first record played. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePlaybackActivityTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28, J29: talkback, screenshot, recording, resolution switch and ping on DeviceLiveActivity, with the phone's surface, decoder, media store and MP4 muxer supplied by the test. */
+/** Talkback, screenshot, recording, resolution switch and ping on DeviceLiveActivity, with the phone's surface, decoder, media store and MP4 muxer supplied by the test. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveButtonsTest.Mp4CoreStandIn.class)
 public class LiveButtonsTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30: a device whose abilities (device list) say "2-composed" or "3-composed" opens the multi- or
+ * A device whose abilities (device list) say "2-composed" or "3-composed" opens the multi- or
  * shared-channel live screen from its Home row, and each channel's player decodes frames from the
  * camera stand-in. Robolectric's TextureView has no surface, so the test hands each player one
  * through the listener the render set, as the window would.

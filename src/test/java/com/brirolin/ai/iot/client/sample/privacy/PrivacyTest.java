@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the privacy page and the web page it opens, and the user protocol dialog. */
+/** The privacy page and the web page it opens, and the user protocol dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 

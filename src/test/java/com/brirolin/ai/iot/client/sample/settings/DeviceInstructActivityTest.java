@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34, J35: standard and raw device commands sent to the camera stand-in from the command screens. */
+/** Standard and raw device commands sent to the camera stand-in from the command screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInstructActivityTest {
 
@@ -129,7 +129,7 @@ public class DeviceInstructActivityTest {
 
     @Test
     public void ipConfigIsReadAndWritten() throws Exception {
-        DeviceInstructActivity list = connected(); // J36 is reached from the command list's Wi-Fi group
+        DeviceInstructActivity list = connected(); // the network IP setting is reached from the command list's Wi-Fi group
         tap(list, "Wi-Fi");
         tap(list, "网络IP配置-查询-设置");
         Intent started = shadowOf(list).getNextStartedActivity();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34, J35 in LAN mode (launchLanMode): the command screens find the camera stand-in by UDP discovery and reach it by PPCS, no backend. */
+/** Standard and raw device commands in LAN mode (launchLanMode): the command screens find the camera stand-in by UDP discovery and reach it by PPCS, no backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LanInstructTest {
 

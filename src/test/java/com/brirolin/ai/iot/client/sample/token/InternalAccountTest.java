@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 login (+ auto login), J4 register, J5 reset password, J6 change password, J9 third-party token. */
+/** Login (+ auto login), register, reset password, change password, third-party token. */
 @RunWith(RobolectricTestRunner.class)
 public class InternalAccountTest {
 
