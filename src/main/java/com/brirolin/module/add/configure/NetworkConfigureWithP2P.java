@@ -409,9 +409,8 @@ public class NetworkConfigureWithP2P {
                 TGLog.i(TAG, "OnReceiveUDPSocketLister p2pid = " + p2pid);
                 TGLog.i(TAG, "OnReceiveUDPSocketLister device = " + JSON.toJSONString(device));
                 TGLog.i(TAG, "OnReceiveUDPSocketLister mState = " + mState);
-                boolean rtc = rtcSetWifi;
-                udpSocketStop();
-                rtcSetWifi = rtc;
+                // Stops the socket only: udpSocketStop would also clear the rtcSetWifi just read.
+                udpSocket.stopUDPSocket();
 
                 if (null != camera) {
                     camera.p2pid = device.p2pid;
