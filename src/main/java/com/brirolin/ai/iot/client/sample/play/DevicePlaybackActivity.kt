@@ -392,8 +392,10 @@ class DevicePlaybackActivity : AppCompatActivity() {
                             show()
                         }
                     } else {
-                        // Code -100 shows the empty view with its default text. Any other failure
-                        // replaces that text with the code and message.
+                        // The previous date's records are cleared. Code -100 shows the empty view
+                        // with its default text. Any other failure replaces that text with the
+                        // code and message.
+                        listAdapter.refresh(emptyList())
                         if (DeviceStoragePlayback.ERROR_NO_RECORD == it.code) {
                             binding.emptyView.visible()
                         } else {

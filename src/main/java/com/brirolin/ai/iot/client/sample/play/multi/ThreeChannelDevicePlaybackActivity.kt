@@ -308,7 +308,7 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
                 val selectedDate = String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month + 1, dayOfMonth)
                 binding.datePicker.text = selectedDate
                 binding.datePicker.tag = selectedDate
-                queryRecord(selectedDate)
+                queryRecord(selectedDate, picked = true)
             },
             calendar.get(Calendar.YEAR),
             calendar.get(Calendar.MONTH),
@@ -316,10 +316,10 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
         ).show()
     }
 
-    private fun queryRecord(date: String = DateUtil.getTodayDate()) {
-        // The guard only applies to today. Any other date picked in the dialog is always queried
-        // again.
-        if (indexRequested && date == DateUtil.getTodayDate()) {
+    private fun queryRecord(date: String = DateUtil.getTodayDate(), picked: Boolean = false) {
+        // The guard only applies to today's query on connect. Any date picked in the dialog,
+        // today included, is always queried again.
+        if (!picked && indexRequested && date == DateUtil.getTodayDate()) {
             return
         }
         // A zero delay still defers the query to a later pass of the main loop, after the current
@@ -334,8 +334,9 @@ class ThreeChannelDevicePlaybackActivity : AppCompatActivity() {
                         resp.data?.apply { listAdapter.refresh(this) }
                         Tips.show("点击下方列表项")
                     } else {
-                        // -100 is shown as "no recordings that day". Every other failure code is
-                        // shown with its message.
+                        // The previous date's recordings are cleared. -100 is shown as "no
+                        // recordings that day". Every other failure code is shown with its message.
+                        listAdapter.refresh(emptyList())
                         if (resp.code == DeviceStoragePlayback.ERROR_NO_RECORD) {
                             binding.emptyView.visible()
                             binding.emptyView.text = "当日无录像"
