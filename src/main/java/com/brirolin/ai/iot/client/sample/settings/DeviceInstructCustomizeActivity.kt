@@ -327,7 +327,7 @@ class DeviceInstructCustomizeActivity : AppCompatActivity() {
     }
 
     private fun sendLeaveAwakeInstruct() {
-        AwakeInstruction(deviceFacade).keepAwake {
+        AwakeInstruction(deviceFacade).leaveAwake {
             if (it.success) {
                 Tips.show("结束保持唤醒指令发送成功")
             } else {
