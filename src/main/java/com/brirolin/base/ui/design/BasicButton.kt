@@ -76,7 +76,7 @@ open class BasicButton @JvmOverloads constructor(
                 val colorSpecialGrey5 =
                     ContextCompat.getColor(context, R.color.basic_color_neutral_5)
                 buttonDisabledTextColor =
-                    tab.getColor(R.styleable.tgBasicFilledButton_filled_textColor, colorSpecialGrey5)
+                    tab.getColor(R.styleable.tgBasicFilledButton_filled_disabledTextColor, colorSpecialGrey5)
 
                 tab.recycle()
             }
