@@ -76,10 +76,11 @@ class DeviceBindingQuery {
                     val match = it.parse(Match::class.java)
                     TGLog.i(TAG, "[query][success] resp = ${it.data}")
                     val t = match?.deviceId
-                    // A success without device_id still stops polling but never invokes the
-                    // callback.
+                    // A success without device_id stops polling and reports an error.
                     if (match != null && t != null) {
                         callback.accept(Resp.success(t))
+                    } else {
+                        callback.accept(Resp.error(-1, "no device_id in ${it.data}"))
                     }
                 } else {
                     lastErrorCode = it.code ?: -1
