@@ -122,7 +122,6 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
     }
 
     private fun onQrcodeRecognized(content: String?) {
-        showLoading()
         TGLog.i(TAG, "[onQrcodeRecognized] $content")
         val ms = now()
         // Example: if the last accepted scan was at 10,000 ms, a scan at 10,800 gives 800, which
@@ -132,8 +131,10 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
         with(getSystemService(VIBRATOR_SERVICE) as Vibrator) {
             vibrate(VIBRATE_DURATION_MILLISECONDS)
         }
-        // A null scan result still vibrates and updates the throttle time, but it starts no query.
+        // A null scan result still vibrates and updates the throttle time, but it starts no query
+        // and shows no loading.
         content?.let {
+            showLoading()
             requireSpecificTypeDistribution(it)
         }
     }
