@@ -531,6 +531,8 @@ public class BackendServer {
                 return d == null ? new JsonObject() : obj("device_type", str(d, "product_key"));
             }
             case "GET device/set_timezone", "POST device/set_timezone":
+                for (JsonObject d : st.devices.values())
+                    if (str(d, "num").equals(s(p, "device_id")) && owner(d) == uid && s(p, "tz").contains(",")) d.addProperty("tz", s(p, "tz"));
                 return null;
             case "GET app/device/namelist": {
                 JsonArray r = new JsonArray();

@@ -127,11 +127,11 @@ class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity() {
    */
   private fun configureDeviceTimezone() {
     val timezone = TimeZone.getDefault()
-    timezone.id
-    DateUtil.getTimeZone()
     Http
       .create()
       .path(REMOTE_API_SET_DEVICE_TIMEZONE)
+      .param("device_id", deviceId)
+      .param("tz", "${DateUtil.getTimeZone()},${timezone.id}")
       .get {
         TGLog.i(TAG, "[configureDeviceTimezone][response] $it")
       }
