@@ -45,10 +45,14 @@ public abstract class P2pCamera extends Camera {
     @Override
     public synchronized void quitThread(boolean fromDisconnect) {
         super.quitThread(fromDisconnect);
-        // Records the id of the thread calling quitThread. isReadChannelRuning stops a read loop
-        // only when a thread with that same id checks it, and then removes the entry, so each mark
-        // ends at most one loop.
-        threadId2ForceCloseMap.put(Thread.currentThread().getId(), true); //强制关闭线程
+        // Records the id of each showing channel's reader thread. isReadChannelRuning stops a read
+        // loop only when a thread with that same id checks it, and then removes the entry, so each
+        // mark ends at most one loop.
+        for (Map.Entry<Integer, CameraHandlerThread> entry : videoThreadMap.entrySet()) {
+            if (isChannelShowing(entry.getKey())) {
+                threadId2ForceCloseMap.put(entry.getValue().getId(), true); //强制关闭线程
+            }
+        }
 
         this.isLPReconnect = false;
         TGLog.i(getTag(), "quitThread " + sessionID + " " + uid);
