@@ -12,6 +12,7 @@ import com.brirolin.core.device.facade.Status
 import com.brirolin.core.media.source.ExtendedData
 import com.brirolin.core.media.source.MediaFrame
 import com.brirolin.core.media.source.MediaSource
+import com.brirolin.iot.core.data.statistics.MessageCode
 import com.tg.app.camera.OnCustomExtendedDataCallback
 import com.tg.appcommon.android.TGLog
 import com.tg.data.http.entity.AVFrames
@@ -75,6 +76,8 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
         startAudio()
         updateNoVideoFrame()
     }
+
+    private val messageCodeListener = Consumer<MessageCode> { onMessageCode?.accept(it) }
 
     private var videoReceivedStartTime: Long = 0      // 开始接收数据时间
     private var totalVideoBytesReceived: Long = 0     // 累计接收字节数
@@ -205,9 +208,7 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
         deviceFacade.observeConnectStatus(connectStatusListener)
 
         // 监听设备 code
-        deviceFacade.observeMessageCode {
-            onMessageCode?.accept(it)
-        }
+        deviceFacade.observeMessageCode(messageCodeListener)
     }
 
     /**
@@ -324,6 +325,10 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
 
             // 清理 camera 监听
             if (autoObserverFrames()) deviceFacade.cameraDoNotUseMe?.unregisterCameraAVListener(internalDeprecatedFramesCallback)
+
+            // 注销设备连接状态和 code 监听
+            deviceFacade.unObserveConnectStatus(connectStatusListener)
+            deviceFacade.unObserveMessageCode(messageCodeListener)
         } catch (e: Exception) {
             // 记录日志或处理异常
             TGLog.e(TAG, "[cleanup] Error cleaning up resources: ${e.message}")
