@@ -367,7 +367,7 @@ public class CameraDevice {
             int len = Math.max(0, Math.min(intAt(p, pos + 16), p.length - pos - 20));
             o.writeBytes(Arrays.copyOfRange(p, pos, pos + 20 + len));
             o.writeBytes(new byte[(4 - len % 4) % 4]);
-            pos += 20 + len;
+            pos += 20 + len + (4 - len % 4) % 4;
         }
         osdItems = o.toByteArray();
         osdCount = n;

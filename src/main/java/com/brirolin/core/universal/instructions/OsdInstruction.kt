@@ -205,7 +205,8 @@ class OsdInstruction(private val deviceFacade: DeviceFacade) {
     private fun osdToByteArray(channel: Int, osdItems: List<OsdItem>): ByteArray {
         // calculate buffer size.
         var bufferSize = 8 + (osdItems.size * 20)
-        osdItems.forEach { bufferSize += it.len }
+        // Each payload is padded to a multiple of four bytes, as parseOsd expects.
+        osdItems.forEach { bufferSize += (it.len + 3) / 4 * 4 }
         ByteBuffer.allocate(bufferSize).order(ByteOrder.LITTLE_ENDIAN).let { buf ->
             Packet.intToByteArray_Little(channel).let { buf.put(it) }
             Packet.intToByteArray_Little(osdItems.size).let { buf.put(it) }
@@ -227,6 +228,7 @@ class OsdInstruction(private val deviceFacade: DeviceFacade) {
                 buf.putInt(item.len) // 4
                 if (item.len > 0) {
                     buf.put(item.data)
+                    buf.position(buf.position() + (4 - item.len % 4) % 4)
                 }
             }
             // Returns only the bytes actually written, never the unused tail of the buffer.

@@ -3,6 +3,7 @@ package com.brirolin.core.device.facade;
 import com.brirolin.ai.iot.client.sample.Stage;
 import com.brirolin.ai.iot.client.sample.home.Accounts;
 import com.brirolin.core.universal.instructions.LedInstruction;
+import com.brirolin.core.universal.instructions.OsdInstruction;
 import com.brirolin.stubs.backend.BackendServer;
 import com.brirolin.stubs.camera.CameraDevice;
 
@@ -11,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -31,8 +35,7 @@ public class DeviceConnectTest {
         if (backend != null) backend.stop();
     }
 
-    @Test
-    public void connectsAndReadsBackWhatItSet() throws Exception {
+    private void connect() throws Exception {
         backend = Stage.backend();
         Accounts.signIn(backend, "cam@x.com");
         backend.state.addDevice("CAM000000001", "P2PCAM000001", "pw1");
@@ -48,6 +51,11 @@ public class DeviceConnectTest {
         facade.connect();
         assertTrue("status " + status.get(), Stage.await(() -> facade.connected(), 15000));
         assertEquals(Status.SUCCESS, status.get());
+    }
+
+    @Test
+    public void connectsAndReadsBackWhatItSet() throws Exception {
+        connect();
 
         LedInstruction led = new LedInstruction(facade);
         AtomicReference<Object> set = new AtomicReference<>();
@@ -58,5 +66,30 @@ public class DeviceConnectTest {
         led.current(resp -> got.set(resp.getSuccess() ? resp.getData() : resp.getMessage()));
         assertTrue(Stage.await(() -> got.get() != null, 5000));
         assertEquals(false, got.get());
+    }
+
+    /** OSD text items whose length is not a multiple of four are padded, so the items after them read back whole. */
+    @Test
+    public void osdTextItemsReadBackWhole() throws Exception {
+        connect();
+        List<OsdInstruction.OsdItem> items = new ArrayList<>();
+        for (String text : new String[]{"abcde", "xy"}) {
+            OsdInstruction.OsdItem item = new OsdInstruction.OsdItem();
+            item.setItemId((short) items.size());
+            item.setData(text.getBytes());
+            item.setLen(text.length());
+            items.add(item);
+        }
+        OsdInstruction osd = new OsdInstruction(facade);
+        AtomicReference<Object> set = new AtomicReference<>();
+        osd.update(0, items, ret -> set.set(ret.getSuccess()));
+        assertTrue(Stage.await(() -> set.get() != null, 5000));
+        assertEquals(true, set.get());
+        AtomicReference<Object> got = new AtomicReference<>();
+        osd.current(0, resp -> got.set(resp.getSuccess() ? resp.getData().getItems() : resp.getMessage()));
+        assertTrue(Stage.await(() -> got.get() != null, 5000));
+        List<String> texts = new ArrayList<>();
+        for (OsdInstruction.OsdItem item : (List<OsdInstruction.OsdItem>) got.get()) texts.add(item.getText());
+        assertEquals(Arrays.asList("abcde", "xy"), texts);
     }
 }
