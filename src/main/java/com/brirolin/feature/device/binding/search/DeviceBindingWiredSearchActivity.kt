@@ -55,11 +55,9 @@ class DeviceBindingWiredSearchActivity : DeviceBindingSearchActivity() {
     }
 
     /**
-     * super still shows the base dialog, so the dialog and this toast both appear.
+     * Only this toast appears; the base dialog asking to override is not shown.
      */
     override fun onSearchTimeout() {
-        super.onSearchTimeout()
-
         Tips.show("没搜到！！！")
     }
 }
