@@ -186,8 +186,10 @@ public class AudioRealPlayStrategy implements AudioPlayStrategy{
         }
 
         if (trackHandler != null) {
-            // Queued writes are dropped before the thread is stopped.
+            // Queued writes are dropped before the thread is stopped, and a later play() makes a
+            // new thread.
             trackHandler.removeCallbacksAndMessages(null);
+            trackHandler = null;
         }
         if (audioTrackThread != null) {
             audioTrackThread.quit();
