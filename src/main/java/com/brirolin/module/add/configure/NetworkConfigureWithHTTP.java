@@ -95,6 +95,7 @@ public class NetworkConfigureWithHTTP {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 try {
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
                 //设置请求方法为POST
