@@ -50,8 +50,8 @@ public class MediaCodecDecoder {
     /**
      * Creates, configures and starts a decoder for nCodeId. Only 78 selects video/avc; every other
      * id is opened as video/hevc. If configure or start throws, the mode is flipped and one more
-     * create, configure and start is tried. A second failure is only logged, and the method still
-     * returns normally.
+     * create, configure and start is tried. A second failure is logged and thrown as an
+     * IOException.
      */
     public void initMediaCodec(Surface surface, int videoWidth, int videoHeight, int nCodeId) throws IOException {
         String mMIME = "video/avc";
@@ -86,6 +86,7 @@ public class MediaCodecDecoder {
 
             } catch (Exception e1) {
                 TGLog.e(TAG, "IllegalArgumentException ======[2] " + e1.getMessage());
+                throw new IOException(e1);
             }
         }
 
