@@ -8,10 +8,12 @@ import android.widget.EditText;
 import androidx.activity.ComponentActivity;
 
 import com.brirolin.ai.iot.client.sample.Stage;
+import com.brirolin.base.toolkit.DateUtil;
 import com.brirolin.ai.iot.client.sample.home.HomeActivity;
 import com.brirolin.ai.iot.client.sample.home.Accounts;
 import com.brirolin.feature.device.binding.configure.DeviceBindingApConfigureActivity;
 import com.brirolin.feature.device.binding.qrcode.DeviceBindingQrcodeDistributionActivity;
+import com.brirolin.feature.device.binding.search.DeviceBindingWiredSearchActivity;
 import com.brirolin.feature.device.binding.type.DeviceBindingTypeDistributionActivity;
 import com.brirolin.feature.device.binding.type.BindingDeviceGroup;
 import com.brirolin.stubs.backend.BackendServer;
@@ -26,8 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +92,11 @@ public class BindingWizardTest {
         Activity configure = next();
         assertTrue(Stage.await(configure::isFinishing, 5000));
         back(configure);
+        backend.state.device("CAM0000000W1").addProperty("tz", "GMT+09:00,Asia/Tokyo");
         Activity name = next();
         assertEquals("DeviceBindingNameConfigureActivity", name.getClass().getSimpleName());
+        String tz = DateUtil.getTimeZone() + "," + TimeZone.getDefault().getID(); // the naming screen sets the phone's zone
+        assertTrue(Stage.await(() -> tz.equals(backend.state.device("CAM0000000W1").get("tz").getAsString()), 5000));
         ((EditText) name.findViewById(R.id.device_name)).setText("Porch");
         name.findViewById(R.id.next).performClick();
         assertTrue(Stage.await(name::isFinishing, 5000));
@@ -143,11 +154,22 @@ public class BindingWizardTest {
         host = Robolectric.buildActivity(DeviceBindingQrcodeDistributionActivity.class).setup().get();
         Activity prepare = next();
         assertEquals("DeviceBindingPrepareActivity", prepare.getClass().getSimpleName());
+        RemoteView.inFront("CAM0000000W4"); // read again within a second: ignored, and no loading is left showing
+        Stage.await(() -> false, 100);
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Accounts.shown(prepare), Accounts.shown(prepare).contains("让摄像机进入配网模式"));
         host.findViewById(R.id.other_binding_type).performClick();
         Activity types = Robolectric.buildActivity(DeviceBindingTypeDistributionActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         String shown = Accounts.shown(types);
         assertTrue(shown, shown.contains("设备热点添加") && shown.contains("设备扫码添加") && shown.contains("有线添加"));
+    }
+
+    @Test
+    public void wiredSearchNotFoundShowsOnlyATip() throws Exception {
+        Activity search = Robolectric.buildActivity(DeviceBindingWiredSearchActivity.class).setup().get();
+        search.findViewById(R.id.device_not_found).performClick();
+        assertTrue(ShadowToast.showedToast("没搜到！！！"));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
