@@ -530,22 +530,21 @@ public class BackendServer {
                 JsonObject d = st.devices.get(s(p, "uuid"));
                 return d == null ? new JsonObject() : obj("device_type", str(d, "product_key"));
             }
-            case "GET device/set_timezone", "POST device/set_timezone":
-                for (JsonObject d : st.devices.values())
-                    if (str(d, "num").equals(s(p, "device_id")) && owner(d) == uid && s(p, "tz").contains(",")) d.addProperty("tz", s(p, "tz"));
+            case "GET device/set_timezone", "POST device/set_timezone": {
+                JsonObject d = ownedByNumber(s(p, "device_id"), uid);
+                if (d != null && s(p, "tz").contains(",")) d.addProperty("tz", s(p, "tz"));
                 return null;
+            }
             case "GET app/device/namelist": {
                 JsonArray r = new JsonArray();
                 for (String n : new String[]{"客厅", "卧室", "门口", "办公室"}) r.add(n);
                 return r;
             }
             case "POST device/alter": {
-                for (JsonObject d : st.devices.values())
-                    if (str(d, "num").equals(s(p, "device_id")) && owner(d) == uid) {
-                        d.addProperty("device_name", s(p, "device_name"));
-                        return null;
-                    }
-                throw new Fail(10404, "device not found");
+                JsonObject d = ownedByNumber(s(p, "device_id"), uid);
+                if (d == null) throw new Fail(10404, "device not found");
+                d.addProperty("device_name", s(p, "device_name"));
+                return null;
             }
             case "POST app/user/oss/token-for-app-log":
                 return obj("from", "aliyun", "endPoint", base, "AccessKeyId", "local", "AccessKeySecret", "local", "SecurityToken", "local",
@@ -774,6 +773,12 @@ public class BackendServer {
         if (d == null || (anyBound ? owner(d) == 0 : role(d, uid) == 0)) throw new Fail(10404, "device not found");
         if (ownerOnly && owner(d) != uid) throw new Fail(10006, "no permission");
         return d;
+    }
+
+    /** The caller's own device whose number (the legacy API's device_id) is num, or null. */
+    private JsonObject ownedByNumber(String num, int uid) {
+        for (JsonObject d : state.devices.values()) if (str(d, "num").equals(num) && owner(d) == uid) return d;
+        return null;
     }
 
     private JsonObject bind(String id, int uid, String tz, String name, boolean mustBeOnline) {
